@@ -1,0 +1,50 @@
+package app.data;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import http.ApiResponse;
+
+import ru.calrerel.library.rest.model.ResponseData;
+import ru.calrerel.library.rest.model.alldata.RubricApiResponse;
+import ru.calrerel.library.rest.model.necessary.NecessaryGroupResponse;
+
+import app.rest.RestClient;
+import logging.Logger;
+
+/**
+ * Loader that refreshes local data from the server.
+ */
+public class RemoteSyncTask extends ContextBoundLoader {
+
+    public RemoteSyncTask(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected Boolean isContextAvailable(Context context) {
+        // Stops before any network call if the base check fails.
+        if (!super.isContextAvailable(context)) return false;
+
+        RestClient client = new RestClient();
+        try {
+            // A null or unsuccessful rubric response is skipped silently, and the recommendations
+            // request still runs. Only an IOException makes the result false.
+            ApiResponse<ResponseData<RubricApiResponse>> response = client.getRubricLibraries(context);
+            if (response != null && response.isSuccessful())
+                DatabaseUpdater.getInstance().fillFromResponse(context, response.getData(), false);
+
+            ApiResponse<ResponseData<NecessaryGroupResponse>> necessaryResponse =
+                    client.getRecommendations2();
+            if (necessaryResponse != null && necessaryResponse.isSuccessful())
+                DatabaseUpdater.getInstance().fillNecessary(necessaryResponse.getData());
+
+        } catch (IOException e) {
+            Logger.error("Can't retrieve data from server");
+            return false;
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,50 @@
+package app.navigation;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import ru.calrerel.allinone.R;
+
+public class NavigationDividerAdapter extends v6.a_2<DividerViewHolder>
+{
+	// Инфлатер
+	private LayoutInflater layoutInflater;
+
+	@Override
+	public int i()
+	{
+		return R.layout.navigation_divider_item;
+	}
+
+	@Override
+	public DividerViewHolder v(t6.b_2 adapter, LayoutInflater inflater, ViewGroup parent)
+	{
+		// The inflater is made once from the first parent's context and reused; the inflater
+		// passed in is ignored.
+		if(layoutInflater == null)
+		{
+			layoutInflater = LayoutInflater.from(parent.getContext());
+		}
+
+		View view = layoutInflater.inflate(i(), parent, false);
+		return new DividerViewHolder(view, adapter, false);
+	}
+
+	@Override
+	public void l(t6.b_2 adapter, DividerViewHolder holder, int position, List payloads)
+	{
+	}
+
+	/**
+	 * Every divider equals any other divider, whatever its position.
+	 */
+	@Override
+	public boolean equals(final Object other)
+	{
+		return  other == this ||
+				other instanceof NavigationDividerAdapter;
+	}
+}

@@ -1,0 +1,48 @@
+package app.navigation;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+import ru.calrerel.allinone.R;
+
+public class SubscribeAdapter extends v6.a_2<SubscribeViewHolder>
+{
+	// Инфлатер
+	private LayoutInflater layoutInflater;
+
+	@Override
+	public int i()
+	{
+		return R.layout.navigation_subscribe;
+	}
+
+	@Override
+	public SubscribeViewHolder v(t6.b_2 adapter, LayoutInflater inflater, ViewGroup parent)
+	{
+		if(layoutInflater == null)
+		{
+			layoutInflater = LayoutInflater.from(parent.getContext());
+		}
+
+		View view = layoutInflater.inflate(i(), parent, false);
+		// The holder gets the parent's context to load prices and text.
+		return new SubscribeViewHolder(parent.getContext(), view, adapter);
+	}
+
+	@Override
+	public void l(t6.b_2 adapter, SubscribeViewHolder holder, int position, List payloads)
+	{
+
+	}
+
+	@Override
+	public boolean equals(final Object other)
+	{
+		// All subscribe rows compare equal, so any two count as the same item.
+		return  other == this ||
+				other instanceof SubscribeAdapter;
+	}
+}

@@ -1,0 +1,212 @@
+package app.navigation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.ref.WeakReference;
+
+import app.reader.AccessControl;
+import api.ApiResponse;
+import billing.PayManager;
+import billing.ProductLoader;
+import lb.j_2;
+import app.rest.RestClient;
+import app.util.AppUtils;
+import app.util.BusEvent;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+
+import ru.brarevel.library.database.Prayer;
+import ru.calrerel.allinone.R;
+import ru.calrerel.library.rest.model.subsctiption.SubscriptionResponse;
+import ru.calrerel.library.rest.model.subsctiption.SubscriptionType;
+import ru.calrerel.library.widgets.SubscribeClickableLayout;
+import ru.calrerel.library.wrappers.DynamicContentWrapper;
+
+/**
+ * Row with the purchase or subscribe offer. isFullAccess() at construction picks the title. With
+ * full access it shows the subscribe title and prices, otherwise the purchase title.
+ */
+public class SubscribeViewHolder extends x6.b_2
+{
+	private SubscribeClickableLayout subscribeButton;
+
+    private TextView purchaseTitleView;
+    private TextView subscribeTitleView;
+    private TextView pricesView;
+
+	private WeakReference<Context> contextRef;
+
+	private b7.b_2 subscription;
+
+	public SubscribeViewHolder(Context context, View itemView, t6.b_2 adapter)
+    {
+        super(itemView, adapter);
+
+        // Held weakly so the holder does not keep the context alive; refresh() returns early once
+        // it is gone.
+        contextRef = new WeakReference<>(context);
+
+		subscribeButton = (SubscribeClickableLayout) itemView.findViewById(R.id.subscribe_btn);
+		subscribeButton.setOnClickListener(view -> onSubscribeClicked(view));
+
+        purchaseTitleView = (TextView) itemView.findViewById(R.id.purchase_title_text);
+        subscribeTitleView = (TextView) itemView.findViewById(R.id.subscribe_title_text);
+        pricesView = (TextView) itemView.findViewById(R.id.subscribe_prices_text);
+
+        if(!AccessControl.isFullAccess())
+        {
+            subscribeTitleView.setVisibility(View.GONE);
+            pricesView.setVisibility(View.GONE);
+        }
+        else
+        {
+            purchaseTitleView.setVisibility(View.GONE);
+        }
+
+        HtmlTextView subscribeText = (HtmlTextView) itemView.findViewById(R.id.subscribe_sub_text);
+
+        if(!AccessControl.isAllowed())
+        {
+            subscribeText.setVisibility(View.GONE);
+        }
+
+		if(contextRef.get() == null)
+		{
+			return;
+		}
+
+		// The context must be an Activity; the cast throws otherwise.
+		DynamicContentWrapper
+                .create((Activity) context, subscribeText)
+				.setTextColor(context.getResources().getColor(R.color.dark_grey))
+				.setCentered(true)
+				.loadPrayer(new Prayer(1816L));
+
+        refresh();
+	}
+
+	/**
+	 * Static, so it reads only the access state at click time. Full access posts event 20;
+	 * otherwise in-app purchases are restored.
+	 */
+	private static void onSubscribeClicked(View view)
+	{
+        if(AccessControl.isFullAccess())
+        {
+            lb.c_2.c().i(new BusEvent(20, null));
+        }
+        else
+        {
+            PayManager.getInstance().restoreInappPurchases();
+        }
+	}
+
+	private void showPurchaseTitle(Context context, ob.d1_2 productDetails)
+    {
+        String title = context.getString(R.string.navigation_buy_all, AppUtils.formatPrice(productDetails));
+        purchaseTitleView.setText(title);
+    }
+
+    private void showSubscribePrices(Context context, ApiResponse<SubscriptionResponse> apiResponse)
+    {
+        // A null or failed response leaves the "..." placeholder set by refresh().
+        if(apiResponse != null && apiResponse.isSuccessful())
+        {
+            if(apiResponse
+                    .getData()
+                    .status
+                    .equalsIgnoreCase("empty"))
+            {
+                // Only a 30-day type sets the text. If several match, the last wins; if none
+                // match, the placeholder stays.
+                for(SubscriptionType type : apiResponse.getData().types)
+                {
+                    if(type.days == 30)
+                    {
+                        if(pricesView != null)
+                        {
+                            String text =
+                                    context
+                                            .getString(R.string.navigation_subscribe_price,
+                                                    String.valueOf(type.description.price));
+                            pricesView.setText(text);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    private void loadAllBooks(Context context)
+    {
+        String productId = "all_books";
+        new ProductLoader(productId).fetch(productDetails ->
+        {
+            showPurchaseTitle(context, productDetails);
+        });
+    }
+
+    private void refresh()
+    {
+		Context context = contextRef.get();
+
+		if(context == null)
+		{
+			return;
+		}
+
+        // The placeholder shows while loading. Full access loads subscription prices, otherwise
+        // the all_books product price.
+        if(subscribeButton != null && pricesView != null)
+        {
+            pricesView.setText("...");
+
+            if(AccessControl.isFullAccess())
+            {
+                loadSubscription(context);
+            }
+            else
+            {
+                loadAllBooks(context);
+            }
+        }
+    }
+
+    private void loadSubscription(Context context)
+    {
+        // Errors are only printed, so the price text keeps its placeholder.
+        subscription = RestClient
+                .getInstance()
+                .getSubscriptions()
+                .y(a7.a_2.a())
+                .H(o7.a_2.b())
+                .E(apiResponse
+                        ->
+                {
+                    showSubscribePrices(context, apiResponse);
+                },
+
+                Throwable::printStackTrace);
+    }
+
+	/**
+	 * Runs on the main thread per ThreadMode.MAIN. Only type 12 refreshes; other types are
+	 * ignored.
+	 */
+	@j_2(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(BusEvent event)
+	{
+		switch(event.type)
+		{
+			case 12: // Обновить данные о подписке
+				refresh();
+
+				break;
+		}
+	}
+}

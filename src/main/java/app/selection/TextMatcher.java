@@ -1,0 +1,5 @@
+package app.selection;
+
+public interface TextMatcher {
+    boolean matches(String value);
+}

@@ -1,0 +1,13 @@
+package app.task;
+
+/**
+ * No-op callback that ignores both outcomes, for callers that need no result.
+ */
+public class EmptyCallback<R> implements Callback<R> {
+	@Override
+	public void onError(int responseCode, Exception exception) { }
+
+	@Override
+	public void onSuccess(R resultValue) { }
+
+}

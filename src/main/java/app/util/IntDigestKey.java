@@ -1,0 +1,31 @@
+package app.util;
+
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+
+import j1.f_2;
+
+public class IntDigestKey implements f_2 {
+
+    private int value;
+
+    public IntDigestKey(int value) {
+        this.value = value;
+    }
+
+    @Override
+    public void a(MessageDigest messageDigest) {
+        // Feeds 32 bytes: the value big-endian in the first four, then 28 zero bytes.
+        messageDigest.update(ByteBuffer.allocate(32).putInt(value).array());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof IntDigestKey && ((IntDigestKey) o).value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return value;
+    }
+}

@@ -1,0 +1,873 @@
+package billing;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import app.task.a_2;
+import app.task.d0;
+import app.task.f_2;
+import app.task.l_2;
+import app.task.m0;
+import app.task.q_2;
+import app.task.r0;
+import app.task.w_2;
+
+import app.dialogs.PayChoiceDialog;
+import app.dialogs.PaymentDialog;
+
+import app.data.DaoHelper;
+import app.data.LibraryRepository;
+
+import app.logging.Logger;
+
+import app.reader.AccessControl;
+
+import app.rest.ApiException;
+import app.rest.RestClient;
+
+import app.util.BusEvent;
+
+import auth.AuthCredentials;
+import auth.AuthManager;
+
+import r7.o_2;
+
+import ru.brarevel.library.database.Library;
+import ru.brarevel.library.database.Pay;
+import ru.calrerel.allinone.R;
+import ru.calrerel.library.AppActivity;
+import ru.calrerel.library.MediatekaApplication;
+import ru.calrerel.library.PayDiffActivity;
+import ru.calrerel.library.WebViewActivity;
+import ru.calrerel.library.rest.model.MakeOrderData;
+import ru.calrerel.library.rest.model.Payment;
+import ru.calrerel.library.rest.model.PaymentData;
+import ru.calrerel.library.rest.model.ResponseData;
+import ru.calrerel.library.rest.model.YandexSubscribeRedirectInfo;
+
+public class PayManager {
+
+	private static PayManager instance;
+	private Handler mainHandler = new Handler();
+	private List<PayChangeListener> listeners = new ArrayList<>();
+
+	private boolean unlocked;
+	private boolean subscribed;
+
+	private a_2 paymentFlow;
+
+	private AppCompatActivity activity;
+	private String googlePlayKey;
+	private ProgressDialog progressDialog;
+	private HashMap<SubscriptionPeriod, String> periodTitles;
+
+	private q_2 billingManager;
+	private f_2 billingFactory;
+	private ActivityResultLauncher<Intent> sbpLauncher;
+	private ActivityResultLauncher<Intent> bankCardLauncher;
+
+	public enum SubscriptionPeriod {
+		stMonth(30), // 1 month
+		stThreeMonth(90), // 3 months
+		stYear(365); // 1 year
+		private final int days;
+
+		SubscriptionPeriod(int days) {
+			this.days = days;
+		}
+
+		public int getDays() {
+			return days;
+		}
+	}
+
+	/* Public static methods */
+	public static PayManager getInstance() {
+        if (instance == null) {
+            instance = new PayManager();
+		}
+
+		return instance;
+	}
+
+	public interface PayChangeListener {
+		void onChanged(Object data);
+	}
+
+	public static class BankCardResultCallback implements ActivityResultCallback<ActivityResult> {
+
+		@Override
+		public void onActivityResult(ActivityResult result) {
+			if (AuthManager.isLoggedIn()) {
+				PayManager.getInstance().checkDefaultAccess(true);
+				return;
+			}
+
+			Intent data = result.getData();
+			if (result.getResultCode() == Activity.RESULT_OK && data != null) {
+				String email = data.getExtras().getString("EMAIL");
+                boolean newUser = data.getExtras().getBoolean("NEW_USER");
+				if (email == null) {
+					return;
+				}
+				lb.c_2.c().i(new BusEvent(59, null));
+				lb.c_2.c().i(new BusEvent(58, null));
+				if (newUser) {
+					lb.c_2.c().i(new BusEvent(53, new AuthCredentials(email, null)));
+				} else {
+					lb.c_2.c().i(new BusEvent(60, email));
+				}
+			}
+		}
+	}
+
+	public static class YandexCheckResultCallback implements ActivityResultCallback<ActivityResult> {
+
+		@Override
+		public void onActivityResult(ActivityResult result) {
+			RestClient restClient;
+			Context mainActivity = AppActivity.getInstance();
+			if (mainActivity == null) {
+				return;
+			}
+
+			Intent data = result.getData();
+			if (result.getResultCode() == Activity.RESULT_OK && data != null) {
+				String email = data.getExtras().getString("EMAIL");
+				Long libraryId = data.getExtras().getLong("LIBRARY");
+				boolean newUser = data.getExtras().getBoolean("NEW_USER");
+				if (!AuthManager.isLoggedIn()) {
+					lb.c_2.c().i(new BusEvent(59, null));
+					lb.c_2.c().i(new BusEvent(58, null));
+					if (newUser) {
+						lb.c_2.c().i(new BusEvent(53, new AuthCredentials(email, null)));
+					} else {
+						lb.c_2.c().i(new BusEvent(60, email));
+					}
+					return;
+				}
+
+				ProgressDialog checkingDialog = ProgressDialog.show(mainActivity,
+						"",
+						mainActivity.getString(R.string.pay_checking),
+						true);
+
+				restClient = RestClient.getInstance();
+				restClient.checkPayments(email, libraryId,
+						new qb.d_2<ResponseData<PaymentData>>() {
+
+							@Override
+							public void b(qb.b_2<ResponseData<PaymentData>> call, qb.n_2<ResponseData<PaymentData>> response) {
+								boolean paid = false;
+								checkingDialog.dismiss();
+								if (response.a().data != null && response.a().data.size() == 1) {
+									List<Payment> payments = response.a().data.get(0).payments;
+									for (int i = 0; payments != null && i < payments.size(); i++) {
+										Payment p = payments.get(i);
+										if (response.a().status.equals("ok")) {
+											Pay pay = new Pay();
+											pay.setLibraryId(p.libraryId);
+											pay.setIsGooglePurchase(false);
+											DaoHelper.insertOrReplace(Pay.class, pay);
+											Library library = (Library) DaoHelper.load(Library.class, p.libraryId);
+											if (library != null) {
+											    PayManager.getInstance().notifyListeners(null);
+											}
+											paid = true;
+										}
+									}
+								}
+
+								if (!paid) {
+									Toast.makeText(MediatekaApplication.getInstance().getApplicationContext(),
+													R.string.pay_error,
+													Toast.LENGTH_SHORT)
+											.show();
+								}
+							}
+
+							@Override
+							public void c(qb.b_2<ResponseData<PaymentData>> call, Throwable t) {
+								checkingDialog.dismiss();
+								Toast.makeText(MediatekaApplication.getInstance().getApplicationContext(),
+												R.string.pay_error,
+												Toast.LENGTH_SHORT)
+										.show();
+								t.printStackTrace();
+							}
+
+						});
+			}
+		}
+
+	}
+
+	/* Constructor */
+	public PayManager() {
+		googlePlayKey = MediatekaApplication.getInstance().getString(R.string.google_play_service_key);
+
+        this.billingFactory = new f_2(MediatekaApplication.getInstance(), new BillingSettings());
+        
+        this.periodTitles = new HashMap<>();
+        this.periodTitles.put(SubscriptionPeriod.stMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_month));
+        this.periodTitles.put(SubscriptionPeriod.stThreeMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_three_month));
+        this.periodTitles.put(SubscriptionPeriod.stYear, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_year));
+
+		this.billingManager = q_2.d(this.billingFactory);
+        this.billingManager.f();
+    }
+
+	private void dismissProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	public boolean canAutoRestore(boolean autoRestore) {
+		return true;
+	}
+
+	public boolean isPurchasable(Library library) {
+		return true;
+	}
+
+    private boolean isAvailable() {
+        return true;
+    }
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		paymentFlow.q(requestCode, resultCode, data);
+	}
+
+	public void attach(AppCompatActivity activity) {
+		this.paymentFlow = q_2.c(activity, this.billingFactory);
+		this.activity = activity;
+		this.paymentFlow.f();
+		bankCardLauncher = this.activity.registerForActivityResult(new d.c_2(), new BankCardResultCallback());
+		sbpLauncher = this.activity.registerForActivityResult(new d.c_2(), new YandexCheckResultCallback());
+	}
+
+	public void detach() {
+		this.paymentFlow.h();
+		this.activity = null;
+	}
+
+	public void showPurchaseDialog(Library library) {
+		paymentFlow.m(51966);
+		library.refresh();
+		PayChoiceDialog dialog = new PayChoiceDialog();
+		Bundle arguments = new Bundle();
+		arguments.putLong("arg_library_id", library.getId());
+		dialog.setArguments(arguments);
+		dialog.setCardClickListener(v -> {
+			onBankCardClicked(dialog, library, v);
+		});
+		dialog.setSbpClickListener(v -> {
+			onSbpClicked(dialog, library, v);
+		});
+		dialog.setGooglePlayClickListener(v -> {
+			onBuyClicked(library, v);
+		});
+
+		if (activity != null) {
+			dialog.show(activity.getSupportFragmentManager(), null);
+		}
+	}
+
+
+	private void onBuyClicked(Library library, View v) {
+		buy(library);
+	}
+
+	private void onBankCardClicked(PayChoiceDialog dialog, Library library, View v) {
+		dialog.dismiss();
+		startBankCardFlow(library, null, false);
+	}
+
+	private void onSbpClicked(PayChoiceDialog dialog, Library library, View v) {
+		dialog.dismiss();
+		startSbpFlow(library, null, false);
+	}
+
+	/**
+	 * Make a purchase in app purchases from library
+	 */
+	public void buy(Library library) {
+		if ((Boolean.TRUE.equals(library.getProductId().isEmpty()))) {
+			library.setIsPaid(true);
+			library.update();
+			notifyListeners(library);
+			return;
+		}
+
+		if (library.getProductId().isEmpty()) {
+			Logger.b("Product id must be not empty");
+			return;
+		}
+
+		paymentFlow.k(new InAppPurchaseCallback("inapp", library));
+		paymentFlow.i(new q_2.c_2() {
+
+			@Override
+			public void a(l_2 session) {
+				super.a(session);
+				session.c("inapp", library.getProductId(), null,
+						paymentFlow.n());
+			}
+		});
+	}
+
+	public void startBankCardPayment(String userEmail, Long libraryId, String currentEmail, boolean isNewUser) {
+		createOrder(userEmail, libraryId, currentEmail, isNewUser, "bank_card");
+	}
+
+	public void createOrder(String userEmail, Long libraryId, String currentEmail, boolean isNewUser, String paymentMethod) {
+		RestClient.getInstance().makeOrder(userEmail, libraryId, currentEmail, "android://back", paymentMethod,
+				new qb.d_2<MakeOrderData>() {
+					@Override
+					public void b(qb.b_2<MakeOrderData> call, qb.n_2<MakeOrderData> response) {
+						if (activity != null) {
+							if (response.a().status.equals("ok")) {
+								Intent intent = new Intent(activity, PayDiffActivity.class);
+
+								intent.putExtra("book_id", libraryId);
+								intent.putExtra("email", userEmail);
+								intent.putExtra("redirect_url", response.a().redirectUrl);
+								intent.putExtra("new_user", isNewUser);
+
+								sbpLauncher.launch(intent);
+							} else {
+								Toast.makeText(activity, "Платеж отклонен", Toast.LENGTH_SHORT).show();
+							}
+						}
+					}
+
+					@Override
+					public void c(qb.b_2<MakeOrderData> call, Throwable t) {
+						if (activity != null) {
+							Toast.makeText(activity, "Платеж отклонен", Toast.LENGTH_SHORT).show();
+						}
+						t.printStackTrace();
+					}
+				});
+	}
+
+	public void startSbpPayment(String userEmail, Long libraryId, String currentEmail, boolean isNewUser) {
+		createOrder(userEmail, libraryId, currentEmail, isNewUser, "sbp");
+	}
+
+	public void startBankCardFlow(Library library, String userEmail, boolean isNewUser) {
+		startPayment(library, userEmail, isNewUser, "bank_card");
+	}
+
+	public void startPayment(Library library, String userEmail, boolean isNewUser, String paymentMethod) {
+		if (library.getProductId().isEmpty()) {
+			Logger.b("Product id must be not empty");
+			return;
+		}
+
+		if (userEmail != null) {
+			if (paymentMethod.equals("sbp")) {
+				startSbpPayment(userEmail, library.getId(), AuthManager.getEmail(), isNewUser);
+			} else {
+				startBankCardPayment(userEmail, library.getId(), AuthManager.getEmail(), isNewUser);
+			}
+		} else {
+			if (AuthManager.isLoggedIn()) {
+				if (paymentMethod.equals("sbp")) {
+					startSbpPayment(AuthManager.getAccessToken(), library.getId(), AuthManager.getEmail(), false);
+				} else {
+					startBankCardPayment(AuthManager.getAccessToken(), library.getId(), AuthManager.getEmail(), false);
+				}
+			} else {
+				if (activity != null) {
+					PaymentDialog dialog = new PaymentDialog();
+					dialog.setOnEmailListener(email -> requestPaymentOptions(paymentMethod, library, email));
+					dialog.show(activity.getSupportFragmentManager(), null);
+				}
+			}
+		}
+	}
+
+	private void requestPaymentOptions(String paymentMethod, Library library, String email) {
+		RestClient.getInstance().findUser(email)
+				.y(a7.a_2.a())
+				.H(o7.a_2.b())
+				.E(list -> {
+					onUserFound(paymentMethod, email, library, list);
+				}, throwable -> {
+					onUserLookupFailed(paymentMethod, email, library, throwable);
+				});
+	}
+
+	private void onUserFound(String paymentMethod, String email, Library library, List list) {
+		if (list.size() != 0) {
+			if (paymentMethod.equals("sbp")) {
+				startSbpPayment(email, library.getId(), AuthManager.getEmail(), false);
+			} else {
+				startBankCardPayment(email, library.getId(), AuthManager.getEmail(), false);
+			}
+		} else {
+			Toast.makeText(activity.getApplicationContext(), "Invalid data", Toast.LENGTH_LONG).show();
+		}
+	}
+
+	private void onUserLookupFailed(String paymentMethod, String email, Library library, Throwable throwable) {
+		if (throwable instanceof ApiException) {
+			// Error code 106 continues the payment as a new user
+			if (((ApiException) throwable).getCode() == 106) {
+				if (paymentMethod.equals("sbp")) {
+					startSbpPayment(email, library.getId(), AuthManager.getEmail(), true);
+				} else {
+					startBankCardPayment(email, library.getId(), AuthManager.getEmail(), true);
+				}
+			} else {
+				Toast.makeText(activity.getApplicationContext(), "Unexpected error", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	private void showRestoreProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.pay_restore_message), true);
+	}
+
+	public void startSbpFlow(Library library, String userEmail, boolean isNewUser) {
+		startPayment(library, userEmail, isNewUser, "sbp");
+	}
+
+	/**
+	 * Purchase a full app
+	 */
+	public void restoreInappPurchases() {
+		paymentFlow.m(51966);
+		paymentFlow.k(new InAppPurchaseCallback("inapp", null));
+		paymentFlow.i(new q_2.c_2() {
+
+			@Override
+			public void a(l_2 session) {
+				super.a(session);
+				session.c("inapp", "all_books", null,
+						paymentFlow.n());
+			}
+		});
+	}
+
+	/**
+	 * Remove listener for pay change events
+	 */
+	public void removeListener(PayChangeListener listener) {
+		listeners.remove(listener);
+	}
+
+	public void syncPurchases(boolean isNeedMessage) {
+		if (activity == null) {
+			return;
+		}
+
+		if (isNeedMessage) {
+			showRestoreProgress();
+		}
+
+		unlocked = false;
+		notifyListeners(null);
+		billingManager.i(new q_2.c_2() {
+
+			@Override
+			public void a(l_2 session) {
+				super.a(session);
+				activity.runOnUiThread(new Runnable() {
+
+					private void processPurchases(boolean isNeedMessage, d0.c_2 queryResult) {
+						d0.b_2 subscribePurchases = queryResult.b("subs");
+						if (AccessControl.isFullAccess()) {
+							if (subscribePurchases.b().size() > 0) {
+								Log.d("PayManager", "Found subscription. Unlock all content");
+								unlocked = true;
+							}
+						}
+
+						d0.b_2 result = queryResult.b("inapp");
+
+						if (result.f("all_books")) {
+							unlocked = true;
+						}
+
+						for (int i = 0; i < result.b().size(); ++i) {
+							List<Library> libraries = DaoHelper.queryRaw(Library.class,
+									" WHERE T.PRODUCT_ID = ?", String.valueOf(((m0) result.b().get(i)).a));
+							for (int j = 0; j < libraries.size(); ++j) {
+								Library l = libraries.get(j);
+								Pay pay = new Pay(l.getId());
+								pay.setIsGooglePurchase(true);
+								DaoHelper.insertOrReplace(Pay.class, pay);
+							}
+						}
+						mainHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								notifyListeners(null);
+								if (isNeedMessage) {
+									AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+									builder.setMessage(R.string.pay_restored_message);
+									builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
+
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.dismiss();
+										}
+									});
+									builder.show();
+								}
+								dismissProgress();
+							}
+						});
+					}
+
+					@Override
+					public void run() {
+						billingManager.e().b(
+								d0.d_2.b().d(),
+								queryResult -> {
+									processPurchases(isNeedMessage, queryResult);
+								});
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Start processing for restore in app purchases
+	 */
+	public void restorePurchases() {
+		syncPurchases(true);
+	}
+
+	public void syncYandexPayments() {
+		if (AuthManager.isLoggedIn()) {
+			String token = AuthManager.getAccessToken();
+			RestClient.getInstance().getPayments(token,
+					new qb.d_2<ResponseData<PaymentData>>() {
+
+						@Override
+						public void b(qb.b_2<ResponseData<PaymentData>> call,
+									  qb.n_2<ResponseData<PaymentData>> response) {
+							List<PaymentData> paymentData = response.a().data;
+							if (paymentData == null) {
+								return;
+							}
+							if (paymentData.size() == 1) {
+								List<Payment> payments = paymentData.get(0).payments;
+								for (int i = 0; payments != null && i < payments.size(); i++) {
+									Payment p = payments.get(i);
+									if (response.a().status.equals("ok")) {
+										Pay pay = new Pay();
+										pay.setLibraryId(p.libraryId);
+										pay.setIsGooglePurchase(false);
+										DaoHelper.insertOrReplace(Pay.class, pay);
+									}
+								}
+							}
+						}
+
+						@Override
+						public void c(qb.b_2<ResponseData<PaymentData>> call, Throwable t) {
+							Log.d("PayManager", "Fail to retrieve yandex payments");
+						}
+					});
+		}
+
+	}
+
+	/**
+	 * Check if this library has a stored payment
+	 */
+	public boolean isPaid(Library library) {
+		return DaoHelper.load(Pay.class, library.getId()) != null;
+	}
+
+	/**
+	 * Deny access
+	 */
+	public void clearSubscription() {
+		subscribed = false;
+	}
+
+	private boolean hasAccess() {
+		return unlocked || subscribed;
+	}
+
+	public void checkDefaultAccess(boolean autoRestore) {
+		subscribed = false;
+		if (canAutoRestore(autoRestore)) {
+			subscribed = true;
+			notifyListeners(null);
+		}
+	}
+
+	public void notifyListeners(Library library) {
+		for (int i = 0; i < listeners.size(); ++i) {
+			listeners.get(i).onChanged(library);
+		}
+	}
+
+	public void subscribe(SubscriptionPeriod period) {
+		String title = this.getSubscriptionId(period);
+		paymentFlow.m(51966);
+		paymentFlow.i(new q_2.c_2() {
+			@Override
+			public void a(l_2 session) {
+				super.a(session);
+				session.b();
+				paymentFlow.k(new InAppPurchaseCallback("subs", null));
+				session.c("subs", title, null,
+						paymentFlow.n());
+			}
+		});
+	}
+
+	public void checkoutBankCard(String email, int libraryId, boolean isNewUser) {
+		startCheckout(email, libraryId, isNewUser, "bank_card");
+	}
+
+	public void startCheckout(String email, int libraryId, boolean isNewUser, String paymentMethod) {
+		if (activity == null) {
+			return;
+		}
+		RestClient.getInstance().getYandexSubscribeUrl(email, libraryId, paymentMethod)
+				.H(o7.a_2.b())
+				.y(a7.a_2.a())
+				.E(response -> {
+					onRedirectReceived(email, isNewUser, response);
+				}, throwable -> {
+					showRedirectError(throwable);
+				});
+	}
+
+	private void onRedirectReceived(String email,
+									boolean isNewUser,
+									qb.n_2 response) {
+
+		YandexSubscribeRedirectInfo redirectInfo = (YandexSubscribeRedirectInfo) response.a();
+		if (activity == null) {
+			return;
+		}
+
+		Intent intent = new Intent(activity, WebViewActivity.class);
+		intent.putExtra("USER_EMAIL", email);
+		intent.putExtra("REDIRECT_URL", redirectInfo.redirectUrl);
+		intent.putExtra("NEW_USER", isNewUser);
+		bankCardLauncher.launch(intent);
+	}
+
+	public void checkoutSbp(String email, int libraryId, boolean isNewUser) {
+		startCheckout(email, libraryId, isNewUser, "sbp");
+	}
+
+	private void showRedirectError(Throwable throwable) {
+		throwable.printStackTrace();
+		if (activity != null) {
+			Toast.makeText(activity,
+					"Невозможно перейти на страницу оплаты",
+					Toast.LENGTH_SHORT)
+					.show();
+		}
+	}
+
+	/**
+	 * Update billing manager about purchases info
+	 */
+	public void updateBillingInfo() {
+		billingManager.i(new q_2.c_2() {
+			@Override
+			public void a(l_2 session) {
+				super.a(session);
+				Log.d("PayManager", "Start update billing info");
+				mainHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						d0.d_2 q = d0.d_2.b().d();
+						if (AccessControl.isFullAccess()) {
+							q = q
+									.e("subs", getSubscriptionId(SubscriptionPeriod.stMonth))
+									.e("subs", getSubscriptionId(SubscriptionPeriod.stThreeMonth))
+									.e("subs", getSubscriptionId(SubscriptionPeriod.stYear));
+						} else {
+							q = q.e("inapp", "all_books");
+						}
+						billingManager.e().b(q, new BillingInfoListener());
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Add listener for tracking pays
+	 */
+	public void addListener(PayChangeListener listener) {
+		listeners.add(listener);
+	}
+
+	public void startBackgroundSync() {
+		LibraryRepository.getInstance().removeGooglePurchases();
+	}
+
+	public void stopBackgroundSync() {
+		LibraryRepository.getInstance().removeNonGooglePurchases();
+	}
+
+	private class BillingInfoListener implements d0.a_2 {
+
+		private void refreshListeners() {
+			notifyListeners(null);
+		}
+
+		private void unlockAndRefresh() {
+			unlocked = true;
+			notifyListeners(null);
+		}
+
+		@Override
+		public void a(d0.c_2 result) {
+			d0.b_2 purchases = result.b("subs");
+			boolean isActive = unlocked;
+			if (AccessControl.isFullAccess()) {
+				if (purchases.b().size() > 0) {
+					unlocked = true;
+				}
+			}
+			if (isActive != unlocked) {
+				mainHandler.post(this::refreshListeners);
+			}
+
+			List<Pay> pays = new ArrayList<>();
+
+			try {
+				purchases = result.b("inapp");
+
+				if (purchases.f("all_books")) {
+					mainHandler.post(this::unlockAndRefresh);
+				}
+
+				Log.d("PayManager", "Total " + purchases.b().size() + " purchases");
+				for (int i = 0; i < purchases.b().size(); ++i) {
+					List<Library> libraries = DaoHelper.queryRaw(Library.class,
+							" WHERE T.PRODUCT_ID = ?", ((m0) purchases.b().get(i)).a);
+					for (int j = 0; j < libraries.size(); ++j) {
+						Library library = libraries.get(j);
+						pays.add(new Pay(library.getId(), true));
+					}
+
+				}
+				startBackgroundSync();
+				DaoHelper.insertOrReplaceAll(Pay.class, pays);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	private class BillingSettings implements f_2.i_2 {
+
+		@Override
+		public boolean a() {
+            return true;
+		}
+
+		@Override
+		public String c() {
+			return googlePlayKey;
+		}
+
+		@Override
+		public d0 b(q_2 manager, Executor executor) {
+            return null;
+		}
+
+		@Override
+		public r0 d() {
+			return f_2.D(c());
+		}
+
+		@Override
+		public ob.n_2 e() {
+			return f_2.B();
+		}
+
+	}
+
+	public class InAppPurchaseCallback extends w_2<m0> {
+
+		private String productType;
+		private Library library;
+
+		public InAppPurchaseCallback(String productType, Library library) {
+			this.library = library;
+			this.productType = productType;
+		}
+
+		@Override
+		public void a(int responseCode, Exception ex) {
+			Log.e("PayManager", "Can't purchase this product with error " + responseCode);
+			if (responseCode == 7) {
+				PayManager.this.restorePurchases();
+			}
+		}
+
+		@Override
+		public void onSuccess(m0 result) {
+			if (productType.equals("inapp") && library != null) {
+				Pay pay = new Pay();
+				pay.setLibraryId(library.getId());
+				pay.setIsGooglePurchase(true);
+				DaoHelper.insertOrReplace(Pay.class, pay);
+			} else if ((productType.equals("subs")) || library == null) {
+				unlocked = true;
+			}
+
+			notifyListeners(library);
+			Log.d("PayManager", "Purchase " + result.i + " success");
+		}
+	}
+
+	public q_2 getBillingManagerInstance() {
+		return billingManager;
+	}
+
+	public String getSubscriptionId(SubscriptionPeriod period) {
+		String subscriptionId = this.periodTitles.get(period);
+		if (subscriptionId == null) {
+			throw new o_2("Please add subscription to subscription hash map");
+		}
+        return subscriptionId;
+	}
+
+}

@@ -1,0 +1,55 @@
+package favorite;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ru.brarevel.library.database.Track;
+import ru.calrerel.allinone.R;
+import app.util.BusEvent;
+
+/**
+ * Holds the prayer row views plus the track from the last bind, which click events publish.
+ */
+public class FavoritePrayerViewHolder extends x6.b_2 {
+    ImageView iconView;
+    TextView libraryTitleView;
+    Track track;
+    TextView timeView;
+    TextView titleView;
+
+    public FavoritePrayerViewHolder(View view, t6.b_2 adapter) {
+        super(view, adapter, true);
+        this.titleView = (TextView) view.findViewById(R.id.title);
+        this.libraryTitleView = (TextView) view.findViewById(R.id.library_title);
+        view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
+        this.timeView = (TextView) view.findViewById(R.id.track_time);
+        this.iconView = (ImageView) view.findViewById(R.id.ivTrackIcon);
+    }
+
+    @Override
+    public void g(int position, int actionState) {
+        super.g(position, actionState);
+        Log.d("FavoritePrayerItem", "onActionStateChanged: " + position + "; State: " + actionState);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Calls super first, then posts BusEvent 49 with the bound track; before any bind that
+        // track is null.
+        super.onClick(view);
+        lb.c_2.c().i(new BusEvent(49, this.track));
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        Log.d("FavoritePrayerItem", "OnClick");
+        super.onLongClick(view);
+        // The event also carries the pressed view.
+        lb.c_2.c().i(new BusEvent(50, this.track, view));
+        // Returning true consumes the long press, so no ordinary click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,97 @@
+package ru.calrerel.library;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.URLUtil;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import ru.calrerel.allinone.R;
+
+@SuppressWarnings("ALL")
+public class PayDiffActivity extends AppCompatActivity {
+
+    private WebView webView;
+    private Long bookId;
+    private String email;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_diff);
+
+        webView = (WebView) findViewById(R.id.content);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+
+            // Used on API 24 and later; the String overload below covers older versions. Both go
+            // through handleUrl.
+            @TargetApi(Build.VERSION_CODES.N)
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return handleUrl(view, request.getUrl());
+            }
+
+ 
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return handleUrl(view, Uri.parse(url));
+            }
+
+            private boolean handleUrl(WebView view, Uri url) {
+                Log.i("payment","Url ="+url.toString());
+                String host = url.getHost();
+                String scheme = url.getScheme();
+
+                if (url.toString().equals("android://back")){
+                    Log.i("payment","android://back");
+                    finish();
+                    return true;
+                }
+                if (URLUtil.isNetworkUrl(url.toString())) {
+                    return false;
+                }
+                else {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, url);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(intent);
+                        finish();
+                    } catch (ActivityNotFoundException e) {
+                        // No application can handle this request. Please install a web browser or check your URL.
+                        Toast.makeText(getApplicationContext(), "Приложение выбранного банка не найдено", Toast.LENGTH_LONG).show();
+                    }
+                    return true;
+                }
+            }
+        });
+
+        // getExtras() must not be null. If "book_id" is missing, it reads as 0.
+        bookId = getIntent().getExtras().getLong("book_id");
+        email = getIntent().getExtras().getString("email");
+        boolean isNew = getIntent().getExtras().getBoolean("new_user");
+        String url = getIntent().getExtras().getString("redirect_url");
+
+        webView.loadUrl(url);
+
+        // RESULT_OK is set before the page loads, so every way of leaving this screen, including
+        // back, returns these extras.
+        Intent intent = new Intent();
+        intent.putExtra("EMAIL", email);
+        intent.putExtra("LIBRARY", bookId);
+        intent.putExtra("NEW_USER",isNew);
+        setResult(RESULT_OK,intent);
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package ru.calrerel.library.rest.adapters;
+
+/**
+ * Has no members and is final, so it cannot be subclassed.
+ */
+public final class RestAdapters {
+}

@@ -1,0 +1,37 @@
+package ru.calrerel.library.rest.model;
+
+import java.util.List;
+
+/**
+ * All fields except error are final and set only in the constructor. error stays package-visible
+ * and can be reassigned.
+ */
+public class BookmarkResponseData {
+    private final long trackId;
+    private final String status;
+    private final int code;
+    List<String> error;
+
+    public BookmarkResponseData(long trackId, String status, int code, List<String> error) {
+        this.trackId = trackId;
+        this.status = status;
+        this.code = code;
+        this.error = error;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<String> getError() {
+        return error;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public long getTrackId() {
+        return trackId;
+    }
+}

@@ -1,0 +1,127 @@
+package ru.calrerel.library.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.lang.reflect.Field;
+
+/**
+ * TabLayout that lets a listener veto tab clicks before the original tab click handler runs.
+ */
+public class SearchTabLayout extends TabLayout {
+    private View.OnClickListener tabClickListener;
+    private CheckSelectTabListener checkListener;
+
+    public SearchTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Replaces each tab view's click listener. If the tab cannot be read by reflection, the click
+     * is passed on unchecked; if check returns false, it is swallowed.
+     */
+    private View.OnClickListener interceptingClickListener = new OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            TabLayout.Tab tab = null;
+            try {
+                Field f1 = Class.forName("android.support.design.widget.TabLayout$TabView").getDeclaredField("mTab");
+                if (f1 != null) {
+                    f1.setAccessible(true);
+                }
+                tab = (Tab) f1.get(v);
+                getClickListener(v);
+            } catch (NoSuchFieldException e) {
+                Log.e("Reflection", "No Such Field.");
+            } catch (IllegalAccessException e) {
+                Log.e("Reflection", "Illegal Access.");
+            } catch (ClassNotFoundException e) {
+                Log.e("Reflection", "Class Not Found.");
+            }
+            if (tab != null && checkListener != null) {
+                if (checkListener.check(tab.h())) {
+                    if (tabClickListener != null) {
+                        tabClickListener.onClick(v);
+                    }
+                }
+            } else if (tabClickListener != null) {
+                tabClickListener.onClick(v);
+            }
+        }
+    };
+
+    /**
+     * Reads the click listener stored on a view through hidden View fields. Returns null if any
+     * lookup fails.
+     */
+    private View.OnClickListener readClickListener(View view) {
+        Object lis = null;
+        Object l = null;
+        try {
+            Field f0 = Class.forName("android.view.View").getDeclaredField("mListenerInfo");
+            if (f0 != null) {
+                f0.setAccessible(true);
+                lis = f0.get(view);
+            }
+            Field f1 = Class.forName("android.view.View$ListenerInfo").getDeclaredField("mOnClickListener");
+            if (f1 != null && lis != null) {
+                l = f1.get(lis);
+            }
+        } catch (NoSuchFieldException e) {
+            Log.e("Reflection", "No Such Field.");
+        } catch (IllegalAccessException e) {
+            Log.e("Reflection", "Illegal Access.");
+        } catch (ClassNotFoundException e) {
+            Log.e("Reflection", "Class Not Found.");
+        }
+
+        return l != null ? (View.OnClickListener) l : null;
+    }
+
+    public View.OnClickListener getClickListener(View v) {
+        return readClickListener(v);
+    }
+
+    /**
+     * Run after the tabs exist. Only one listener is kept, read from the last TabView found, and
+     * every tab forwards to it. Call this once only: a second pass would read back
+     * interceptingClickListener and it would forward to itself.
+     */
+    public void installTabClickHooks() {
+        for (int i = 0; i < this.getChildCount(); i++) {
+            ViewGroup vg = (ViewGroup) this.getChildAt(i);
+            String className = vg.getClass().getSimpleName();
+            // Tab views are found by simple class name, so this depends on TabLayout's internal
+            // class names.
+            if (className.equals("SlidingTabStrip")) {
+                for (int j = 0; j < vg.getChildCount(); j++) {
+                    View v = vg.getChildAt(j);
+                    Class c = v.getClass();
+                    String name = c.getSimpleName();
+                    if (name.equals("TabView")) {
+                        Log.d("A", c.getName());
+                        tabClickListener = getClickListener(v);
+
+                        v.setOnClickListener(interceptingClickListener);
+                    }
+                }
+            }
+        }
+    }
+
+    public void setOnCheckSelectTab(CheckSelectTabListener listener) {
+        checkListener = listener;
+    }
+
+    /**
+     * Return true to let a tab click go on to the original handler.
+     */
+    public interface CheckSelectTabListener {
+        boolean check(Object tag);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.calrerel.library.wrappers;
+
+/**
+ * Declares no members; final, so it cannot be extended.
+ */
+public final class WrapperConstants {
+}
