@@ -37,7 +37,7 @@ import app.dialogs.PaymentDialog;
 import app.data.DaoHelper;
 import app.data.LibraryRepository;
 
-import app.logging.Logger;
+import app.util.Logger;
 
 import app.reader.AccessControl;
 
@@ -188,7 +188,7 @@ public class PayManager {
 											pay.setLibraryId(p.libraryId);
 											pay.setIsGooglePurchase(false);
 											DaoHelper.insertOrReplace(Pay.class, pay);
-											Library library = (Library) DaoHelper.load(Library.class, p.libraryId);
+											Library library = (Library) DaoHelper.load2(Library.class, p.libraryId);
 											if (library != null) {
 											    PayManager.getInstance().notifyListeners(null);
 											}
@@ -321,7 +321,7 @@ public class PayManager {
 		}
 
 		if (library.getProductId().isEmpty()) {
-			Logger.b("Product id must be not empty");
+			Logger.error("Product id must be not empty");
 			return;
 		}
 
@@ -382,7 +382,7 @@ public class PayManager {
 
 	public void startPayment(Library library, String userEmail, boolean isNewUser, String paymentMethod) {
 		if (library.getProductId().isEmpty()) {
-			Logger.b("Product id must be not empty");
+			Logger.error("Product id must be not empty");
 			return;
 		}
 
@@ -608,7 +608,7 @@ public class PayManager {
 	 * Check if this library has a stored payment
 	 */
 	public boolean isPaid(Library library) {
-		return DaoHelper.load(Pay.class, library.getId()) != null;
+		return DaoHelper.load2(Pay.class, library.getId()) != null;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import adapters.AdapterBase;
 import app.data.DaoHelper;
 import app.data.LibraryRepository;
 import app.reader.ThemeUtils;
+import app.rest.RestClient;
 import app.util.IntDigestKey;
 import app.audiodownload.DownloadService;
 import app.fragment.FragmentAdapter;
@@ -146,7 +147,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
             }
         }
 
-        final String url = String.format("https://media.example/api/v2/picture.php?level=2&id=%s", getLibrary().getId());
+        final String url = String.format(RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=%s", getLibrary().getId());
         // The cover version is part of Glide's cache key, so a changed version loads a fresh image
         // instead of the cached one.
         Glide.with(

@@ -15,6 +15,7 @@ import app.downloadmanager.DefaultRetryPolicy;
 import app.downloadmanager.DownloadQueue;
 import app.downloadmanager.DownloadRequest;
 import app.downloadmanager.DownloadStatusListener;
+import app.rest.RestClient;
 import app.util.FileManager;
 
 import ru.brarevel.library.database.Library;
@@ -69,7 +70,7 @@ public class DownloadService {
 			return;
 		}
 
-		String url = String.format(Locale.getDefault(), "https://app-content.example/audio/%d.mp3", prayer.getId());
+		String url = String.format(Locale.getDefault(), RestClient.getServerUrl() + "audio/%d.mp3", prayer.getId());
 
 		prayer.setDownloadType(downloadType);
 		prayer.update();
@@ -106,7 +107,7 @@ public class DownloadService {
 
 		Uri downloadFileUri = Uri.parse(fileSource);
 		Uri filePathUri =
-				Uri.parse(String.format(Locale.getDefault(), "https://app-content.example/api/v2/prayer.php?id=%d", prayer.getId()));
+				Uri.parse(String.format(Locale.getDefault(), RestClient.getServerUrl() + "api/v2/prayer.php?id=%d", prayer.getId()));
 
 		DownloadRequest textDownloadTask =
 				new DownloadRequest(filePathUri)

@@ -21,7 +21,7 @@ public class DaoHelper {
     }
 
     public static <T> int countRaw(Class<T> cls, String str, String value) {
-        return getDao2(cls).queryRawCreate(str, value).e().size();
+        return getDao2(cls).queryRawCreate(str, value).list().size();
     }
 
     public static <T> List<T> loadAll2(Class<T> cls) {
@@ -33,11 +33,11 @@ public class DaoHelper {
     }
 
     public static <T> List<T> queryRawList(Class<T> cls, String str, String... strings) {
-        return Query.d(getDao2(cls), str, strings).e();
+        return Query.internalCreate(getDao2(cls), str, strings).list();
     }
 
     public static <T> List<T> queryRaw(Class<T> cls, String str, String... strings) {
-        return getDao2(cls).queryRawCreate(str, strings).e();
+        return getDao2(cls).queryRawCreate(str, strings).list();
     }
 
     /**

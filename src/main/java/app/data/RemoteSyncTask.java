@@ -11,7 +11,7 @@ import ru.calrerel.library.rest.model.alldata.RubricApiResponse;
 import ru.calrerel.library.rest.model.necessary.NecessaryGroupResponse;
 
 import app.rest.RestClient;
-import logging.Logger;
+import app.util.Logger;
 
 /**
  * Loader that refreshes local data from the server.

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import app.data.LibraryRepository;
+import app.rest.RestClient;
 
 import app.util.IntDigestKey;
 
@@ -54,7 +55,7 @@ public class ImagePreviewDialog extends q5.a_2 {
         d2.a_2 options = new d2.a_2.a_3()
                 .b(true)
                 .a();
-        String url = String.format("https://library.example/api/v2/picture.php?level=2&id=%s", library.getId());
+        String url = String.format(RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=%s", library.getId());
         com.bumptech.glide.Glide.with(getActivity())
                 .load(url)
                 .signature(new IntDigestKey(library.getCoverVersion()))

@@ -21,7 +21,7 @@ import app.util.AppUtils;
 
 import billing.PurchaseFlow;
 
-import logging.Logger;
+import app.util.Logger;
 
 import ru.brarevel.library.database.Library;
 import ru.calrerel.allinone.R;

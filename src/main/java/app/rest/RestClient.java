@@ -3,16 +3,16 @@ package app.rest;
 import android.content.Context;
 import android.util.Log;
 
-import app.calladapter.StreamCallAdapterFactory;
-import app.logging.Logger;
-import app.reactive.ResultStream;
 import app.util.AppUtils;
+import app.util.Logger;
 
 import auth.AuthManager;
 import auth.UserInfo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -25,7 +25,6 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,9 @@ import retrofit2.Callback;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
@@ -100,13 +101,22 @@ public class RestClient {
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.example/")
+                .baseUrl(getServerUrl())
                 .client(okHttpClient)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new com.google.gson.Gson()))
-                .addCallAdapterFactory(StreamCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         userService = retrofit.create(UserService.class);
+    }
+
+    /**
+     * Scheme and host of the app's server, ending in a slash. The system property server.url
+     * points the app at another machine.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("server.url", "https://app.example/");
     }
 
     private List<BookmarkResponseData> toBookmarkList(JsonObject result) {
@@ -149,11 +159,11 @@ public class RestClient {
         return buf.toString();
     }
 
-    private <T> ResultStream<List<T>> wrapListResponse(ResultStream<Response<ResponseData<T>>> response) {
+    private <T> Observable<List<T>> wrapListResponse(Observable<Response<ResponseData<T>>> response) {
         return response.map(RestClient::extractList);
     }
 
-    private <T extends ResponseData> ResultStream<T> wrapDataResponse(ResultStream<Response<T>> response) {
+    private <T extends ResponseData> Observable<T> wrapDataResponse(Observable<Response<T>> response) {
         return response.map(RestClient::extractData);
     }
 
@@ -223,7 +233,7 @@ public class RestClient {
             throws HttpException, ApiException {
         if (!response.isSuccessful()) {
             throw new HttpException(response);
-        } else if (!response.body().status.equals("ok")) {
+        } else if (!"ok".equals(response.body().status)) {
             throw new ApiException("[" + response.body().code + "] Server returned status is "
                     + response.body().status,
                     response.body().code);
@@ -236,8 +246,8 @@ public class RestClient {
             throws HttpException, ApiException {
         if (!response.isSuccessful()) {
             throw new HttpException(response);
-        } else if (!response.body().status.equals("ok")) {
-            String errors = Arrays.toString(response.body().errors.toArray());
+        } else if (!"ok".equals(response.body().status)) {
+            String errors = String.valueOf(response.body().errors);
             throw new ApiException("[" + response.body().code + "] Server returned status is "
                     + response.body().status + " decoded error: " + errors,
                     response.body().code);
@@ -291,7 +301,7 @@ public class RestClient {
         userService.makeOrder(body).enqueue(callback);
     }
 
-    public ResultStream<List<RegisterInfo>> register(String email, String password, String deviceId) {
+    public Observable<List<RegisterInfo>> register(String email, String password, String deviceId) {
         email = normalizeEmail(email);
         Log.i(TAG, "Request register with email = " + email);
 
@@ -308,7 +318,7 @@ public class RestClient {
         return rubricService.getLibraries().execute();
     }
 
-    public ResultStream<ResponseData<Integer>> restorePassword(String email) {
+    public Observable<ResponseData<Integer>> restorePassword(String email) {
         email = normalizeEmail(email);
 
         PostParams params = new PostParams();
@@ -382,7 +392,7 @@ public class RestClient {
         });
     }
 
-    public ResultStream<List<BookmarkResponseData>> addLibraryBookmark(Library library, boolean shouldDelete) {
+    public Observable<List<BookmarkResponseData>> addLibraryBookmark(Library library, boolean shouldDelete) {
         final PostParams params = new PostParams();
         addAuthParams(params);
 
@@ -394,7 +404,7 @@ public class RestClient {
         return userService.addBookmarkBook(params.getMap())
                 .map(this::parseLibraryBookmarks);
     }
-    public ResultStream<List<BookmarkResponseData>> addTrackBookmark(Track track, boolean shouldDelete) {
+    public Observable<List<BookmarkResponseData>> addTrackBookmark(Track track, boolean shouldDelete) {
         final PostParams params = new PostParams();
         addAuthParams(params);
 
@@ -454,25 +464,25 @@ public class RestClient {
             Log.d(TAG, "Impossible situation");
         }
 
-        return String.format("https://app.example/api/v2/audio.php?authkey=%1$s&id=%2$d",
+        return String.format(getServerUrl() + "api/v2/audio.php?authkey=%1$s&id=%2$d",
                 buf.toString(), prayer.getId());
     }
 
-    public ResultStream<Response<ResponseData<BookmarkPayload>>> getBookmarks() {
+    public Observable<Response<ResponseData<BookmarkPayload>>> getBookmarks() {
         PostParams params = new PostParams();
         addAuthParams(params);
 
         return userService.getBookmarks(params.getMap());
     }
 
-    public ResultStream<Response<ResponseData<BookmarkPayload>>> getBookmarksBook() {
+    public Observable<Response<ResponseData<BookmarkPayload>>> getBookmarksBook() {
         PostParams params = new PostParams();
         addAuthParams(params);
 
         return userService.getBookmarksBook(params.getMap());
     }
 
-    public ResultStream<Response<PaymentInfo>> getPaymentInfo() {
+    public Observable<Response<PaymentInfo>> getPaymentInfo() {
         return userService.getPaymentInfo();
     }
 
@@ -489,14 +499,14 @@ public class RestClient {
         return necessaryService.getRecommendations().execute();
     }
 
-    public ResultStream<Response<SubscriptionResponse>> getSubscriptions() {
+    public Observable<Response<SubscriptionResponse>> getSubscriptions() {
         final PostParams params = new PostParams();
         params.put("action", "price");
 
         return userService.getSubscriptions(params.getMap());
     }
 
-    public ResultStream<Response<YandexSubscribeRedirectInfo>> getYandexSubscribeUrl(String email, int bookId, String paymentType) {
+    public Observable<Response<YandexSubscribeRedirectInfo>> getYandexSubscribeUrl(String email, int bookId, String paymentType) {
         if (paymentType.isEmpty()) {
             paymentType = "bank_card";
         }
@@ -524,7 +534,7 @@ public class RestClient {
         );
     }
 
-    public ResultStream<List<UserInfo>> getUserInfo(String email) {
+    public Observable<List<UserInfo>> getUserInfo(String email) {
         email = normalizeEmail(email);
         Log.i(TAG, "Get user info = " + email);
 
@@ -543,13 +553,13 @@ public class RestClient {
         userService.checkPayment(params.getMap()).enqueue(callback);
     }
 
-    public ResultStream<LoginInfo> logIn(String username, String password) {
+    public Observable<LoginInfo> logIn(String username, String password) {
         username = normalizeEmail(username);
         String localPassword = password;
 
         if (localPassword == null) {
             localPassword = md5Hex(AuthManager.getEmail().concat("PAYMENT_SALT_PLACEHOLDER"));
-            Logger.d("Try to login with generated password");
+            Logger.debug("Try to login with generated password");
         }
         Log.i(TAG, "Request login with email = " + username + " and edPassword");
 

@@ -104,7 +104,7 @@ AudioService.AudioListener {
     }
     if (bundle != null) {
       final Long id = bundle.getLong("LIBRARY_ID");
-      library = DaoHelper.load(Library.class, id);
+      library = DaoHelper.load2(Library.class, id);
     }
 
     progressContainer = root.findViewById(R.id.progress_loader_container);

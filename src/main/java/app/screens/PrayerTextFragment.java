@@ -286,7 +286,7 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Aud
     progressContainer.setVisibility(View.VISIBLE);
     webView.setVisibility(View.INVISIBLE);
 
-    prayer = DaoHelper.load(Prayer.class, prayerId);
+    prayer = DaoHelper.load2(Prayer.class, prayerId);
     if (prayer == null) {
       return;
     }

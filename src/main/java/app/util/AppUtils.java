@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import app.task.ProductDetails;
+import org.solovyev.android.checkout.Sku;
 
 public class AppUtils {
 
@@ -30,15 +30,15 @@ public class AppUtils {
         return locale;
     }
 
-    public static String formatPrice(ProductDetails inApp) {
+    public static String formatPrice(Sku inApp) {
         if (inApp == null) return "?";
         String priceStr = inApp.price;
         // Rubles are built from micros. 149990000 gives "149.99 ₽" and 150000000 gives "150 ₽".
         // Amounts below one kopek are truncated. Other currencies keep the store's price string.
-        if (inApp.priceInfo.currencyCode.equals("RUB")) {
+        if (inApp.detailedPrice.currency.equals("RUB")) {
             // amount is in micro-units: 1 ₽ = 1000000
-            long rub = inApp.priceInfo.amountMicros / 1000000;
-            long cops = inApp.priceInfo.amountMicros % 1000000 / 10000;
+            long rub = inApp.detailedPrice.amount / 1000000;
+            long cops = inApp.detailedPrice.amount % 1000000 / 10000;
 
             if (cops == 0) {
                 priceStr = String.format(getRussianLocale(), "%d \u20BD", rub);

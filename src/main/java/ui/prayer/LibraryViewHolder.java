@@ -24,6 +24,7 @@ import app.events.EventBus;
 import app.fragment.FragmentAdapter;
 import app.reader.AccessControl;
 import app.reader.ThemeUtils;
+import app.rest.RestClient;
 import app.text.TextFitter;
 import app.util.BusEvent;
 import app.util.IntDigestKey;
@@ -68,7 +69,7 @@ public class LibraryViewHolder extends BaseViewHolder {
 
         ImageView pictureImage = (ImageView) itemView.findViewById(R.id.library_picture);
         // The picture URL is keyed only on the library id.
-        String url = String.format("https://prayers.example/api/v2/picture.php?level=2&id=%s", this.library.getId());
+        String url = String.format(RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=%s", this.library.getId());
         // The cover version goes into the signature, so a new version skips the cached image even
         // though the URL is unchanged.
         Glide.with(fragmentAdapter.getFragment())

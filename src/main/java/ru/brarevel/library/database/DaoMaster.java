@@ -7,7 +7,7 @@ import android.util.Log;
 
 import de.greenrobot.dao.AbstractDaoMaster;
 
-import q6.ScopeType;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 28): knows all DAOs.
@@ -90,11 +90,11 @@ public class DaoMaster extends AbstractDaoMaster {
     @Override
     public DaoSession newSession() {
         // With no argument, sessions use the Session identity scope.
-        return new DaoSession(db, ScopeType.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(ScopeType type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 }

@@ -7,9 +7,9 @@ import de.greenrobot.dao.AbstractDaoSession;
 
 import java.util.Map;
 
-import q6.ScopeType;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
-import r6.DaoConfig;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * One DAO per entity, all bound to the same database. Each session holds its own identity scopes,
@@ -33,7 +33,7 @@ public class DaoSession extends AbstractDaoSession {
     private final TrackDao trackDao;
     private final PayDao payDao;
 
-    public DaoSession(SQLiteDatabase db, ScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The shared config is cloned before initIdentityScope. The scope is then set on this

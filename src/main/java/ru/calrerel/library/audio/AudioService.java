@@ -311,7 +311,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             else {
                 prev.setAudioPosition(player.getPosition());
             }
-            DaoHelper.update(Prayer.class, prev);
+            DaoHelper.update2(Prayer.class, prev);
         }
         notifyListenersWithState(getCurrentPrayer(), new TaggedValue(9, 
                 new DoublePair(player.getPosition(), player.getDuration())));
@@ -340,7 +340,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         stopThreads();
         // The cover URL depends only on the library id, so prayers of one library share a cover.
         // The load starts before focus is requested, so it runs even if focus is refused.
-        String imageUrl = String.format("https://media.example/api/v2/picture.php?level=2&id=%s", prayer.getLibrary().getId());
+        String imageUrl = String.format(RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=%s", prayer.getLibrary().getId());
         coverThread = new CoverArtLoader(imageUrl);
         coverThread.start();
 
@@ -373,7 +373,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
                 final double position = seekPosition;
                 playbackThread = new PlaybackThread(prayer, position, false, false);
             } else {
-                final String url = "https://media.example/audio/" + prayer.getId() + ".mp3";
+                final String url = RestClient.getServerUrl() + "audio/" + prayer.getId() + ".mp3";
                 final double position = seekPosition;
                 playbackThread = new PlaybackThread(url, prayer, position);
             }
@@ -437,7 +437,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
 
             prayer.setIsDownloaded(false);
             prayer.setAudioDownloadedSize(0L);
-            DaoHelper.update(Prayer.class, prayer);
+            DaoHelper.update2(Prayer.class, prayer);
             notifyListenersWithState(prayer, new TaggedValue(11, prayer));
         }
     }
@@ -464,7 +464,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
     public void updatePosition(Prayer prayer, double position) {
         prayer.refresh();
         prayer.setAudioPosition(position);
-        DaoHelper.update(Prayer.class, prayer);
+        DaoHelper.update2(Prayer.class, prayer);
         notifyListeners(prayer);
         if (getCurrentPrayer().equals(prayer)) {
             if (isPlaying()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import i5.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class AppPreferences {
         if(json == null || json.equals("null")){
             return null;
         }
-        return new f_2().h(json, UserInfo.class);
+        return new Gson().fromJson(json, UserInfo.class);
     }
 
     public static void init(Context context){
@@ -164,7 +164,7 @@ public class AppPreferences {
         if(userInfo == null) {
             putValue("user_info", null);
         } else {
-            String json = new f_2().r(userInfo);
+            String json = new Gson().toJson(userInfo);
             putValue("user_info", json);
         }
     }

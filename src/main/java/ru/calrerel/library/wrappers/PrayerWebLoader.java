@@ -73,7 +73,7 @@ public class PrayerWebLoader {
                 // Links outside the prayers host open in an external app, and returning true keeps
                 // them out of this WebView. For the prayers host, returning false lets the WebView
                 // load the link itself.
-                if (url != null && !url.startsWith("https://prayers.example")) {
+                if (url != null && !url.startsWith(RestClient.getServerUrl())) {
                     view.getContext().startActivity(
                             new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
@@ -93,7 +93,7 @@ public class PrayerWebLoader {
 
     public void load(Prayer aPrayer) {
 
-        this.url = String.format(Locale.getDefault(), "https://prayers.example/api/v2/prayer.php?id=%d&nostyles=1", aPrayer.getId());
+        this.url = String.format(Locale.getDefault(), RestClient.getServerUrl() + "api/v2/prayer.php?id=%d&nostyles=1", aPrayer.getId());
         // Reset for each load so an earlier failure does not suppress this load's result.
         this.failed = false;
 

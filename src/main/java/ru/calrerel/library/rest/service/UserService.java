@@ -7,7 +7,9 @@ import java.util.Map;
 
 import auth.UserInfo;
 
-import i5.o_2;
+import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -31,8 +33,6 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 
-import y6.e_2;
-
 /**
  * Account, bookmark and payment calls. Multipart methods send each PartMap entry as a part named
  * by its key, so keys must be the field names the server expects. The subscribe call is
@@ -46,7 +46,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/act_login2.php")
-    e_2<Response<LoginInfo>> logIn(
+    Observable<Response<LoginInfo>> logIn(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -55,7 +55,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/registerUser.php")
-    e_2<Response<ResponseData<RegisterInfo>>> register(
+    Observable<Response<ResponseData<RegisterInfo>>> register(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -64,7 +64,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/getUserInfo.php")
-    e_2<Response<ResponseData<UserInfo>>> getUserInfo(
+    Observable<Response<ResponseData<UserInfo>>> getUserInfo(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -73,7 +73,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/changeFoto.php")
-    e_2<Response<ResponseData>> changePhoto(
+    Observable<Response<ResponseData>> changePhoto(
             @PartMap Map<String, RequestBody> options,
             @Part MultipartBody.Part photo
     );
@@ -83,7 +83,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/changeUserData.php")
-    e_2<Response<ResponseData>> changeUserPersonalData(
+    Observable<Response<ResponseData>> changeUserPersonalData(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -92,7 +92,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/changePassrord.php")
-    e_2<Response<ResponseData>> changePassword(
+    Observable<Response<ResponseData>> changePassword(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -101,7 +101,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/act_forget.php")
-    e_2<Response<ResponseData<Integer>>> restorePassword(
+    Observable<Response<ResponseData<Integer>>> restorePassword(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -110,7 +110,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/addBookmarkBook.php")
-    e_2<Response<o_2>> addBookmarkBook(
+    Observable<Response<JsonObject>> addBookmarkBook(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -119,7 +119,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/addBookmark.php")
-    e_2<Response<o_2>> addBookmark(
+    Observable<Response<JsonObject>> addBookmark(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -128,7 +128,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/getBookmarks.php")
-    e_2<Response<ResponseData<BookmarkPayload>>> getBookmarks(
+    Observable<Response<ResponseData<BookmarkPayload>>> getBookmarks(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -137,7 +137,7 @@ public interface UserService {
      */
     @Multipart
     @POST("order/act/getBookmarksBook.php")
-    e_2<Response<ResponseData<BookmarkPayload>>> getBookmarksBook(
+    Observable<Response<ResponseData<BookmarkPayload>>> getBookmarksBook(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -145,14 +145,14 @@ public interface UserService {
      * Получить информацию об оплате
      */
     @GET("order/act/getPaymentInfo.php")
-    e_2<Response<PaymentInfo>> getPaymentInfo();
+    Observable<Response<PaymentInfo>> getPaymentInfo();
 
     /**
      * Получить инфомрацию по разным подпискам
      */
     @Multipart
     @POST("order/act/common.php")
-    e_2<Response<SubscriptionResponse>> getSubscriptions(
+    Observable<Response<SubscriptionResponse>> getSubscriptions(
             @PartMap Map<String, RequestBody> options
     );
 
@@ -161,7 +161,7 @@ public interface UserService {
      */
     @FormUrlEncoded
     @POST("order/act/act_subscribe.php")
-    e_2<Response<YandexSubscribeRedirectInfo>> getUrlToSubscribeByYandex(
+    Observable<Response<YandexSubscribeRedirectInfo>> getUrlToSubscribeByYandex(
             @Field("days") int days,
             @Field("email") String email,
             @Field("deviceid") String deviceId,
@@ -192,14 +192,14 @@ public interface UserService {
      * Пропинговать сервер
      */
     @GET("order/test204.php")
-    e_2<Response<ResponseData>> ping();
+    Observable<Response<ResponseData>> ping();
 
     /**
      * Уведомить сервер о том, что используется наше приложение
      */
     @Multipart
     @POST("order/act/perelinkovka.php")
-    e_2<Response<ResponseData>> notifyServerAboutAppId(
+    Observable<Response<ResponseData>> notifyServerAboutAppId(
             @PartMap Map<String, RequestBody> options
     );
 }

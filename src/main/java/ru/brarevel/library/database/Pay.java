@@ -1,0 +1,104 @@
+package ru.brarevel.library.database;
+
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.DaoException;
+
+public class Pay {
+
+    private Long libraryId;
+    private Boolean isGooglePurchase;
+
+    private transient DaoSession daoSession;
+
+    private transient PayDao myDao;
+
+    private Library library;
+    private Long library__resolvedKey;
+
+
+    public Pay() {
+    }
+
+    public Pay(Long libraryId) {
+        this.libraryId = libraryId;
+    }
+
+    public Pay(Long libraryId, Boolean isGooglePurchase) {
+        this.libraryId = libraryId;
+        this.isGooglePurchase = isGooglePurchase;
+    }
+
+    /**
+     * Passing null detaches the entity, and delete, update and refresh then throw.
+     */
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getPayDao() : null;
+    }
+
+    public Boolean getIsGooglePurchase() {
+        return isGooglePurchase;
+    }
+
+    public void setIsGooglePurchase(Boolean isGooglePurchase) {
+        this.isGooglePurchase = isGooglePurchase;
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Library getLibrary() {
+        Long __key = this.libraryId;
+        if (library__resolvedKey == null || !library__resolvedKey.equals(__key)) {
+            if (daoSession == null) {
+                throw new DaoException("Entity is detached from DAO context");
+            }
+            LibraryDao targetDao = daoSession.getLibraryDao();
+            Library libraryNew = targetDao.load(__key);
+            synchronized (this) {
+                library = libraryNew;
+            	library__resolvedKey = __key;
+            }
+        }
+        return library;
+    }
+
+    public void setLibrary(Library library) {
+        synchronized (this) {
+            this.library = library;
+            libraryId = library == null ? null : library.getId();
+            library__resolvedKey = libraryId;
+        }
+    }
+
+    public Long getLibraryId() {
+        return libraryId;
+    }
+
+    public void setLibraryId(Long libraryId) {
+        this.libraryId = libraryId;
+    }
+
+    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
+    public void delete() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }        
+        myDao.delete(this);
+    }
+
+    /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
+    public void update() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }        
+        myDao.update(this);
+    }
+
+    /** Convenient call for {@link AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
+    public void refresh() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }        
+        myDao.refresh(this);
+    }
+
+}
