@@ -92,7 +92,7 @@ public final class ApiServer {
                     send(ex, 200, JSON, bytes(String.valueOf(minutesNow())));
                     break;
                 case "/api/v2/libraries.php":
-                    send(ex, 200, JSON, bytes(envelope(readJson("catalogue.json").get("data"))));
+                    send(ex, 200, JSON, bytes(envelope(catalogue())));
                     break;
                 case "/api/v2/recomendations.php":
                     send(ex, 200, JSON, bytes(envelope(recommendations())));
@@ -105,7 +105,8 @@ public final class ApiServer {
                     break;
                 case "/api/v2/picture.php":
                     Long id = toLong(q.get("id"));
-                    if (id == null || (find("rubric", id) == null && find("library", id) == null)) {
+                    List<Object> rubrics = catalogue();
+                    if (id == null || (find(rubrics, "rubric", id) == null && find(rubrics, "library", id) == null)) {
                         error(ex, 404, "no library or rubric " + q.get("id"));
                     } else {
                         send(ex, 200, "image/png", Files.readAllBytes(dir.resolve("cover.png")));
@@ -126,7 +127,7 @@ public final class ApiServer {
 
     private void prayerPage(HttpExchange ex, String idParam) throws IOException {
         Long id = toLong(idParam);
-        Map<String, Object> prayer = id == null ? null : find("prayer", id);
+        Map<String, Object> prayer = id == null ? null : find(catalogue(), "prayer", id);
         Path file = dir.resolve("texts").resolve(id + ".txt");
         if (prayer == null || !Files.isRegularFile(file)) {
             error(ex, 404, "no text for prayer " + idParam);
@@ -160,7 +161,7 @@ public final class ApiServer {
             return;
         }
         Long id = toLong(idParam);
-        if (id == null || find("prayer", id) == null) {
+        if (id == null || find(catalogue(), "prayer", id) == null) {
             error(ex, 404, "no prayer " + idParam);
             return;
         }
@@ -169,12 +170,13 @@ public final class ApiServer {
 
     /** The groups of recomendations.json, keeping only links to libraries of the catalogue. */
     private List<Object> recommendations() throws IOException {
+        List<Object> rubrics = catalogue();
         List<Object> groups = new ArrayList<>();
         for (Object g : list(readJson("recomendations.json").get("data"))) {
             Map<String, Object> group = new LinkedHashMap<>(map(g));
             List<Object> links = new ArrayList<>();
             for (Object link : list(group.get("collections"))) {
-                if (find("library", num(map(link).get("id"))) != null) links.add(link);
+                if (find(rubrics, "library", num(map(link).get("id"))) != null) links.add(link);
             }
             group.put("collections", links);
             groups.add(group);
@@ -183,8 +185,8 @@ public final class ApiServer {
     }
 
     /** Finds a "rubric", a "library" or a "prayer" (an element that is not a group) by id, or null. */
-    private Map<String, Object> find(String kind, long id) throws IOException {
-        for (Object r : list(readJson("catalogue.json").get("data"))) {
+    private static Map<String, Object> find(List<Object> rubrics, String kind, long id) {
+        for (Object r : rubrics) {
             Map<String, Object> rubric = map(r);
             if (kind.equals("rubric") && num(rubric.get("id")) == id) return rubric;
             for (Object l : list(rubric.get("collections"))) {
@@ -197,6 +199,11 @@ public final class ApiServer {
             }
         }
         return null;
+    }
+
+    /** The rubrics of catalogue.json, read once per request. */
+    private List<Object> catalogue() throws IOException {
+        return list(readJson("catalogue.json").get("data"));
     }
 
     private Map<String, Object> readJson(String name) throws IOException {
