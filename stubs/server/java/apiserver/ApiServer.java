@@ -23,8 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * A stand-in for the app's HTTP API server, for local runs and tests (not the real server). Every
  * reply is computed from the request and the files of a data folder (default stubs/server/data),
- * which hold a small made-up catalogue. GET only; a parameter that arrives twice, as in
- * {@code prayer.php?id=[id]&id=42}, takes its LAST value.
+ * which hold a small made-up catalogue. GET, and POST with url-encoded or multipart fields; a
+ * parameter that arrives twice, as in {@code prayer.php?id=[id]&id=42}, takes its LAST value.
  * <ul>
  * <li>{@code /api/v2/getdate.php}: a JSON number, the current time in minutes since the epoch;</li>
  * <li>{@code /api/v2/audio.php?authkey=K&id=N}: the audio of prayer N, a 1 s WAV tone
@@ -83,8 +83,10 @@ public final class ApiServer {
         try {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String path = ex.getRequestURI().getPath();
-            if (!ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) {
-                error(ex, 405, "only GET and HEAD");
+            if (ex.getRequestMethod().equals("POST")) {
+                q.putAll(form(ex));
+            } else if (!ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")) {
+                error(ex, 405, "only GET, HEAD and POST");
                 return;
             }
             switch (path) {
@@ -236,6 +238,31 @@ public final class ApiServer {
             q.put(URLDecoder.decode(k, "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return q;
+    }
+
+    /** The fields of a POST body, url-encoded or multipart (text parts only); the last value of a name wins. */
+    static Map<String, String> form(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        int b = type.indexOf("boundary=");
+        if (!type.startsWith("multipart/") || b < 0) return query(body);
+        Map<String, String> fields = new HashMap<>();
+        for (String part : body.split("--" + type.substring(b + 9).replace("\"", ""))) {
+            int name = part.indexOf("name=\"");
+            int start = part.indexOf("\r\n\r\n");
+            if (name < 0 || start < 0) continue;
+            String value = part.substring(start + 4);
+            fields.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return fields;
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     static Long toLong(String s) {

@@ -1,11 +1,11 @@
 package app.util;
 
+import com.bumptech.glide.load.Key;
+
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import j1.f_2;
-
-public class IntDigestKey implements f_2 {
+public class IntDigestKey implements Key {
 
     private int value;
 
@@ -14,7 +14,7 @@ public class IntDigestKey implements f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Feeds 32 bytes: the value big-endian in the first four, then 28 zero bytes.
         messageDigest.update(ByteBuffer.allocate(32).putInt(value).array());
     }

@@ -1,0 +1,95 @@
+package app.selection;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.adapter.AdapterBase;
+
+/**
+ * Base of the list rows. The view type of a row is its layout resource.
+ */
+public abstract class BaseSelectionAdapter<VH extends RecyclerView.ViewHolder> implements SelectableItem<VH> {
+
+    private boolean enabled = true;
+    private boolean hidden = false;
+    private boolean selectable = true;
+    private boolean checked = false;
+    private boolean expanded = false;
+    private boolean draggable = false;
+    private boolean swipeable = false;
+
+    public abstract int getLayoutRes();
+
+    @Override
+    public abstract VH createViewHolder(AdapterBase adapter, LayoutInflater inflater, ViewGroup parent);
+
+    @Override
+    public abstract void bindViewHolder(AdapterBase adapter, VH holder, int position, List payloads);
+
+    @Override
+    public abstract boolean equals(Object o);
+
+    @Override
+    public int getViewType() {
+        return getLayoutRes();
+    }
+
+    public boolean hasPlayButton() {
+        return false;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /**
+     * Whether the row can be selected by the adapter.
+     */
+    @Override
+    public void setSelected(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return this instanceof ExpandableGroup;
+    }
+
+    @Override
+    public boolean isCollapsed() {
+        return !expanded;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setDraggable(boolean draggable) {
+        this.draggable = draggable;
+    }
+
+    public void setSwipeable(boolean swipeable) {
+        this.swipeable = swipeable;
+    }
+}
