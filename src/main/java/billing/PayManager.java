@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
@@ -22,15 +23,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import app.task.a_2;
-import app.task.d0;
-import app.task.f_2;
-import app.task.l_2;
-import app.task.m0;
-import app.task.q_2;
-import app.task.r0;
-import app.task.w_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
+import org.solovyev.android.checkout.ActivityCheckout;
+import org.solovyev.android.checkout.Billing;
+import org.solovyev.android.checkout.BillingRequests;
+import org.solovyev.android.checkout.Cache;
+import org.solovyev.android.checkout.Checkout;
+import org.solovyev.android.checkout.EmptyRequestListener;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Purchase;
+import org.solovyev.android.checkout.PurchaseVerifier;
+
+import app.dialogs.AuthDialog;
 import app.dialogs.PayChoiceDialog;
 import app.dialogs.PaymentDialog;
 
@@ -49,7 +56,9 @@ import app.util.BusEvent;
 import auth.AuthCredentials;
 import auth.AuthManager;
 
-import r7.o_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Pay;
@@ -63,6 +72,7 @@ import ru.calrerel.library.rest.model.Payment;
 import ru.calrerel.library.rest.model.PaymentData;
 import ru.calrerel.library.rest.model.ResponseData;
 import ru.calrerel.library.rest.model.YandexSubscribeRedirectInfo;
+import ru.calrerel.library.wrappers.AppPreferences;
 
 public class PayManager {
 
@@ -73,15 +83,15 @@ public class PayManager {
 	private boolean unlocked;
 	private boolean subscribed;
 
-	private a_2 paymentFlow;
+	private ActivityCheckout paymentFlow;
 
 	private AppCompatActivity activity;
 	private String googlePlayKey;
 	private ProgressDialog progressDialog;
 	private HashMap<SubscriptionPeriod, String> periodTitles;
 
-	private q_2 billingManager;
-	private f_2 billingFactory;
+	private Checkout billingManager;
+	private Billing billingFactory;
 	private ActivityResultLauncher<Intent> sbpLauncher;
 	private ActivityResultLauncher<Intent> bankCardLauncher;
 
@@ -129,12 +139,12 @@ public class PayManager {
 				if (email == null) {
 					return;
 				}
-				lb.c_2.c().i(new BusEvent(59, null));
-				lb.c_2.c().i(new BusEvent(58, null));
+				EventBus.getDefault().post(new BusEvent(59, null));
+				EventBus.getDefault().post(new BusEvent(58, null));
 				if (newUser) {
-					lb.c_2.c().i(new BusEvent(53, new AuthCredentials(email, null)));
+					EventBus.getDefault().post(new BusEvent(53, new AuthCredentials(email, null)));
 				} else {
-					lb.c_2.c().i(new BusEvent(60, email));
+					EventBus.getDefault().post(new BusEvent(60, email));
 				}
 			}
 		}
@@ -156,12 +166,12 @@ public class PayManager {
 				Long libraryId = data.getExtras().getLong("LIBRARY");
 				boolean newUser = data.getExtras().getBoolean("NEW_USER");
 				if (!AuthManager.isLoggedIn()) {
-					lb.c_2.c().i(new BusEvent(59, null));
-					lb.c_2.c().i(new BusEvent(58, null));
+					EventBus.getDefault().post(new BusEvent(59, null));
+					EventBus.getDefault().post(new BusEvent(58, null));
 					if (newUser) {
-						lb.c_2.c().i(new BusEvent(53, new AuthCredentials(email, null)));
+						EventBus.getDefault().post(new BusEvent(53, new AuthCredentials(email, null)));
 					} else {
-						lb.c_2.c().i(new BusEvent(60, email));
+						EventBus.getDefault().post(new BusEvent(60, email));
 					}
 					return;
 				}
@@ -172,25 +182,25 @@ public class PayManager {
 						true);
 
 				restClient = RestClient.getInstance();
-				restClient.checkPayments(email, libraryId,
-						new qb.d_2<ResponseData<PaymentData>>() {
+				restClient.checkBookPayment(email, libraryId,
+						new Callback<ResponseData<PaymentData>>() {
 
 							@Override
-							public void b(qb.b_2<ResponseData<PaymentData>> call, qb.n_2<ResponseData<PaymentData>> response) {
+							public void onResponse(Call<ResponseData<PaymentData>> call, Response<ResponseData<PaymentData>> response) {
 								boolean paid = false;
 								checkingDialog.dismiss();
-								if (response.a().data != null && response.a().data.size() == 1) {
-									List<Payment> payments = response.a().data.get(0).payments;
+								if (response.body() != null && response.body().data != null && response.body().data.size() == 1) {
+									List<Payment> payments = response.body().data.get(0).payments;
 									for (int i = 0; payments != null && i < payments.size(); i++) {
 										Payment p = payments.get(i);
-										if (response.a().status.equals("ok")) {
+										if (response.body().status.equals("ok")) {
 											Pay pay = new Pay();
 											pay.setLibraryId(p.libraryId);
 											pay.setIsGooglePurchase(false);
 											DaoHelper.insertOrReplace(Pay.class, pay);
 											Library library = (Library) DaoHelper.load2(Library.class, p.libraryId);
 											if (library != null) {
-											    PayManager.getInstance().notifyListeners(null);
+											    PayManager.getInstance().notifyListeners(library);
 											}
 											paid = true;
 										}
@@ -206,7 +216,7 @@ public class PayManager {
 							}
 
 							@Override
-							public void c(qb.b_2<ResponseData<PaymentData>> call, Throwable t) {
+							public void onFailure(Call<ResponseData<PaymentData>> call, Throwable t) {
 								checkingDialog.dismiss();
 								Toast.makeText(MediatekaApplication.getInstance().getApplicationContext(),
 												R.string.pay_error,
@@ -225,15 +235,15 @@ public class PayManager {
 	public PayManager() {
 		googlePlayKey = MediatekaApplication.getInstance().getString(R.string.google_play_service_key);
 
-        this.billingFactory = new f_2(MediatekaApplication.getInstance(), new BillingSettings());
+        this.billingFactory = new Billing(MediatekaApplication.getInstance(), new BillingSettings());
         
         this.periodTitles = new HashMap<>();
         this.periodTitles.put(SubscriptionPeriod.stMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_month));
         this.periodTitles.put(SubscriptionPeriod.stThreeMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_three_month));
         this.periodTitles.put(SubscriptionPeriod.stYear, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_year));
 
-		this.billingManager = q_2.d(this.billingFactory);
-        this.billingManager.f();
+		this.billingManager = Checkout.forApplication(this.billingFactory);
+        this.billingManager.start();
     }
 
 	private void dismissProgress() {
@@ -256,24 +266,24 @@ public class PayManager {
     }
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		paymentFlow.q(requestCode, resultCode, data);
+		paymentFlow.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void attach(AppCompatActivity activity) {
-		this.paymentFlow = q_2.c(activity, this.billingFactory);
+		this.paymentFlow = Checkout.forActivity(activity, this.billingFactory);
 		this.activity = activity;
-		this.paymentFlow.f();
-		bankCardLauncher = this.activity.registerForActivityResult(new d.c_2(), new BankCardResultCallback());
-		sbpLauncher = this.activity.registerForActivityResult(new d.c_2(), new YandexCheckResultCallback());
+		this.paymentFlow.start();
+		bankCardLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BankCardResultCallback());
+		sbpLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new YandexCheckResultCallback());
 	}
 
 	public void detach() {
-		this.paymentFlow.h();
+		this.paymentFlow.stop();
 		this.activity = null;
 	}
 
 	public void showPurchaseDialog(Library library) {
-		paymentFlow.m(51966);
+		paymentFlow.destroyPurchaseFlow(51966);
 		library.refresh();
 		PayChoiceDialog dialog = new PayChoiceDialog();
 		Bundle arguments = new Bundle();
@@ -325,14 +335,15 @@ public class PayManager {
 			return;
 		}
 
-		paymentFlow.k(new InAppPurchaseCallback("inapp", library));
-		paymentFlow.i(new q_2.c_2() {
+		paymentFlow.destroyPurchaseFlow(51966);
+		paymentFlow.createPurchaseFlow(new InAppPurchaseCallback("inapp", library));
+		paymentFlow.whenReady(new Checkout.EmptyListener() {
 
 			@Override
-			public void a(l_2 session) {
-				super.a(session);
-				session.c("inapp", library.getProductId(), null,
-						paymentFlow.n());
+			public void onReady(BillingRequests session) {
+				super.onReady(session);
+				session.purchase("inapp", library.getProductId(), null,
+						paymentFlow.getPurchaseFlow());
 			}
 		});
 	}
@@ -343,16 +354,16 @@ public class PayManager {
 
 	public void createOrder(String userEmail, Long libraryId, String currentEmail, boolean isNewUser, String paymentMethod) {
 		RestClient.getInstance().makeOrder(userEmail, libraryId, currentEmail, "android://back", paymentMethod,
-				new qb.d_2<MakeOrderData>() {
+				new Callback<MakeOrderData>() {
 					@Override
-					public void b(qb.b_2<MakeOrderData> call, qb.n_2<MakeOrderData> response) {
+					public void onResponse(Call<MakeOrderData> call, Response<MakeOrderData> response) {
 						if (activity != null) {
-							if (response.a().status.equals("ok")) {
+							if (response.body().status.equals("ok")) {
 								Intent intent = new Intent(activity, PayDiffActivity.class);
 
 								intent.putExtra("book_id", libraryId);
 								intent.putExtra("email", userEmail);
-								intent.putExtra("redirect_url", response.a().redirectUrl);
+								intent.putExtra("redirect_url", response.body().redirectUrl);
 								intent.putExtra("new_user", isNewUser);
 
 								sbpLauncher.launch(intent);
@@ -363,7 +374,7 @@ public class PayManager {
 					}
 
 					@Override
-					public void c(qb.b_2<MakeOrderData> call, Throwable t) {
+					public void onFailure(Call<MakeOrderData> call, Throwable t) {
 						if (activity != null) {
 							Toast.makeText(activity, "Платеж отклонен", Toast.LENGTH_SHORT).show();
 						}
@@ -410,10 +421,10 @@ public class PayManager {
 	}
 
 	private void requestPaymentOptions(String paymentMethod, Library library, String email) {
-		RestClient.getInstance().findUser(email)
-				.y(a7.a_2.a())
-				.H(o7.a_2.b())
-				.E(list -> {
+		RestClient.getInstance().getUserInfo(email)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
+				.subscribe(list -> {
 					onUserFound(paymentMethod, email, library, list);
 				}, throwable -> {
 					onUserLookupFailed(paymentMethod, email, library, throwable);
@@ -463,15 +474,15 @@ public class PayManager {
 	 * Purchase a full app
 	 */
 	public void restoreInappPurchases() {
-		paymentFlow.m(51966);
-		paymentFlow.k(new InAppPurchaseCallback("inapp", null));
-		paymentFlow.i(new q_2.c_2() {
+		paymentFlow.destroyPurchaseFlow(51966);
+		paymentFlow.createPurchaseFlow(new InAppPurchaseCallback("inapp", null));
+		paymentFlow.whenReady(new Checkout.EmptyListener() {
 
 			@Override
-			public void a(l_2 session) {
-				super.a(session);
-				session.c("inapp", "all_books", null,
-						paymentFlow.n());
+			public void onReady(BillingRequests session) {
+				super.onReady(session);
+				session.purchase("inapp", "all_books", null,
+						paymentFlow.getPurchaseFlow());
 			}
 		});
 	}
@@ -494,31 +505,31 @@ public class PayManager {
 
 		unlocked = false;
 		notifyListeners(null);
-		billingManager.i(new q_2.c_2() {
+		billingManager.whenReady(new Checkout.EmptyListener() {
 
 			@Override
-			public void a(l_2 session) {
-				super.a(session);
+			public void onReady(BillingRequests session) {
+				super.onReady(session);
 				activity.runOnUiThread(new Runnable() {
 
-					private void processPurchases(boolean isNeedMessage, d0.c_2 queryResult) {
-						d0.b_2 subscribePurchases = queryResult.b("subs");
+					private void processPurchases(boolean isNeedMessage, Inventory.Products queryResult) {
+						Inventory.Product subscribePurchases = queryResult.get("subs");
 						if (AccessControl.isFullAccess()) {
-							if (subscribePurchases.b().size() > 0) {
+							if (subscribePurchases.getPurchases().size() > 0) {
 								Log.d("PayManager", "Found subscription. Unlock all content");
 								unlocked = true;
 							}
 						}
 
-						d0.b_2 result = queryResult.b("inapp");
+						Inventory.Product result = queryResult.get("inapp");
 
-						if (result.f("all_books")) {
+						if (result.isPurchased("all_books")) {
 							unlocked = true;
 						}
 
-						for (int i = 0; i < result.b().size(); ++i) {
+						for (int i = 0; i < result.getPurchases().size(); ++i) {
 							List<Library> libraries = DaoHelper.queryRaw(Library.class,
-									" WHERE T.PRODUCT_ID = ?", String.valueOf(((m0) result.b().get(i)).a));
+									" WHERE T.PRODUCT_ID = ?", String.valueOf(((Purchase) result.getPurchases().get(i)).sku));
 							for (int j = 0; j < libraries.size(); ++j) {
 								Library l = libraries.get(j);
 								Pay pay = new Pay(l.getId());
@@ -550,8 +561,8 @@ public class PayManager {
 
 					@Override
 					public void run() {
-						billingManager.e().b(
-								d0.d_2.b().d(),
+						billingManager.makeInventory().load(
+								Inventory.Request.create().loadAllPurchases(),
 								queryResult -> {
 									processPurchases(isNeedMessage, queryResult);
 								});
@@ -568,16 +579,64 @@ public class PayManager {
 		syncPurchases(true);
 	}
 
+	/**
+	 * Sign-in after a web payment (bus events 53, 55 and 60): a new user logs in with the generated
+	 * password, a known e-mail opens AuthDialog, and "forgot password" asks the server for the
+	 * password. A login or registration stores the e-mail and syncs the web payments.
+	 */
+	public void onAuthEvent(BusEvent event) {
+		if (event.code == 53) {
+			logIn((AuthCredentials) event.data, null);
+		} else if (event.code == 60 && activity != null) {
+			AuthDialog dialog = AuthDialog.newInstance((String) event.data);
+			dialog.loginSubject.subscribe(credentials -> logIn(credentials, dialog));
+			dialog.registerSubject.subscribe(credentials -> register(credentials, dialog));
+			dialog.show(activity.getSupportFragmentManager(), null);
+		} else if (event.code == 55) {
+			RestClient.getInstance().restorePassword((String) event.data)
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(response -> showMessage(MediatekaApplication.getInstance().getString(R.string.log_in_dialog_forget_password_success)),
+							throwable -> showMessage(MediatekaApplication.getInstance().getString(R.string.log_in_dialog_forget_password_fail)));
+		}
+	}
+
+	private void logIn(AuthCredentials credentials, AuthDialog dialog) {
+		RestClient.getInstance().logIn(credentials.email, credentials.password)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(info -> onLoggedIn(credentials.email, dialog), throwable -> showMessage(throwable.getMessage()));
+	}
+
+	private void register(AuthCredentials credentials, AuthDialog dialog) {
+		RestClient.getInstance().register(credentials.email, credentials.password, AuthManager.getEmail())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(info -> onLoggedIn(credentials.email, dialog), throwable -> showMessage(throwable.getMessage()));
+	}
+
+	private void onLoggedIn(String email, AuthDialog dialog) {
+		AppPreferences.setUserEmail(RestClient.normalizeEmail(email));
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		syncYandexPayments();
+	}
+
+	private void showMessage(String message) {
+		Toast.makeText(MediatekaApplication.getInstance(), message, Toast.LENGTH_LONG).show();
+	}
+
 	public void syncYandexPayments() {
 		if (AuthManager.isLoggedIn()) {
 			String token = AuthManager.getAccessToken();
-			RestClient.getInstance().getPayments(token,
-					new qb.d_2<ResponseData<PaymentData>>() {
+			RestClient.getInstance().checkPaymentByEmail(token,
+					new Callback<ResponseData<PaymentData>>() {
 
 						@Override
-						public void b(qb.b_2<ResponseData<PaymentData>> call,
-									  qb.n_2<ResponseData<PaymentData>> response) {
-							List<PaymentData> paymentData = response.a().data;
+						public void onResponse(Call<ResponseData<PaymentData>> call,
+									  Response<ResponseData<PaymentData>> response) {
+							List<PaymentData> paymentData = response.body().data;
 							if (paymentData == null) {
 								return;
 							}
@@ -585,7 +644,7 @@ public class PayManager {
 								List<Payment> payments = paymentData.get(0).payments;
 								for (int i = 0; payments != null && i < payments.size(); i++) {
 									Payment p = payments.get(i);
-									if (response.a().status.equals("ok")) {
+									if (response.body().status.equals("ok")) {
 										Pay pay = new Pay();
 										pay.setLibraryId(p.libraryId);
 										pay.setIsGooglePurchase(false);
@@ -596,7 +655,7 @@ public class PayManager {
 						}
 
 						@Override
-						public void c(qb.b_2<ResponseData<PaymentData>> call, Throwable t) {
+						public void onFailure(Call<ResponseData<PaymentData>> call, Throwable t) {
 							Log.d("PayManager", "Fail to retrieve yandex payments");
 						}
 					});
@@ -638,15 +697,15 @@ public class PayManager {
 
 	public void subscribe(SubscriptionPeriod period) {
 		String title = this.getSubscriptionId(period);
-		paymentFlow.m(51966);
-		paymentFlow.i(new q_2.c_2() {
+		paymentFlow.destroyPurchaseFlow(51966);
+		paymentFlow.whenReady(new Checkout.EmptyListener() {
 			@Override
-			public void a(l_2 session) {
-				super.a(session);
-				session.b();
-				paymentFlow.k(new InAppPurchaseCallback("subs", null));
-				session.c("subs", title, null,
-						paymentFlow.n());
+			public void onReady(BillingRequests session) {
+				super.onReady(session);
+				session.cancelAll();
+				paymentFlow.createPurchaseFlow(new InAppPurchaseCallback("subs", null));
+				session.purchase("subs", title, null,
+						paymentFlow.getPurchaseFlow());
 			}
 		});
 	}
@@ -660,9 +719,9 @@ public class PayManager {
 			return;
 		}
 		RestClient.getInstance().getYandexSubscribeUrl(email, libraryId, paymentMethod)
-				.H(o7.a_2.b())
-				.y(a7.a_2.a())
-				.E(response -> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(response -> {
 					onRedirectReceived(email, isNewUser, response);
 				}, throwable -> {
 					showRedirectError(throwable);
@@ -671,9 +730,9 @@ public class PayManager {
 
 	private void onRedirectReceived(String email,
 									boolean isNewUser,
-									qb.n_2 response) {
+									Response response) {
 
-		YandexSubscribeRedirectInfo redirectInfo = (YandexSubscribeRedirectInfo) response.a();
+		YandexSubscribeRedirectInfo redirectInfo = (YandexSubscribeRedirectInfo) response.body();
 		if (activity == null) {
 			return;
 		}
@@ -703,25 +762,25 @@ public class PayManager {
 	 * Update billing manager about purchases info
 	 */
 	public void updateBillingInfo() {
-		billingManager.i(new q_2.c_2() {
+		billingManager.whenReady(new Checkout.EmptyListener() {
 			@Override
-			public void a(l_2 session) {
-				super.a(session);
+			public void onReady(BillingRequests session) {
+				super.onReady(session);
 				Log.d("PayManager", "Start update billing info");
 				mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						d0.d_2 q = d0.d_2.b().d();
+						Inventory.Request q = Inventory.Request.create().loadAllPurchases();
 						if (AccessControl.isFullAccess()) {
 							q = q
-									.e("subs", getSubscriptionId(SubscriptionPeriod.stMonth))
-									.e("subs", getSubscriptionId(SubscriptionPeriod.stThreeMonth))
-									.e("subs", getSubscriptionId(SubscriptionPeriod.stYear));
+									.loadSkus("subs", getSubscriptionId(SubscriptionPeriod.stMonth))
+									.loadSkus("subs", getSubscriptionId(SubscriptionPeriod.stThreeMonth))
+									.loadSkus("subs", getSubscriptionId(SubscriptionPeriod.stYear));
 						} else {
-							q = q.e("inapp", "all_books");
+							q = q.loadSkus("inapp", "all_books");
 						}
-						billingManager.e().b(q, new BillingInfoListener());
+						billingManager.makeInventory().load(q, new BillingInfoListener());
 					}
 				});
 			}
@@ -743,7 +802,7 @@ public class PayManager {
 		LibraryRepository.getInstance().removeNonGooglePurchases();
 	}
 
-	private class BillingInfoListener implements d0.a_2 {
+	private class BillingInfoListener implements Inventory.Callback {
 
 		private void refreshListeners() {
 			notifyListeners(null);
@@ -755,11 +814,11 @@ public class PayManager {
 		}
 
 		@Override
-		public void a(d0.c_2 result) {
-			d0.b_2 purchases = result.b("subs");
+		public void onLoaded(Inventory.Products result) {
+			Inventory.Product purchases = result.get("subs");
 			boolean isActive = unlocked;
 			if (AccessControl.isFullAccess()) {
-				if (purchases.b().size() > 0) {
+				if (purchases.getPurchases().size() > 0) {
 					unlocked = true;
 				}
 			}
@@ -770,16 +829,16 @@ public class PayManager {
 			List<Pay> pays = new ArrayList<>();
 
 			try {
-				purchases = result.b("inapp");
+				purchases = result.get("inapp");
 
-				if (purchases.f("all_books")) {
+				if (purchases.isPurchased("all_books")) {
 					mainHandler.post(this::unlockAndRefresh);
 				}
 
-				Log.d("PayManager", "Total " + purchases.b().size() + " purchases");
-				for (int i = 0; i < purchases.b().size(); ++i) {
+				Log.d("PayManager", "Total " + purchases.getPurchases().size() + " purchases");
+				for (int i = 0; i < purchases.getPurchases().size(); ++i) {
 					List<Library> libraries = DaoHelper.queryRaw(Library.class,
-							" WHERE T.PRODUCT_ID = ?", ((m0) purchases.b().get(i)).a);
+							" WHERE T.PRODUCT_ID = ?", ((Purchase) purchases.getPurchases().get(i)).sku);
 					for (int j = 0; j < libraries.size(); ++j) {
 						Library library = libraries.get(j);
 						pays.add(new Pay(library.getId(), true));
@@ -795,36 +854,36 @@ public class PayManager {
 
 	}
 
-	private class BillingSettings implements f_2.i_2 {
+	private class BillingSettings implements Billing.Configuration {
 
 		@Override
-		public boolean a() {
+		public boolean isAutoConnect() {
             return true;
 		}
 
 		@Override
-		public String c() {
+		public String getPublicKey() {
 			return googlePlayKey;
 		}
 
 		@Override
-		public d0 b(q_2 manager, Executor executor) {
+		public Inventory getFallbackInventory(Checkout manager, Executor executor) {
             return null;
 		}
 
 		@Override
-		public r0 d() {
-			return f_2.D(c());
+		public PurchaseVerifier getPurchaseVerifier() {
+			return Billing.newPurchaseVerifier(getPublicKey());
 		}
 
 		@Override
-		public ob.n_2 e() {
-			return f_2.B();
+		public Cache getCache() {
+			return Billing.newCache();
 		}
 
 	}
 
-	public class InAppPurchaseCallback extends w_2<m0> {
+	public class InAppPurchaseCallback extends EmptyRequestListener<Purchase> {
 
 		private String productType;
 		private Library library;
@@ -835,7 +894,7 @@ public class PayManager {
 		}
 
 		@Override
-		public void a(int responseCode, Exception ex) {
+		public void onError(int responseCode, Exception ex) {
 			Log.e("PayManager", "Can't purchase this product with error " + responseCode);
 			if (responseCode == 7) {
 				PayManager.this.restorePurchases();
@@ -843,7 +902,7 @@ public class PayManager {
 		}
 
 		@Override
-		public void onSuccess(m0 result) {
+		public void onSuccess(Purchase result) {
 			if (productType.equals("inapp") && library != null) {
 				Pay pay = new Pay();
 				pay.setLibraryId(library.getId());
@@ -854,18 +913,18 @@ public class PayManager {
 			}
 
 			notifyListeners(library);
-			Log.d("PayManager", "Purchase " + result.i + " success");
+			Log.d("PayManager", "Purchase " + result.data + " success");
 		}
 	}
 
-	public q_2 getBillingManagerInstance() {
+	public Checkout getBillingManagerInstance() {
 		return billingManager;
 	}
 
 	public String getSubscriptionId(SubscriptionPeriod period) {
 		String subscriptionId = this.periodTitles.get(period);
 		if (subscriptionId == null) {
-			throw new o_2("Please add subscription to subscription hash map");
+			throw new IllegalStateException("Please add subscription to subscription hash map");
 		}
         return subscriptionId;
 	}

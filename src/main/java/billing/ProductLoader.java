@@ -4,33 +4,35 @@ import android.os.Handler;
 
 import java.util.HashMap;
 
-import app.task.d0;
-import app.task.d1_2;
+import org.solovyev.android.checkout.Inventory;
+import org.solovyev.android.checkout.Sku;
 
 public class ProductLoader {
     public interface ProductCallback {
-        void onResult(d1_2 productDetails);
+        void onResult(Sku productDetails);
     }
 
-    private static HashMap<String, d1_2> products = new HashMap<>();
-    private d0 billing;
+    private static HashMap<String, Sku> products = new HashMap<>();
+    private Inventory billing;
     private Handler handler;
     private String productId;
     private int queryId;
 
     public ProductLoader(String id) {
         this.productId = id;
-        billing = PayManager.getInstance().getBillingManagerInstance().e();
+        billing = PayManager.getInstance().getBillingManagerInstance().makeInventory();
         handler = new Handler();
     }
 
-    private static void notifyListener(ProductCallback callback, d1_2 details) {
+    private static void notifyListener(ProductCallback callback, Sku details) {
         callback.onResult(details);
     }
 
-    private void onQueryResult(ProductCallback callback, d0.c_2 queryResult) {
-        d1_2 inAppProduct = queryResult.b("inapp").c(this.productId);
-        products.put(this.productId, inAppProduct);
+    private void onQueryResult(ProductCallback callback, Inventory.Products queryResult) {
+        Sku inAppProduct = queryResult.get("inapp").getSku(this.productId);
+        if (inAppProduct != null) {
+            products.put(this.productId, inAppProduct);
+        }
         if (inAppProduct != null && callback != null) {
             handler.post(() -> {
                 notifyListener(callback, inAppProduct);
@@ -40,7 +42,7 @@ public class ProductLoader {
 
     public void fetch(ProductCallback callback) {
         if (products.get(productId) == null) {
-            queryId = billing.b(d0.d_2.b().e("inapp", this.productId), queryResult -> {
+            queryId = billing.load(Inventory.Request.create().loadSkus("inapp", this.productId), queryResult -> {
                 onQueryResult(callback, queryResult);
             });
         } else {

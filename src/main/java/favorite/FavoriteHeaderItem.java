@@ -5,9 +5,11 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import app.adapter.AdapterBase;
+import app.selection.SelectionAdapter;
 import ru.calrerel.allinone.R;
 
-public class FavoriteHeaderItem extends v6.b_2<FavoriteHeaderViewHolder> {
+public class FavoriteHeaderItem extends SelectionAdapter<FavoriteHeaderViewHolder> {
     private LayoutInflater layoutInflater;
     private String title;
 
@@ -17,8 +19,8 @@ public class FavoriteHeaderItem extends v6.b_2<FavoriteHeaderViewHolder> {
     public FavoriteHeaderItem(String str) {
         if (str != null) {
             this.title = str;
-            m(false);
-            A(false);
+            setDraggable(false);
+            setSwipeable(false);
             return;
         }
         throw new NullPointerException("Title can't be null value");
@@ -28,17 +30,17 @@ public class FavoriteHeaderItem extends v6.b_2<FavoriteHeaderViewHolder> {
      * Only the title is bound; no other header state is drawn.
      */
     @Override
-    public void l(t6.b_2 adapter, FavoriteHeaderViewHolder favoriteHeaderViewHolder, int position, List list) {
+    public void bindViewHolder(AdapterBase adapter, FavoriteHeaderViewHolder favoriteHeaderViewHolder, int position, List list) {
         favoriteHeaderViewHolder.titleView.setText(this.title);
     }
 
     @Override
-    public FavoriteHeaderViewHolder v(t6.b_2 adapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public FavoriteHeaderViewHolder createViewHolder(AdapterBase adapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // The inflater is cached from the first parent's context and reused for later views.
         if (this.layoutInflater == null) {
             this.layoutInflater = LayoutInflater.from(viewGroup.getContext());
         }
-        return new FavoriteHeaderViewHolder(this.layoutInflater.inflate(i(), viewGroup, false), adapter);
+        return new FavoriteHeaderViewHolder(this.layoutInflater.inflate(getLayoutRes(), viewGroup, false), adapter);
     }
 
     @Override
@@ -48,7 +50,7 @@ public class FavoriteHeaderItem extends v6.b_2<FavoriteHeaderViewHolder> {
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.favorite_item_header;
     }
 }

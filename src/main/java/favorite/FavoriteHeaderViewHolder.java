@@ -3,12 +3,14 @@ package favorite;
 import android.view.View;
 import android.widget.TextView;
 
+import app.adapter.AdapterBase;
+import app.viewholder.BaseViewHolder;
 import ru.calrerel.allinone.R;
 
-public class FavoriteHeaderViewHolder extends x6.b_2 {
+public class FavoriteHeaderViewHolder extends BaseViewHolder {
     TextView titleView;
 
-    public FavoriteHeaderViewHolder(View view, t6.b_2 adapter) {
+    public FavoriteHeaderViewHolder(View view, AdapterBase adapter) {
         // Only the title view is looked up; the header layout binds no other widget.
         super(view, adapter, true);
         this.titleView = (TextView) view.findViewById(R.id.title);

@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import app.adapter.AdapterBase;
 import app.fragment.FragmentAdapter;
+import app.selection.BaseSelectionAdapter;
 import audio.TaggedValue;
 import app.audiodownload.DownloadService;
 import ru.brarevel.library.database.Prayer;
@@ -20,7 +22,7 @@ import app.util.AppUtils;
  * A favourite track row. It keeps the holder and adapter from its latest bind, and playback
  * callbacks draw into that holder.
  */
-public class FavoritePrayerItem extends v6.a_2<FavoritePrayerViewHolder> implements DownloadService.PrayerDownloadListener, AudioService.AudioListener {
+public class FavoritePrayerItem extends BaseSelectionAdapter<FavoritePrayerViewHolder> implements DownloadService.PrayerDownloadListener, AudioService.PlaybackListener {
     private Context context;
     private FragmentAdapter fragmentAdapter;
     private FavoritePrayerViewHolder holder;
@@ -35,7 +37,7 @@ public class FavoritePrayerItem extends v6.a_2<FavoritePrayerViewHolder> impleme
     }
 
     @Override
-    public void l(t6.b_2 adapter, FavoritePrayerViewHolder favoritePrayerViewHolder, int position, List list) {
+    public void bindViewHolder(AdapterBase adapter, FavoritePrayerViewHolder favoritePrayerViewHolder, int position, List list) {
         // updateTrackIcon writes into this holder, so it needs a bind first. Before any bind the
         // holder is null and the icon update throws.
         this.holder = favoritePrayerViewHolder;
@@ -57,12 +59,12 @@ public class FavoritePrayerItem extends v6.a_2<FavoritePrayerViewHolder> impleme
     }
 
     @Override
-    public FavoritePrayerViewHolder v(t6.b_2 adapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public FavoritePrayerViewHolder createViewHolder(AdapterBase adapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         // The inflater comes from the first parent's context and is reused for every later view.
         if (this.layoutInflater == null) {
             this.layoutInflater = LayoutInflater.from(viewGroup.getContext());
         }
-        return new FavoritePrayerViewHolder(this.layoutInflater.inflate(i(), viewGroup, false), adapter);
+        return new FavoritePrayerViewHolder(this.layoutInflater.inflate(getLayoutRes(), viewGroup, false), adapter);
     }
 
     public Track getTrack() {
@@ -113,7 +115,7 @@ public class FavoritePrayerItem extends v6.a_2<FavoritePrayerViewHolder> impleme
     }
 
     @Override
-    public int i() {
+    public int getLayoutRes() {
         return R.layout.favorite_prayer_item;
     }
 

@@ -5,6 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.adapter.AdapterBase;
+import app.viewholder.BaseViewHolder;
 import ru.brarevel.library.database.Track;
 import ru.calrerel.allinone.R;
 import app.util.BusEvent;
@@ -12,14 +16,14 @@ import app.util.BusEvent;
 /**
  * Holds the prayer row views plus the track from the last bind, which click events publish.
  */
-public class FavoritePrayerViewHolder extends x6.b_2 {
+public class FavoritePrayerViewHolder extends BaseViewHolder {
     ImageView iconView;
     TextView libraryTitleView;
     Track track;
     TextView timeView;
     TextView titleView;
 
-    public FavoritePrayerViewHolder(View view, t6.b_2 adapter) {
+    public FavoritePrayerViewHolder(View view, AdapterBase adapter) {
         super(view, adapter, true);
         this.titleView = (TextView) view.findViewById(R.id.title);
         this.libraryTitleView = (TextView) view.findViewById(R.id.library_title);
@@ -30,8 +34,8 @@ public class FavoritePrayerViewHolder extends x6.b_2 {
     }
 
     @Override
-    public void g(int position, int actionState) {
-        super.g(position, actionState);
+    public void onActionStateChanged(int position, int actionState) {
+        super.onActionStateChanged(position, actionState);
         Log.d("FavoritePrayerItem", "onActionStateChanged: " + position + "; State: " + actionState);
     }
 
@@ -40,7 +44,7 @@ public class FavoritePrayerViewHolder extends x6.b_2 {
         // Calls super first, then posts BusEvent 49 with the bound track; before any bind that
         // track is null.
         super.onClick(view);
-        lb.c_2.c().i(new BusEvent(49, this.track));
+        EventBus.getDefault().post(new BusEvent(49, this.track));
     }
 
     @Override
@@ -48,7 +52,7 @@ public class FavoritePrayerViewHolder extends x6.b_2 {
         Log.d("FavoritePrayerItem", "OnClick");
         super.onLongClick(view);
         // The event also carries the pressed view.
-        lb.c_2.c().i(new BusEvent(50, this.track, view));
+        EventBus.getDefault().post(new BusEvent(50, this.track, view));
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

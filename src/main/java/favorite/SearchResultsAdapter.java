@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.fragment.FragmentAdapter;
+import app.selection.BaseSelectionAdapter;
 import audio.TaggedValue;
 import app.audiodownload.DownloadService;
 import library.LibraryItem;
@@ -22,7 +23,7 @@ import ru.calrerel.library.audio.AudioService;
  * Off-screen rows get nothing and show current state only after a later bind; prayer rows repaint
  * their icon on bind.
  */
-public class SearchResultsAdapter extends FragmentAdapter<v6.a_2> implements DownloadService.PrayerDownloadListener, DownloadService.LibraryDownloadListener, AudioService.AudioListener {
+public class SearchResultsAdapter extends FragmentAdapter<BaseSelectionAdapter> implements DownloadService.PrayerDownloadListener, DownloadService.LibraryDownloadListener, AudioService.PlaybackListener {
     private LinearLayoutManager layoutManager;
     private View rootView;
 
@@ -34,7 +35,7 @@ public class SearchResultsAdapter extends FragmentAdapter<v6.a_2> implements Dow
      * The layout manager must be the one attached to this list's RecyclerView, since only its
      * visible range is scanned. rootView is kept but is not read here.
      */
-    public SearchResultsAdapter(View view, Fragment fragment, LinearLayoutManager linearLayoutManager, List<v6.a_2> list) {
+    public SearchResultsAdapter(View view, Fragment fragment, LinearLayoutManager linearLayoutManager, List<BaseSelectionAdapter> list) {
         super(fragment, list);
         this.rootView = view;
         this.layoutManager = linearLayoutManager;
@@ -42,15 +43,15 @@ public class SearchResultsAdapter extends FragmentAdapter<v6.a_2> implements Dow
 
     // Looks only at the currently visible rows.
     private LibraryItem findLibraryItem(final Library library) {
-        int first = this.layoutManager.b2();
-        int last = this.layoutManager.f2();
+        int first = this.layoutManager.findFirstVisibleItemPosition();
+        int last = this.layoutManager.findLastVisibleItemPosition();
         // A negative first position ends the search with no match; otherwise a negative index
-        // would be passed to t1.
+        // would be passed to getItem.
         if (first < 0) {
             return null;
         }
         while (first <= last) {
-            v6.a_2 item = (v6.a_2) t1(first);
+            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(first);
             if (item instanceof LibraryItem) {
                 LibraryItem libraryItem = (LibraryItem) item;
                 // Rows are matched by library id, not by instance, so a separately loaded copy of
@@ -68,14 +69,14 @@ public class SearchResultsAdapter extends FragmentAdapter<v6.a_2> implements Dow
 
     // Calls the callback for every visible row that shows the given prayer.
     private void forEachPrayerItem(final Prayer prayer, final PrayerItemCallback prayerItemCallback) {
-        int first = this.layoutManager.b2();
-        int last = this.layoutManager.f2();
+        int first = this.layoutManager.findFirstVisibleItemPosition();
+        int last = this.layoutManager.findLastVisibleItemPosition();
         // With a negative first position no row is visited and the callback never runs.
         if (first < 0) {
             return;
         }
         while (first <= last) {
-            v6.a_2 item = (v6.a_2) t1(first);
+            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(first);
             if (item instanceof FavoritePrayerItem) {
                 FavoritePrayerItem favoritePrayerItem = (FavoritePrayerItem) item;
                 // Unlike libraries, every matching row gets the callback, so a prayer shown in
@@ -115,14 +116,14 @@ public class SearchResultsAdapter extends FragmentAdapter<v6.a_2> implements Dow
     }
 
     @Override
-    public void c(RecyclerView.b0_2 viewHolder, int actionState) {
+    public void onActionStateChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         Log.d("FavoriteAdapter", "onActionStateChanged: " + actionState);
     }
 
     @Override
-    public boolean d(int fromPosition, int toPosition) {
+    public boolean onItemMove(int fromPosition, int toPosition) {
         Log.d("FavoriteAdapter", "onItemMove from: " + fromPosition + "; to: " + toPosition);
-        return super.d(fromPosition, toPosition);
+        return super.onItemMove(fromPosition, toPosition);
     }
 
     @Override
@@ -162,9 +163,9 @@ public class SearchResultsAdapter extends FragmentAdapter<v6.a_2> implements Dow
     }
 
     @Override
-    public boolean i(int fromPosition, int toPosition) {
+    public boolean shouldMove(int fromPosition, int toPosition) {
         Log.d("FavoriteAdapter", "Should move from: " + fromPosition + "; to: " + toPosition);
-        return super.i(fromPosition, toPosition);
+        return super.shouldMove(fromPosition, toPosition);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class LibraryAdapter extends FragmentAdapter<BaseSelectionAdapter> implem
 
     // Only the items currently on screen receive the event
     private LibraryItem findVisibleItem(final Library library) {
-        int position = layoutManager.b2();
-        int last = layoutManager.f2();
+        int position = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         // A negative first position means there is nothing to search, so the event is dropped.
         if (position < 0) {
             return null;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import adapters.AdapterBase;
+import app.adapter.AdapterBase;
 import ru.brarevel.library.database.Library;
 import ru.calrerel.allinone.R;
 import app.selection.BaseSelectionAdapter;

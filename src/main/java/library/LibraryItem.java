@@ -12,7 +12,7 @@ import audio.TaggedValue;
 
 import java.util.List;
 
-import adapters.AdapterBase;
+import app.adapter.AdapterBase;
 import app.data.DaoHelper;
 import app.data.LibraryRepository;
 import app.reader.ThemeUtils;
@@ -155,8 +155,8 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
                 .load(url)
                 .signature(new IntDigestKey(library.getCoverVersion()))
-                .e()
-                .Y(ThemeUtils.resolveDrawable(this.context, R.attr.colorPrimary))
+                .centerCrop()
+                .placeholder(ThemeUtils.getThemeDrawable(this.context, R.attr.colorPrimary))
 
                 .into(holder.coverView);
 
@@ -263,7 +263,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
         // Values below 0 leave the indicator as it was. 1 and 2 choose an icon, and any other
         // non-negative value shows the current drawable.
-        int type = LibraryRepository.getInstance().getDownloadType(this.library);
+        int type = LibraryRepository.getInstance().getDownloadType2(this.library);
 
         if (type > -1) {
             holder.downloadedIndicator.setVisibility(View.VISIBLE);
@@ -271,10 +271,10 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
             switch (type) {
                 case 1:
 
-                    holder.downloadedIndicator.setImageDrawable(ThemeUtils.resolveDrawable(context, R.attr.internalIcon));
+                    holder.downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(context, R.attr.internalIcon));
                     break;
                 case 2:
-                    holder.downloadedIndicator.setImageDrawable(ThemeUtils.resolveDrawable(context, R.attr.sdIcon));
+                    holder.downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(context, R.attr.sdIcon));
                     break;
                 default:
                     break;

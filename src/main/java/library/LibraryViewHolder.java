@@ -11,14 +11,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import adapters.AdapterBase;
+import app.adapter.AdapterBase;
 import app.data.LibraryRepository;
 import app.reader.ThemeUtils;
 import app.util.BusEvent;
-import drawables.DownloadProgressDrawable;
-import events.EventDispatcher;
+import app.drawable.DownloadProgressDrawable;
+import org.greenrobot.eventbus.EventBus;
 import app.fragment.FragmentAdapter;
-import holders.BaseViewHolder;
+import app.viewholder.BaseViewHolder;
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
@@ -69,7 +69,7 @@ public class LibraryViewHolder extends BaseViewHolder {
             this.progressDrawable = new DownloadProgressDrawable();
 
             this.progressDrawable.setProgressColor(Color.rgb(255, 0, 0));
-            this.progressDrawable.setBackgroundColor(ThemeUtils.resolveColor(activity, R.attr.downloaderBackgroundColor));
+            this.progressDrawable.setTrackColor(ThemeUtils.getThemeColor(activity, R.attr.downloaderBackgroundColor));
             this.downloadProgressView.setImageDrawable(this.progressDrawable);
 
 
@@ -133,7 +133,7 @@ public class LibraryViewHolder extends BaseViewHolder {
     public View.OnClickListener libraryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            EventDispatcher.getDefault()
+            EventBus.getDefault()
                            .post(new BusEvent(1,
                                    LibraryViewHolder.this.library));
         }
@@ -142,7 +142,7 @@ public class LibraryViewHolder extends BaseViewHolder {
     public View.OnClickListener moreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            EventDispatcher.getDefault().post(
+            EventBus.getDefault().post(
                     new BusEvent(2,
                             LibraryViewHolder.this.library, view));
         }
@@ -150,7 +150,7 @@ public class LibraryViewHolder extends BaseViewHolder {
 
     @Override
     public void onClick(final View view) {
-        EventDispatcher.getDefault().post(
+        EventBus.getDefault().post(
                 new BusEvent(0,
                         this.library));
     }

@@ -36,8 +36,17 @@ import java.util.concurrent.Executors;
  *     the catalogue lacks;</li>
  * <li>{@code /api/v2/prayer.php?id=N}: a page built from {@code texts/N.txt}, each word an anchor
  *     {@code <a id="wK">} (K from 1), then a last script {@code var aData = Array(0,t1,...,tn);}
- *     spreading the words evenly over the prayer's audioLength, in milliseconds;</li>
+ *     spreading the words evenly over the prayer's audioLength, in milliseconds; an id that no
+ *     catalogue prayer has is served from {@code pages/N.html} (the information pages: about 1817,
+ *     subscribe blurb 1816, terms 1818, cancel subscription 3284);</li>
  * <li>{@code /api/v2/picture.php?level=2&id=L}: {@code cover.png} for a library or rubric id.</li>
+ * <li>{@code /order/act/addBookmarkBook.php}, {@code addBookmark.php}, {@code getBookmarksBook.php},
+ *     {@code getBookmarks.php}: favourite books and places, kept in memory (see Bookmarks).</li>
+ * <li>{@code /order/act/getUserInfo.php}, {@code act_login2.php}, {@code registerUser.php},
+ *     {@code act_forget.php}, {@code getPaymentInfo.php}, {@code common.php},
+ *     {@code act_makeorder.php}, {@code act_subscribe.php}, {@code getPayments.php} and the payment
+ *     page {@code /order/pay.php?order=N} ({@code &paid=1} pays): users and orders, kept in memory
+ *     (see Payments).</li>
  * </ul>
  * Anything else is 404; errors are JSON {@code {"status":"error","code":...,"errors":[...]}}.
  * Start from the project root: {@code java stubs/server/java/apiserver/ApiServer.java 8080
@@ -52,6 +61,8 @@ public final class ApiServer {
     static final String JSON = "application/json; charset=utf-8";
 
     private final Path dir;
+    private final Bookmarks bookmarks = new Bookmarks();
+    private final Payments payments = new Payments();
 
     private ApiServer(Path dir) {
         this.dir = dir;
@@ -105,6 +116,24 @@ public final class ApiServer {
                 case "/api/v2/audio.php":
                     audio(ex, q.get("authkey"), q.get("id"));
                     break;
+                case "/order/act/addBookmarkBook.php":
+                case "/order/act/addBookmark.php":
+                case "/order/act/getBookmarksBook.php":
+                case "/order/act/getBookmarks.php":
+                    bookmarks.handle(ex, path, q);
+                    break;
+                case "/order/act/getUserInfo.php":
+                case "/order/act/act_login2.php":
+                case "/order/act/registerUser.php":
+                case "/order/act/act_forget.php":
+                case "/order/act/getPaymentInfo.php":
+                case "/order/act/common.php":
+                case "/order/act/act_makeorder.php":
+                case "/order/act/act_subscribe.php":
+                case "/order/act/getPayments.php":
+                case "/order/pay.php":
+                    payments.handle(ex, path, q);
+                    break;
                 case "/api/v2/picture.php":
                     Long id = toLong(q.get("id"));
                     List<Object> rubrics = catalogue();
@@ -131,6 +160,11 @@ public final class ApiServer {
         Long id = toLong(idParam);
         Map<String, Object> prayer = id == null ? null : find(catalogue(), "prayer", id);
         Path file = dir.resolve("texts").resolve(id + ".txt");
+        Path page = dir.resolve("pages").resolve(id + ".html");
+        if (prayer == null && Files.isRegularFile(page)) {
+            send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(page));
+            return;
+        }
         if (prayer == null || !Files.isRegularFile(file)) {
             error(ex, 404, "no text for prayer " + idParam);
             return;

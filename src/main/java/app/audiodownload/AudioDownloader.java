@@ -38,6 +38,12 @@ public class AudioDownloader implements DownloadRequest.DataEncryptor {
 
 	private void downloadFile(String url, final String path) {
         cancel();
+		if(path == null) {
+			if(callback != null) {
+				callback.onDownloadFailed(prayer, -1, "No storage for the audio file");
+			}
+			return;
+		}
 
 		// Каждый последующий скачиваемый файл отменяет предыдущий.
 		Uri downloadFileUri = Uri.parse(url);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import app.data.LibraryRepository;
 import app.downloadmanager.DefaultRetryPolicy;
@@ -58,6 +59,10 @@ public class DownloadService {
 		prayerListeners.add(listener);
 	}
 
+	public void addTextListener(PrayerTextListener listener) {
+		textListeners.add(listener);
+	}
+
 	public void downloadPrayer(Prayer prayer, String fileSource, int downloadType) {
 		// Если молитва уже есть в очереди на загрузку, то просто проигнорировать
 		prayer.refresh();
@@ -65,7 +70,7 @@ public class DownloadService {
 			Log.d("DownloadService", "Prayer " + prayer.getTitle() + " already downloading");
 			return;
 		}
-		if(Boolean.TRUE.equals(prayer.getIsDownloaded()) && prayer.getServerAudioVersion().equals(prayer.getLocalAudioVersion())) {
+		if(Boolean.TRUE.equals(prayer.getIsDownloaded()) && Objects.equals(prayer.getServerAudioVersion(), prayer.getLocalAudioVersion())) {
 			Log.d("DownloadService", "Prayer " + prayer.getTitle() + " already downloaded");
 			return;
 		}
@@ -182,6 +187,10 @@ public class DownloadService {
 	public void removePrayerListener(PrayerDownloadListener listener) {
 		prayerListeners.remove(listener);
 	}
+
+	public void removeTextListener(PrayerTextListener listener) {
+		textListeners.remove(listener);
+	}
 	
 	public static DownloadService getInstance() {
 		if(instance == null) {
@@ -263,7 +272,7 @@ public class DownloadService {
 			
 			DownloadProgress progress = libraryProgress.get(prayer.getLibrary());
 			if(progress != null) {
-				progress.progressByPrayer.put(prayer, total);
+				progress.progressByPrayer.put(prayer, downloaded);
 
 				for (int i = 0; i < libraryListeners.size(); i++) {
 					LibraryDownloadListener listener = libraryListeners.get(i);
@@ -272,7 +281,7 @@ public class DownloadService {
 						for (Long prayerProgress : progress.progressByPrayer.values()) {
 							totalProgress += prayerProgress;
 						}
-						int totalPercent = (int) ((100 * totalProgress) / progress.totalSize);
+						int totalPercent = progress.totalSize > 0 ? (int) ((100 * totalProgress) / progress.totalSize) : 0;
 						listener.onLibraryProgress(prayer.getLibrary(), progress.totalSize, totalProgress, totalPercent);
 					}
 				}

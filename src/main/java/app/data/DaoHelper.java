@@ -1,9 +1,11 @@
 package app.data;
 
+import android.database.Cursor;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.dao.AbstractDao;
-import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 /**
@@ -32,8 +34,18 @@ public class DaoHelper {
         return (T) getDao2(cls).load(key);
     }
 
+    /**
+     * Runs a full SELECT whose first column is the row ID, then loads each row through the DAO.
+     */
     public static <T> List<T> queryRawList(Class<T> cls, String str, String... strings) {
-        return Query.internalCreate(getDao2(cls), str, strings).list();
+        List<T> result = new ArrayList<>();
+        Cursor cursor = getDao2(cls).getDatabase().rawQuery(str, strings);
+        try {
+            while (cursor.moveToNext()) result.add(load2(cls, cursor.getLong(0)));
+        } finally {
+            cursor.close();
+        }
+        return result;
     }
 
     public static <T> List<T> queryRaw(Class<T> cls, String str, String... strings) {

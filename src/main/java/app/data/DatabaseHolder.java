@@ -30,9 +30,11 @@ public class DatabaseHolder {
     }
 
     /**
-     * session is not cleared here, so init must run again before any further database access.
+     * session is not cleared here, so init must run again before any further database access. Does
+     * nothing when init has not run.
      */
     public static void close() {
+        if (database == null) return;
         database.close();
         database = null;
         openHelper.close();

@@ -3,6 +3,7 @@ package app.data;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -16,7 +17,7 @@ import java.util.List;
 
 import billing.PayManager;
 
-import app.task.BillingClient;
+import org.solovyev.android.checkout.Inventory;
 
 import app.reader.AccessControl;
 
@@ -50,13 +51,12 @@ public class DatabaseUpdater {
 	private static DatabaseUpdater instance;
 
 	/**
-	 * The no-argument Handler binds to the calling thread's Looper, so the first call must come
-	 * from a thread that has one; billing queries are later posted to that thread.
+	 * Billing queries are posted to the main thread, whichever thread makes the first call.
 	 */
 	public static DatabaseUpdater getInstance() {
 		if (instance == null) {
 			instance = new DatabaseUpdater();
-			instance.handler = new Handler();
+			instance.handler = new Handler(Looper.getMainLooper());
 			instance.listeners = new ArrayList<>();
 		}
 		return instance;
@@ -73,7 +73,7 @@ public class DatabaseUpdater {
 	 */
 	public boolean fillFromResponse(Context context, ResponseData<RubricApiResponse> response, boolean fromLocal) {
 		Logger.debug("fill " + response.data);
-		if (!response.code.equals(200)) {
+		if (!Integer.valueOf(200).equals(response.code)) {
 			Log.e(TAG, "Impossible update database, because server code " + response.code + " with message: " + response.status);
 			return false;
 		}
@@ -196,9 +196,9 @@ public class DatabaseUpdater {
 
 						prayers.add(prayer);
 					}
-					// A free library is marked paid, i.e. accessible; BillingCallback later
-					// overwrites this only for products billing knows.
-					collection.setIsPaid(isCollectionFree);
+					// A free library is marked paid, i.e. accessible, and a paid one stays paid;
+					// BillingCallback later overwrites this only for products billing knows.
+					collection.setIsPaid(isCollectionFree || Boolean.TRUE.equals(collection.getIsPaid()));
 					if (!isCollectionFree && !collection.getProductId().isEmpty())
 						if (AccessControl.isAllowed()) {
 							productIds.add(collection.getProductId());
@@ -272,7 +272,7 @@ public class DatabaseUpdater {
 	 * For each library whose product id billing returns, sets isPaid from purchase state; other
 	 * libraries keep their value. All libraries are then written back.
 	 */
-	private class BillingCallback implements BillingClient.QueryCallback {
+	private class BillingCallback implements Inventory.Callback {
 		private List<Library> libraries;
 
 		public BillingCallback(List<Library> libraries) {
@@ -280,13 +280,13 @@ public class DatabaseUpdater {
 		}
 
 		@Override
-		public void onQueryResult(BillingClient.QueryResult r) {
+		public void onLoaded(Inventory.Products r) {
 			Log.d(TAG, "Start update billing of libraries");
-			BillingClient.PurchaseResult purchases = r.getProducts("inapp");
+			Inventory.Product purchases = r.get("inapp");
 			for (int i = 0; i < libraries.size(); ++i) {
 				Library library = libraries.get(i);
 				String product = library.getProductId();
-				if (product != null && !product.trim().isEmpty() && purchases.getProduct(product) != null) {
+				if (product != null && !product.trim().isEmpty() && purchases.getSku(product) != null) {
 					if (purchases.isPurchased(product)) {
 						library.setIsPaid(true);
 					} else {
@@ -318,8 +318,8 @@ public class DatabaseUpdater {
 				libraryProductIds.add(libraries.get(i).getProductId());
 			}
 		}
-		PayManager.getInstance().getBillingManagerInstance().getBillingClient().load(
-				BillingClient.BillingQuery.create().loadPurchases().loadProducts("inapp", libraryProductIds),
+		PayManager.getInstance().getBillingManagerInstance().makeInventory().load(
+				Inventory.Request.create().loadAllPurchases().loadSkus("inapp", libraryProductIds),
 				new BillingCallback(libraries));
 	}
 
@@ -335,12 +335,11 @@ public class DatabaseUpdater {
 	}
 
 	/**
-	 * Full replace: both tables are emptied first, then rebuilt from the response.
+	 * Full replace in one transaction: both tables are emptied, then rebuilt from the response. A
+	 * reply without data leaves them as they are.
 	 */
 	public void fillNecessary(ResponseData<NecessaryGroupResponse> body) {
-		DaoHelper.deleteAll2(NecessaryGroup.class);
-		DaoHelper.deleteAll2(NecessaryLibrary.class);
-
+		if (body.data == null) return;
 		List<NecessaryGroup> necessaryGroups = new ArrayList<>();
 		List<NecessaryLibrary> necessaryLibraries = new ArrayList<>();
 
@@ -361,8 +360,12 @@ public class DatabaseUpdater {
 			}
 		}
 
-		DaoHelper.insertAll(NecessaryGroup.class, necessaryGroups);
-		DaoHelper.insertAll(NecessaryLibrary.class, necessaryLibraries);
+		DatabaseHolder.getSession().runInTx(() -> {
+			DaoHelper.deleteAll2(NecessaryGroup.class);
+			DaoHelper.deleteAll2(NecessaryLibrary.class);
+			DaoHelper.insertAll(NecessaryGroup.class, necessaryGroups);
+			DaoHelper.insertAll(NecessaryLibrary.class, necessaryLibraries);
+		});
 	}
 
 	public interface UpdateListener {

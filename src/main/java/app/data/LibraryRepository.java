@@ -29,9 +29,9 @@ import library.LibraryDescriptionItem;
 import library.LibraryItem;
 import ui.prayer.LibraryControlItem;
 import ui.prayer.PrayerItem;
-import favorites.LibraryEntryItem;
-import favorites.SectionHeaderItem;
-import favorites.TrackEntryItem;
+import favorite.FavoriteHeaderItem;
+import favorite.FavoriteLibraryItem;
+import favorite.FavoritePrayerChildItem;
 
 /**
  * Builds entity lists and list rows from the local database. Raw fragments passed to queryRaw are
@@ -66,15 +66,15 @@ public class LibraryRepository {
         List<Library> favoriteLibraries = DaoHelper.queryRaw(Library.class,
                 "WHERE is_favorite = 1 AND (ACTION != 'remove' OR action IS NULL)");
         // All book rows share this one header instance, which is how they are grouped under it.
-        SectionHeaderItem listSectionItem = new SectionHeaderItem("Книги");
+        FavoriteHeaderItem listSectionItem = new FavoriteHeaderItem("Книги");
         for (Library library : favoriteLibraries)
-            result.add(new LibraryEntryItem(library, listSectionItem));
+            result.add(new FavoriteLibraryItem(library, listSectionItem));
         // Unlike libraries, tracks have no is_favorite filter: every track not marked 'remove' is
         // listed.
         List<Track> favoritePlaces = DaoHelper.queryRaw(Track.class, "WHERE ACTION != 'remove' OR action IS NULL ORDER BY ORDER_NUMBER");
-        listSectionItem = new SectionHeaderItem("Места");
+        listSectionItem = new FavoriteHeaderItem("Места");
         for (Track track : favoritePlaces)
-            result.add(new TrackEntryItem(track, listSectionItem));
+            result.add(new FavoritePrayerChildItem(track, listSectionItem));
         return result;
     }
 
@@ -141,15 +141,16 @@ public class LibraryRepository {
         SearchHeaderItem collectionHeader = new SearchHeaderItem("Сборники");
         SearchHeaderItem tracksHeader = new SearchHeaderItem("Треки");
 
-        // Library matches always come before prayer matches, each group under its own header.
+        // Library matches always come before prayer matches, each group under its own header. The
+        // player's placeholder rows (ID -1) and rows without a title are left out.
         for (Library library : libraries) {
-            if (library.getTitle().toUpperCase().indexOf(request) > -1) {
+            if (library.getId() != -1 && library.getTitle() != null && library.getTitle().toUpperCase().indexOf(request) > -1) {
                 result.add(new LibrarySearchItem(library, collectionHeader, request));
             }
         }
 
         for (Prayer prayer : prayers) {
-            if (prayer.getTitle().toUpperCase().indexOf(request) > -1) {
+            if (prayer.getId() != -1 && prayer.getTitle() != null && prayer.getTitle().toUpperCase().indexOf(request) > -1) {
                 result.add(new PrayerSearchItem(prayer, tracksHeader, request));
             }
         }
@@ -185,20 +186,20 @@ public class LibraryRepository {
 
     public List<Library> loadUnuploadedLibraries() {
         return DaoHelper.queryBuilder2(Library.class)
-                .n(LibraryDao.Properties.IsFavorite.a(Boolean.TRUE),
-                        LibraryDao.Properties.Action.a("remove"))
-                .n(LibraryDao.Properties.IsUploaded.b(),
-                        LibraryDao.Properties.IsUploaded.a(Boolean.FALSE)).k();
+                .whereOr(LibraryDao.Properties.IsFavorite.eq(Boolean.TRUE),
+                        LibraryDao.Properties.Action.eq("remove"))
+                .whereOr(LibraryDao.Properties.IsUploaded.isNull(),
+                        LibraryDao.Properties.IsUploaded.eq(Boolean.FALSE)).list();
     }
 
     public List<Track> loadUnuploadedTracks() {
         return DaoHelper.queryBuilder2(Track.class)
-                .n(TrackDao.Properties.IsUploaded.b(),
-                        TrackDao.Properties.IsUploaded.a(Boolean.FALSE)).k();
+                .whereOr(TrackDao.Properties.IsUploaded.isNull(),
+                        TrackDao.Properties.IsUploaded.eq(Boolean.FALSE)).list();
     }
 
     public List<BaseSelectionAdapter> loadPayItems() {
-        List<Pay> pays = DaoHelper.queryBuilder2(Pay.class).k();
+        List<Pay> pays = DaoHelper.queryBuilder2(Pay.class).list();
         List<BaseSelectionAdapter> result = new ArrayList<>();
         // The header row comes first. Payments without a linked library are skipped.
         result.add(new PayHeaderItem());
@@ -318,7 +319,7 @@ public class LibraryRepository {
     }
 
     public void removeGooglePurchases() {
-        DaoHelper.queryBuilder2(Pay.class).m(PayDao.Properties.IsGooglePurchase.a(Boolean.TRUE)).e().d();
+        DaoHelper.queryBuilder2(Pay.class).where(PayDao.Properties.IsGooglePurchase.eq(Boolean.TRUE)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void unfavorite(Library library) {
@@ -330,6 +331,6 @@ public class LibraryRepository {
     }
 
     public void removeNonGooglePurchases() {
-        DaoHelper.queryBuilder2(Pay.class).m(PayDao.Properties.IsGooglePurchase.a(Boolean.FALSE)).e().d();
+        DaoHelper.queryBuilder2(Pay.class).where(PayDao.Properties.IsGooglePurchase.eq(Boolean.FALSE)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

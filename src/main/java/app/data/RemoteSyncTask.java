@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import ru.calrerel.library.rest.model.ResponseData;
 import ru.calrerel.library.rest.model.alldata.RubricApiResponse;
@@ -29,16 +29,16 @@ public class RemoteSyncTask extends ContextBoundLoader {
 
         RestClient client = new RestClient();
         try {
-            // A null or unsuccessful rubric response is skipped silently, and the recommendations
-            // request still runs. Only an IOException makes the result false.
-            ApiResponse<ResponseData<RubricApiResponse>> response = client.getRubricLibraries(context);
-            if (response != null && response.isSuccessful())
-                DatabaseUpdater.getInstance().fillFromResponse(context, response.getData(), false);
+            // A null, unsuccessful or empty rubric response is skipped silently, and the
+            // recommendations request still runs. Only an IOException makes the result false.
+            Response<ResponseData<RubricApiResponse>> response = client.getRubricLibraries(context);
+            if (response != null && response.isSuccessful() && response.body() != null)
+                DatabaseUpdater.getInstance().fillFromResponse(context, response.body(), false);
 
-            ApiResponse<ResponseData<NecessaryGroupResponse>> necessaryResponse =
+            Response<ResponseData<NecessaryGroupResponse>> necessaryResponse =
                     client.getRecommendations2();
-            if (necessaryResponse != null && necessaryResponse.isSuccessful())
-                DatabaseUpdater.getInstance().fillNecessary(necessaryResponse.getData());
+            if (necessaryResponse != null && necessaryResponse.isSuccessful() && necessaryResponse.body() != null)
+                DatabaseUpdater.getInstance().fillNecessary(necessaryResponse.body());
 
         } catch (IOException e) {
             Logger.error("Can't retrieve data from server");

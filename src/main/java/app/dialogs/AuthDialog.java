@@ -25,9 +25,9 @@ import auth.AuthCredentials;
 import app.util.AppUtils;
 import app.util.BusEvent;
 
-import events.EventBus;
+import io.reactivex.subjects.PublishSubject;
 
-import reactive.RelaySubject;
+import org.greenrobot.eventbus.EventBus;
 
 import ru.calrerel.allinone.R;
 
@@ -39,8 +39,8 @@ public class AuthDialog extends DialogFragment {
 
     private DialogInterface.OnDismissListener dismissListener;
 
-    public RelaySubject<AuthCredentials> registerSubject = RelaySubject.create();
-    public RelaySubject<AuthCredentials> loginSubject = RelaySubject.create();
+    public PublishSubject<AuthCredentials> registerSubject = PublishSubject.create();
+    public PublishSubject<AuthCredentials> loginSubject = PublishSubject.create();
 
     /**
      * A null email leaves the arguments unset, so the field starts empty.

@@ -9,6 +9,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
+import androidx.fragment.app.DialogFragment;
+
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+
 import app.data.LibraryRepository;
 import app.rest.RestClient;
 
@@ -20,13 +25,19 @@ import ru.calrerel.allinone.R;
 /**
  * Dialog showing a library's cover image across the whole display.
  */
-public class ImagePreviewDialog extends q5.a_2 {
+public class ImagePreviewDialog extends DialogFragment {
     private ImageView coverImage;
     private Library library;
 
-    @Override
-    public boolean j(boolean force) {
-        return false;
+    /**
+     * The cover preview of a library, as event 26 asks for it.
+     */
+    public static ImagePreviewDialog newInstance(Library library) {
+        Bundle args = new Bundle();
+        args.putLong("LIBRARY_ID", library.getId());
+        ImagePreviewDialog dialog = new ImagePreviewDialog();
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -52,15 +63,15 @@ public class ImagePreviewDialog extends q5.a_2 {
 
         coverImage = view.findViewById(R.id.preview_image);
 
-        d2.a_2 options = new d2.a_2.a_3()
-                .b(true)
-                .a();
+        DrawableCrossFadeFactory options = new DrawableCrossFadeFactory.Builder()
+                .setCrossFadeEnabled(true)
+                .build();
         String url = String.format(RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=%s", library.getId());
         com.bumptech.glide.Glide.with(getActivity())
                 .load(url)
-                .signature(new IntDigestKey(library.getCoverVersion()))
-                .j()
-                .transition(u1.d_2.h(options))
+                .signature(new IntDigestKey(library.getCoverVersion() == null ? 0 : library.getCoverVersion()))
+                .fitCenter()
+                .transition(DrawableTransitionOptions.withCrossFade(options))
                 .into(coverImage);
 
         return view;

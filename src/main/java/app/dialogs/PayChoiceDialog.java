@@ -16,10 +16,11 @@ import androidx.fragment.app.DialogFragment;
 import java.text.DecimalFormat;
 
 import app.data.DaoHelper;
-import app.task.ProductDetails;
 import app.util.AppUtils;
 
 import billing.PurchaseFlow;
+
+import org.solovyev.android.checkout.Sku;
 
 import app.util.Logger;
 
@@ -122,17 +123,17 @@ public class PayChoiceDialog extends DialogFragment {
 		}
 
 		@Override
-		public void onPriceLoaded(ProductDetails details, String productToken) {
+		public void onPriceLoaded(Sku details, String productToken) {
 			googlePlayButton.setText(String.format(
 					AppUtils.getRussianLocale(),
 					PayChoiceDialog.this.getString(R.string.pay_choice_dialog_google_play_price),
 					AppUtils.formatPrice(details)
 			));
 
-			if (details.price.currencyCode.equals("RUB")) {
+			if (details.detailedPrice.currency.equals("RUB")) {
 				String priceString;
 				// price is given in micros
-				long priceLong = details.price.amountMicros;
+				long priceLong = details.detailedPrice.amount;
 				// For example, 149990000 micros splits into 149 and 990000 and is formatted as
 				// 149.990000, while 149000000 gives plain 149.
 				long priceRoubbles = (priceLong / 1000000);

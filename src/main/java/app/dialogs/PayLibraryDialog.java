@@ -15,12 +15,13 @@ import androidx.fragment.app.DialogFragment;
 import java.util.Locale;
 
 import app.data.LibraryRepository;
-import app.task.ProductDetails;
 import app.util.AppUtils;
 
 import billing.PayManager;
 import billing.PurchaseController;
 import billing.PurchaseFlow;
+
+import org.solovyev.android.checkout.Sku;
 
 import ru.brarevel.library.database.Library;
 import ru.calrerel.allinone.R;
@@ -112,7 +113,7 @@ public class PayLibraryDialog extends DialogFragment {
 		}
 
 		@Override
-		public void onPriceLoaded(final ProductDetails details, String productToken) {
+		public void onPriceLoaded(final Sku details, String productToken) {
 			// The controller is created only after the library price loads, so onPause may find it
 			// null.
 			purchaseController = new PurchaseController(PayManager.SubscriptionPeriod.stMonth);
@@ -120,7 +121,7 @@ public class PayLibraryDialog extends DialogFragment {
 			monthPriceView.setText("...");
 			purchaseController.setListener(new PurchaseController.UpdateListener() {
 				@Override
-				public void onDataUpdated(ProductDetails subscriptionDetails) {
+				public void onDataUpdated(Sku subscriptionDetails) {
 					monthPriceView.setText(getString(R.string.library_download_dialog_subscribe_subtext, AppUtils.formatPrice(subscriptionDetails)));
 					// The title needs both prices: the subscription price first, then the library
 					// price captured from the enclosing callback.

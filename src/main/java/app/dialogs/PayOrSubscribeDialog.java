@@ -24,14 +24,10 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import app.api.ApiResponse;
-
 import app.data.DaoHelper;
 
 import app.rest.ApiException;
 import app.rest.RestClient;
-
-import app.task.ProductDetails;
 
 import app.util.AppUtils;
 
@@ -39,6 +35,14 @@ import auth.AuthManager;
 
 import billing.PayManager;
 import billing.PurchaseController;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.solovyev.android.checkout.Sku;
+
+import retrofit2.Response;
 
 import ru.brarevel.library.database.Library;
 import ru.calrerel.allinone.R;
@@ -61,8 +65,8 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
 
     private RadioGroup paymentTypeGroup;
 
-    private b7.b_2 statusSubscription;
-    private b7.b_2 paymentSubscription;
+    private Disposable statusSubscription;
+    private Disposable paymentSubscription;
 
     private PurchaseController purchaseController;
     private EditText emailField;
@@ -90,7 +94,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
 
     private void updateSubscribeButton(
         Button subscribeButton,
-        ProductDetails productDetails
+        Sku productDetails
     )
     {
         String finalPrice = AppUtils.formatPrice(productDetails);
@@ -114,15 +118,15 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         Button sbpPaymentButton,
         TextView emailExplanationText,
         Button googlePlaySubscribeButton,
-        androidx.core.util.Pair<ApiResponse<SubscriptionResponse>, ApiResponse<PaymentInfo>> responses
+        androidx.core.util.Pair<Response<SubscriptionResponse>, Response<PaymentInfo>> responses
     )
     {
         // Either response may be null or unsuccessful. That half is then skipped and the layout
         // keeps its defaults.
-        ApiResponse<SubscriptionResponse> subscriptionResponse = responses.first;
+        Response<SubscriptionResponse> subscriptionResponse = responses.first;
         if (subscriptionResponse != null && subscriptionResponse.isSuccessful())
         {
-            SubscriptionResponse subscriptionInfo = subscriptionResponse.getData();
+            SubscriptionResponse subscriptionInfo = subscriptionResponse.body();
             if (subscriptionInfo.status.equalsIgnoreCase("empty"))
             {
                 for (SubscriptionType type : subscriptionInfo.types)
@@ -146,10 +150,10 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
             }
         }
 
-        ApiResponse<PaymentInfo> paymentInfoResponse = responses.second;
+        Response<PaymentInfo> paymentInfoResponse = responses.second;
         if (paymentInfoResponse != null && paymentInfoResponse.isSuccessful())
         {
-            PaymentInfo paymentInfo = paymentInfoResponse.getData();
+            PaymentInfo paymentInfo = paymentInfoResponse.body();
             // When card payment is unavailable, only the Google Play button remains, and its label
             // changes to a plain pay caption.
             if (paymentInfo.status.equalsIgnoreCase("ok") && !paymentInfo.canPayByKassaAndroid)
@@ -234,19 +238,19 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         else
         {
             progressContainer.setVisibility(View.VISIBLE);
-            // The field holds only the latest lookup; a() is called on the previous one before it
+            // The field holds only the latest lookup; dispose() is called on the previous one before it
             // is replaced.
             if (paymentSubscription != null)
             {
-                paymentSubscription.a();
+                paymentSubscription.dispose();
             }
 
             paymentSubscription = RestClient.getInstance().getUserInfo(email)
-                .y(a7.a_2.a())
-                .H(o7.a_2.b())
-                .j(this::hideLoaderOnFailure)
-                .h(this::hideLoader)
-                .E(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnError(this::hideLoaderOnFailure)
+                .doOnComplete(this::hideLoader)
+                .subscribe(
                     list -> onSubscriptionListLoaded(email, library, list),
                     throwable -> onSubscriptionListError(email, library, throwable)
                 );
@@ -355,15 +359,15 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
             progressContainer.setVisibility(View.VISIBLE);
             if (paymentSubscription != null)
             {
-                paymentSubscription.a();
+                paymentSubscription.dispose();
             }
 
             paymentSubscription = RestClient.getInstance().getUserInfo(email)
-                .y(a7.a_2.a())
-                .H(o7.a_2.b())
-                .j(this::hideLoaderOnError)
-                .h(this::hideLoaderOnComplete)
-                .E(
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .doOnError(this::hideLoaderOnError)
+                .doOnComplete(this::hideLoaderOnComplete)
+                .subscribe(
                     list -> onPaymentListLoaded(email, library, list),
                     throwable -> onPaymentListError(email, library, throwable)
                 );
@@ -446,7 +450,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
 
         purchaseController = new PurchaseController(PayManager.SubscriptionPeriod.stMonth);
         // Rewrites the subscribe label with the store's price whenever product details arrive.
-        purchaseController.setProductDetailsListener(productDetails -> updateSubscribeButton(subscribeButton, productDetails));
+        purchaseController.setListener(productDetails -> updateSubscribeButton(subscribeButton, productDetails));
 
         Button bankPaymentButton = containerView.findViewById(R.id.cardButton);
         Button sbpPaymentButton = containerView.findViewById(R.id.cardButtonSbp);
@@ -493,10 +497,10 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         // The subscription and payment-info results are paired with Pair::create so
         // applyPaymentState sees both at once. Its error path shows the error state.
         statusSubscription = RestClient.getInstance().getSubscriptions()
-            .P(RestClient.getInstance().getPaymentInfo(), androidx.core.util.Pair::create)
-            .y(a7.a_2.a())
-            .H(o7.a_2.b())
-            .E(
+            .zipWith(RestClient.getInstance().getPaymentInfo(), androidx.core.util.Pair::create)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 responses -> applyPaymentState(
                     subscribeButton,
                     bankPaymentButton,
@@ -546,11 +550,11 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
 
         if (statusSubscription != null)
         {
-            statusSubscription.a();
+            statusSubscription.dispose();
         }
         if (paymentSubscription != null)
         {
-            paymentSubscription.a();
+            paymentSubscription.dispose();
         }
         super.onDestroyView();
     }

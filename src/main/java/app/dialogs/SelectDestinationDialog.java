@@ -67,8 +67,8 @@ public class SelectDestinationDialog extends DialogFragment {
 					}
 
 					// The double negation means the default is stored only when "remember" is
-					// checked.
-					if (!Boolean.valueOf(!rememberCheckBox.isChecked()).booleanValue())
+					// checked (and a mode is chosen).
+					if (!Boolean.valueOf(!rememberCheckBox.isChecked()).booleanValue() && mode != null)
 						AppPreferences.setDefaultDownloadMode(mode);
 					destinationListener.onResult(mode);
 				}

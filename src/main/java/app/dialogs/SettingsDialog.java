@@ -11,6 +11,8 @@ import android.view.Window;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import ru.calrerel.allinone.R;
 
@@ -22,7 +24,7 @@ import app.screens.StorageSettingsFragment;
  */
 public class SettingsDialog extends androidx.fragment.app.DialogFragment
 {
-    private a6.b_2 pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private ViewPager viewPager;
 
     @Override
@@ -45,9 +47,9 @@ public class SettingsDialog extends androidx.fragment.app.DialogFragment
 
         // The child fragment manager ties the tab pages to this dialog. Tabs appear in the order
         // added: setup first, storage second.
-        pagerAdapter = new a6.b_2(getChildFragmentManager(),
-            a6.c_2.f(getActivity()).a(R.string.settings_tab_setup, CommonSettingsFragment.class)
-                .a(R.string.settings_tab_storage, StorageSettingsFragment.class).c());
+        pagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(),
+            FragmentPagerItems.with(getActivity()).add(R.string.settings_tab_setup, CommonSettingsFragment.class)
+                .add(R.string.settings_tab_storage, StorageSettingsFragment.class).create());
         viewPager = view.findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
 

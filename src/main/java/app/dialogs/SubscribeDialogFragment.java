@@ -33,9 +33,11 @@ import app.rest.ApiException;
 import app.rest.RestClient;
 import app.util.AppUtils;
 import auth.AuthManager;
-import b7.b_2;
 import billing.PayManager;
-import network.ApiResponse;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Response;
 
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.rest.model.PaymentInfo;
@@ -54,8 +56,8 @@ public class SubscribeDialogFragment extends DialogFragment {
     private RelativeLayout progressContainer;
     private ScrollView contentView;
     private LinearLayout errorContainer;
-    private b_2 initDisposable;
-    private b_2 subscriptionDisposable;
+    private Disposable initDisposable;
+    private Disposable subscriptionDisposable;
     private EditText emailEditText;
 
     @Override
@@ -125,10 +127,10 @@ public class SubscribeDialogFragment extends DialogFragment {
         // kept so onDestroyView can release it.
         initDisposable = RestClient.getInstance()
                 .getSubscriptions()
-                .P(RestClient.getInstance().getPaymentInfo(), Pair::create)
-                .y(a7.a_2.a())
-                .H(o7.a_2.b())
-                .E(pair -> this.showSubscriptionOptions(cardButton, sbpButton, emailExplanationText, googlePlayButton, pair), throwable -> onInitError(throwable));
+                .zipWith(RestClient.getInstance().getPaymentInfo(), Pair::create)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(pair -> this.showSubscriptionOptions(cardButton, sbpButton, emailExplanationText, googlePlayButton, pair), throwable -> onInitError(throwable));
 
         cardButton.setOnClickListener(this::onCardButtonClick);
         sbpButton.setOnClickListener(this::onEmailPayClick);
@@ -139,15 +141,15 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
     // Show RestApi calls results
-    private void showSubscriptionOptions(Button cardButton, Button sbpButton, TextView emailExplanationText, Button googlePlayButton, Pair<ApiResponse<SubscriptionResponse>,
-                                         ApiResponse<PaymentInfo>> pair) {
+    private void showSubscriptionOptions(Button cardButton, Button sbpButton, TextView emailExplanationText, Button googlePlayButton, Pair<Response<SubscriptionResponse>,
+                                         Response<PaymentInfo>> pair) {
         // A null or unsuccessful subscription response leaves the period buttons with their layout
         // text, and the content is still shown.
-        ApiResponse<SubscriptionResponse> subResp = pair.first;
+        Response<SubscriptionResponse> subResp = pair.first;
 
         // First process the subscription response: if it is valid, put the price labels on the period buttons
         if (subResp != null && subResp.isSuccessful()) {
-            SubscriptionResponse sub = subResp.getData();
+            SubscriptionResponse sub = subResp.body();
             // Success response
             if (sub.status.equalsIgnoreCase("empty")) {
                 for (SubscriptionType type : sub.types) {
@@ -167,11 +169,11 @@ public class SubscribeDialogFragment extends DialogFragment {
         }
 
         // If the payment info says card/SBP payment is not available, hide the email input and those pay buttons
-        ApiResponse<PaymentInfo> payInfo = pair.second;
+        Response<PaymentInfo> payInfo = pair.second;
         // Card and SBP are hidden only when the status is "ok" and canPayByKassaAndroid is false.
         // That leaves Google Play as the only pay button.
         if (payInfo != null && payInfo.isSuccessful()) {
-            PaymentInfo info = payInfo.getData();
+            PaymentInfo info = payInfo.body();
             if (info.status.equalsIgnoreCase("ok") && !info.canPayByKassaAndroid) {
                 emailEditText.setVisibility(View.GONE);
                 cardButton.setVisibility(View.GONE);
@@ -200,10 +202,10 @@ public class SubscribeDialogFragment extends DialogFragment {
         // Releases both pending requests before the view goes away, so their callbacks don't touch
         // views that are being destroyed.
         if (initDisposable != null) {
-            initDisposable.a();
+            initDisposable.dispose();
         }
         if (subscriptionDisposable != null) {
-            subscriptionDisposable.a();
+            subscriptionDisposable.dispose();
         }
         super.onDestroyView();
     }
@@ -247,15 +249,15 @@ public class SubscribeDialogFragment extends DialogFragment {
             progressContainer.setVisibility(View.VISIBLE);
             // Check the entered email on the server before starting the payment
             if (subscriptionDisposable != null) {
-                subscriptionDisposable.a();
+                subscriptionDisposable.dispose();
             }
             subscriptionDisposable = RestClient.getInstance()
                     .getUserInfo(email)
-                    .y(a7.a_2.a())
-                    .H(o7.a_2.b())
-                    .j(throwable -> onCardPaymentError(throwable))
-                    .h(this::hideCardProgress)
-                    .E(users -> onCardPaymentSuccess(email, period, users),
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .doOnError(throwable -> onCardPaymentError(throwable))
+                    .doOnComplete(this::hideCardProgress)
+                    .subscribe(users -> onCardPaymentSuccess(email, period, users),
                             throwable -> onCardPaymentFailure(email, period, throwable));
         }
     }
@@ -328,15 +330,15 @@ public class SubscribeDialogFragment extends DialogFragment {
             progressContainer.setVisibility(View.VISIBLE);
             // Check the entered email on the server before starting the payment
             if (subscriptionDisposable != null) {
-                subscriptionDisposable.a();
+                subscriptionDisposable.dispose();
             }
             subscriptionDisposable = RestClient.getInstance()
                     .getUserInfo(email)
-                    .y(a7.a_2.a())
-                    .H(o7.a_2.b())
-                    .j(throwable -> onEmailPaymentError(throwable))
-                    .h(this::hideEmailProgress)
-                    .E(users -> onEmailPaymentSuccess(email, period, users),
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .doOnError(throwable -> onEmailPaymentError(throwable))
+                    .doOnComplete(this::hideEmailProgress)
+                    .subscribe(users -> onEmailPaymentSuccess(email, period, users),
                             throwable -> onEmailPaymentFailure(email, period, throwable));
         }
     }

@@ -1,13 +1,15 @@
 package app.navigation;
 
 import android.view.View;
+import app.adapter.AdapterBase;
+import app.viewholder.BaseViewHolder;
 
-public class DividerViewHolder extends x6.b_2
+public class DividerViewHolder extends BaseViewHolder
 {
 	/**
 	 * The divider adapter always creates this with checkable set to false.
 	 */
-	public DividerViewHolder(View itemView, t6.b_2 adapter, boolean checkable)
+	public DividerViewHolder(View itemView, AdapterBase adapter, boolean checkable)
     {
 		super(itemView, adapter, checkable);
     }

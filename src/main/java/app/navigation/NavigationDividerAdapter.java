@@ -7,20 +7,22 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import ru.calrerel.allinone.R;
+import app.adapter.AdapterBase;
+import app.selection.BaseSelectionAdapter;
 
-public class NavigationDividerAdapter extends v6.a_2<DividerViewHolder>
+public class NavigationDividerAdapter extends BaseSelectionAdapter<DividerViewHolder>
 {
 	// Инфлатер
 	private LayoutInflater layoutInflater;
 
 	@Override
-	public int i()
+	public int getLayoutRes()
 	{
 		return R.layout.navigation_divider_item;
 	}
 
 	@Override
-	public DividerViewHolder v(t6.b_2 adapter, LayoutInflater inflater, ViewGroup parent)
+	public DividerViewHolder createViewHolder(AdapterBase adapter, LayoutInflater inflater, ViewGroup parent)
 	{
 		// The inflater is made once from the first parent's context and reused; the inflater
 		// passed in is ignored.
@@ -29,12 +31,12 @@ public class NavigationDividerAdapter extends v6.a_2<DividerViewHolder>
 			layoutInflater = LayoutInflater.from(parent.getContext());
 		}
 
-		View view = layoutInflater.inflate(i(), parent, false);
+		View view = layoutInflater.inflate(getLayoutRes(), parent, false);
 		return new DividerViewHolder(view, adapter, false);
 	}
 
 	@Override
-	public void l(t6.b_2 adapter, DividerViewHolder holder, int position, List payloads)
+	public void bindViewHolder(AdapterBase adapter, DividerViewHolder holder, int position, List payloads)
 	{
 	}
 

@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import ru.calrerel.allinone.R;
+import app.adapter.AdapterBase;
+import app.selection.BaseSelectionAdapter;
 
-public class NavigationItemAdapter extends v6.a_2<NavigationItemViewHolder>
+public class NavigationItemAdapter extends BaseSelectionAdapter<NavigationItemViewHolder>
 {
 	// Ключ в массиве ресурсов
 	public int titleRes;
@@ -46,13 +48,13 @@ public class NavigationItemAdapter extends v6.a_2<NavigationItemViewHolder>
 	}
 
 	@Override
-	public int i()
+	public int getLayoutRes()
 	{
 		return R.layout.navigation_item;
 	}
 
 	@Override
-	public NavigationItemViewHolder v(t6.b_2 adapter, LayoutInflater inflater, ViewGroup parent)
+	public NavigationItemViewHolder createViewHolder(AdapterBase adapter, LayoutInflater inflater, ViewGroup parent)
 	{
 		// The inflater is created once and reused; the inflater argument is never used.
 		if(layoutInflater == null)
@@ -60,12 +62,12 @@ public class NavigationItemAdapter extends v6.a_2<NavigationItemViewHolder>
 			layoutInflater = LayoutInflater.from(parent.getContext());
 		}
 
-		View itemView = layoutInflater.inflate(i(), parent, false);
+		View itemView = layoutInflater.inflate(getLayoutRes(), parent, false);
 		return new NavigationItemViewHolder(itemView, adapter);
 	}
 
 	@Override
-	public void l(t6.b_2 adapter, NavigationItemViewHolder holder, int position, List payloads)
+	public void bindViewHolder(AdapterBase adapter, NavigationItemViewHolder holder, int position, List payloads)
 	{
 		holder.titleView.setText(titleRes);
 		holder.imageView.setImageResource(imageRes);

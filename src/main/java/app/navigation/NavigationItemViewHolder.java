@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ru.calrerel.allinone.R;
+import app.adapter.AdapterBase;
 
 public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
@@ -19,7 +20,7 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
 	// Иконка
 	ImageView imageView;
 
-	public NavigationItemViewHolder(final View view, t6.b_2 adapter)
+	public NavigationItemViewHolder(final View view, AdapterBase adapter)
     {
         super(view); // Обязательно инициализируйте view
         // Throws ClassCastException unless the adapter is an ItemList.
@@ -35,7 +36,7 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
     public void onClick(View v)
     {
         // Вытаскиваем позицию
-        final int position = q();
+        final int position = getAdapterPosition();
 
 		if(adapter == null)
 		{
@@ -43,7 +44,7 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
 		}
 
 		// The item at the clicked position must be a NavigationItemAdapter, or this cast throws.
-		NavigationItemAdapter item = (NavigationItemAdapter) adapter.t1(position);
+		NavigationItemAdapter item = (NavigationItemAdapter) adapter.getItem(position);
 
 	    if(item == null)
 	    {
@@ -54,7 +55,7 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
         if(item.listener != null)
         {
             // Отправляем нажатие
-          item.listener.onItemClick((NavigationItemAdapter) adapter.t1(q()));
+          item.listener.onItemClick((NavigationItemAdapter) adapter.getItem(getAdapterPosition()));
         }
     }
 }

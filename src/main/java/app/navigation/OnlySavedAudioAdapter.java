@@ -8,8 +8,10 @@ import java.util.List;
 
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.wrappers.AppPreferences;
+import app.adapter.AdapterBase;
+import app.selection.BaseSelectionAdapter;
 
-public class OnlySavedAudioAdapter extends v6.a_2<OnlySavedAudioViewHolder>
+public class OnlySavedAudioAdapter extends BaseSelectionAdapter<OnlySavedAudioViewHolder>
 {
 	public interface CheckedChangeListener
 	{
@@ -23,27 +25,27 @@ public class OnlySavedAudioAdapter extends v6.a_2<OnlySavedAudioViewHolder>
 	private CheckedChangeListener listener;
 
 	@Override
-	public int i()
+	public int getLayoutRes()
 	{
 		return R.layout.only_saved_audio_item;
 	}
 
 	@Override
-	public OnlySavedAudioViewHolder v(t6.b_2 adapter, LayoutInflater inflater, ViewGroup parent)
+	public OnlySavedAudioViewHolder createViewHolder(AdapterBase adapter, LayoutInflater inflater, ViewGroup parent)
 	{
 		if(layoutInflater == null)
 		{
 			layoutInflater = LayoutInflater.from(parent.getContext());
 		}
 
-		View itemView = layoutInflater.inflate(i(), parent, false);
+		View itemView = layoutInflater.inflate(getLayoutRes(), parent, false);
 		// The listener is captured when the holder is created, so call setListener before this row
 		// is inflated.
 		return new OnlySavedAudioViewHolder(itemView, adapter, listener);
 	}
 
 	@Override
-	public void l(t6.b_2 adapter, OnlySavedAudioViewHolder holder, int position, List payloads)
+	public void bindViewHolder(AdapterBase adapter, OnlySavedAudioViewHolder holder, int position, List payloads)
 	{
 		// The switch state is reread from preferences on every bind, not kept here.
 		holder.switcher.setChecked(AppPreferences.isShowOnlySavedAudio());

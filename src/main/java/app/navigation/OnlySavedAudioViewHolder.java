@@ -5,13 +5,15 @@ import android.view.View;
 import androidx.appcompat.widget.SwitchCompat;
 
 import ru.calrerel.allinone.R;
+import app.adapter.AdapterBase;
+import app.viewholder.BaseViewHolder;
 
-public class OnlySavedAudioViewHolder extends x6.b_2
+public class OnlySavedAudioViewHolder extends BaseViewHolder
 {
 	SwitchCompat switcher;
 
 	public OnlySavedAudioViewHolder(View itemView,
-									t6.b_2 adapter, final OnlySavedAudioAdapter.CheckedChangeListener checkedListener)
+									AdapterBase adapter, final OnlySavedAudioAdapter.CheckedChangeListener checkedListener)
 	{
 		super(itemView, adapter);
 

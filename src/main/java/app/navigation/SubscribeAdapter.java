@@ -7,33 +7,35 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import ru.calrerel.allinone.R;
+import app.adapter.AdapterBase;
+import app.selection.BaseSelectionAdapter;
 
-public class SubscribeAdapter extends v6.a_2<SubscribeViewHolder>
+public class SubscribeAdapter extends BaseSelectionAdapter<SubscribeViewHolder>
 {
 	// Инфлатер
 	private LayoutInflater layoutInflater;
 
 	@Override
-	public int i()
+	public int getLayoutRes()
 	{
 		return R.layout.navigation_subscribe;
 	}
 
 	@Override
-	public SubscribeViewHolder v(t6.b_2 adapter, LayoutInflater inflater, ViewGroup parent)
+	public SubscribeViewHolder createViewHolder(AdapterBase adapter, LayoutInflater inflater, ViewGroup parent)
 	{
 		if(layoutInflater == null)
 		{
 			layoutInflater = LayoutInflater.from(parent.getContext());
 		}
 
-		View view = layoutInflater.inflate(i(), parent, false);
+		View view = layoutInflater.inflate(getLayoutRes(), parent, false);
 		// The holder gets the parent's context to load prices and text.
 		return new SubscribeViewHolder(parent.getContext(), view, adapter);
 	}
 
 	@Override
-	public void l(t6.b_2 adapter, SubscribeViewHolder holder, int position, List payloads)
+	public void bindViewHolder(AdapterBase adapter, SubscribeViewHolder holder, int position, List payloads)
 	{
 
 	}

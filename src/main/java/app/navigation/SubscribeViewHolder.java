@@ -8,29 +8,37 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 
 import app.reader.AccessControl;
-import api.ApiResponse;
 import billing.PayManager;
 import billing.ProductLoader;
-import lb.j_2;
 import app.rest.RestClient;
 import app.util.AppUtils;
 import app.util.BusEvent;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.solovyev.android.checkout.Sku;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
+import retrofit2.Response;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.rest.model.subsctiption.SubscriptionResponse;
 import ru.calrerel.library.rest.model.subsctiption.SubscriptionType;
 import ru.calrerel.library.widgets.SubscribeClickableLayout;
 import ru.calrerel.library.wrappers.DynamicContentWrapper;
+import app.adapter.AdapterBase;
+import app.viewholder.BaseViewHolder;
 
 /**
  * Row with the purchase or subscribe offer. isFullAccess() at construction picks the title. With
  * full access it shows the subscribe title and prices, otherwise the purchase title.
  */
-public class SubscribeViewHolder extends x6.b_2
+public class SubscribeViewHolder extends BaseViewHolder
 {
 	private SubscribeClickableLayout subscribeButton;
 
@@ -40,9 +48,9 @@ public class SubscribeViewHolder extends x6.b_2
 
 	private WeakReference<Context> contextRef;
 
-	private b7.b_2 subscription;
+	private Disposable subscription;
 
-	public SubscribeViewHolder(Context context, View itemView, t6.b_2 adapter)
+	public SubscribeViewHolder(Context context, View itemView, AdapterBase adapter)
     {
         super(itemView, adapter);
 
@@ -86,6 +94,22 @@ public class SubscribeViewHolder extends x6.b_2
 				.setCentered(true)
 				.loadPrayer(new Prayer(1816L));
 
+        // Event 12 reaches the row while it is on screen
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+        {
+            @Override
+            public void onViewAttachedToWindow(View view)
+            {
+                EventBus.getDefault().register(SubscribeViewHolder.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view)
+            {
+                EventBus.getDefault().unregister(SubscribeViewHolder.this);
+            }
+        });
+
         refresh();
 	}
 
@@ -97,7 +121,7 @@ public class SubscribeViewHolder extends x6.b_2
 	{
         if(AccessControl.isFullAccess())
         {
-            lb.c_2.c().i(new BusEvent(20, null));
+            EventBus.getDefault().post(new BusEvent(20, null));
         }
         else
         {
@@ -105,25 +129,25 @@ public class SubscribeViewHolder extends x6.b_2
         }
 	}
 
-	private void showPurchaseTitle(Context context, ob.d1_2 productDetails)
+	private void showPurchaseTitle(Context context, Sku productDetails)
     {
         String title = context.getString(R.string.navigation_buy_all, AppUtils.formatPrice(productDetails));
         purchaseTitleView.setText(title);
     }
 
-    private void showSubscribePrices(Context context, ApiResponse<SubscriptionResponse> apiResponse)
+    private void showSubscribePrices(Context context, Response<SubscriptionResponse> apiResponse)
     {
         // A null or failed response leaves the "..." placeholder set by refresh().
         if(apiResponse != null && apiResponse.isSuccessful())
         {
             if(apiResponse
-                    .getData()
+                    .body()
                     .status
                     .equalsIgnoreCase("empty"))
             {
                 // Only a 30-day type sets the text. If several match, the last wins; if none
                 // match, the placeholder stays.
-                for(SubscriptionType type : apiResponse.getData().types)
+                for(SubscriptionType type : apiResponse.body().types)
                 {
                     if(type.days == 30)
                     {
@@ -183,9 +207,9 @@ public class SubscribeViewHolder extends x6.b_2
         subscription = RestClient
                 .getInstance()
                 .getSubscriptions()
-                .y(a7.a_2.a())
-                .H(o7.a_2.b())
-                .E(apiResponse
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(apiResponse
                         ->
                 {
                     showSubscribePrices(context, apiResponse);
@@ -198,10 +222,10 @@ public class SubscribeViewHolder extends x6.b_2
 	 * Runs on the main thread per ThreadMode.MAIN. Only type 12 refreshes; other types are
 	 * ignored.
 	 */
-	@j_2(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(BusEvent event)
 	{
-		switch(event.type)
+		switch(event.code)
 		{
 			case 12: // Обновить данные о подписке
 				refresh();

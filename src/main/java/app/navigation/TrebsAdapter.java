@@ -6,34 +6,38 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import ru.calrerel.allinone.R;
 import app.util.BusEvent;
+import app.adapter.AdapterBase;
+import app.selection.BaseSelectionAdapter;
 
-public class TrebsAdapter extends v6.a_2<TrebsViewHolder>
+public class TrebsAdapter extends BaseSelectionAdapter<TrebsViewHolder>
 {
 	// Инфлатер
 	private LayoutInflater layoutInflater;
 
 	@Override
-	public int i()
+	public int getLayoutRes()
 	{
 		return R.layout.navigation_trebs_item;
 	}
 
 	@Override
-	public TrebsViewHolder v(t6.b_2 adapter, LayoutInflater inflater, ViewGroup parent)
+	public TrebsViewHolder createViewHolder(AdapterBase adapter, LayoutInflater inflater, ViewGroup parent)
 	{
 		if(layoutInflater == null)
 		{
 			layoutInflater = LayoutInflater.from(parent.getContext());
 		}
 
-		View view = layoutInflater.inflate(i(), parent, false);
+		View view = layoutInflater.inflate(getLayoutRes(), parent, false);
 		return new TrebsViewHolder(parent.getContext(), view, adapter);
 	}
 
 	@Override
-	public void l(t6.b_2 adapter, TrebsViewHolder holder, int position, List payloads)
+	public void bindViewHolder(AdapterBase adapter, TrebsViewHolder holder, int position, List payloads)
 	{
 		// The listener is set again on each bind and holds no row state, so recycled holders act
 		// the same.
@@ -44,7 +48,7 @@ public class TrebsAdapter extends v6.a_2<TrebsViewHolder>
 	{
 		// Carries no payload; type 52 alone identifies it.
 		BusEvent startTrebsEvent = new BusEvent(52, null);
-		lb.c_2.c().i(startTrebsEvent);
+		EventBus.getDefault().post(startTrebsEvent);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class FontRegistry {
         return fonts;
     }
 
-    public class FontEntry {
+    public static class FontEntry {
         private String assetPath;
         private String name;
         private Integer id;

@@ -7,14 +7,12 @@ import java.util.Locale;
 import ru.calrerel.library.wrappers.AppPreferences;
 
 /**
- * The body font size is joined into the template rather than passed to format, so it always uses a
- * dot as the decimal separator. A preference of 100 gives 100 / 100 + 0.7 = 1.7em, and 30 gives
- * 1.0em.
+ * The body font size is passed to format as a Float, whose %s always uses a dot as the decimal
+ * separator. A preference of 100 gives 100 / 100 + 0.7 = 1.7em, and 30 gives 1.0em.
  */
 public class HtmlStyle {
 
-    // Format arguments: font asset path, text color, highlighted text color.
-    // The body font size is taken once, when the class is loaded.
+    // Format arguments: font asset path, text color, highlighted text color, body font size.
     private static final String CSS_TEMPLATE =
         "html { font-size: 22px; }\n" +
         "@font-face {\n" +
@@ -48,7 +46,7 @@ public class HtmlStyle {
         "}\n" +
         "body {\n" +
         "    font-family: PrayerFont;\n" +
-        "    font-size: " + (AppPreferences.getPrayerTextFontSize() / 100.0F + 0.7F) + "em;\n" +
+        "    font-size: %4$sem;\n" +
         "    margin-bottom: 19px;\n" +
         "    margin-top: 19px;\n" +
         "    margin-left: 19px;\n" +
@@ -56,8 +54,7 @@ public class HtmlStyle {
         "}\n";
 
     /**
-     * Builds the reader stylesheet from the font and theme in effect at call time, so the font and
-     * colors can change between calls while the body size cannot.
+     * Builds the reader stylesheet from the font, size and theme in effect at call time.
      */
     public static String buildCss(Context context) {
 
@@ -74,8 +71,9 @@ public class HtmlStyle {
         String foregroundColor = !ThemeUtils.isNightMode(context) ? "#000000" : "#FFFFFF";
         String highlightColor = !ThemeUtils.isNightMode(context) ? "#000000" : "#000000";
 
-        // Arguments are positional (%1$s to %3$s), so each can repeat in the template. Any literal
+        // Arguments are positional (%1$s to %4$s), so each can repeat in the template. Any literal
         // percent sign added to the template must be written as %%.
-        return String.format(Locale.getDefault(), CSS_TEMPLATE, fontAssetPath, foregroundColor, highlightColor);
+        return String.format(Locale.getDefault(), CSS_TEMPLATE, fontAssetPath, foregroundColor, highlightColor,
+                AppPreferences.getPrayerTextFontSize() / 100.0F + 0.7F);
     }
 }

@@ -19,10 +19,11 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import org.greenrobot.eventbus.EventBus;
+
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.wrappers.AppPreferences;
 import app.util.BusEvent;
-import app.events.EventDispatcher;
 import app.adapters.FontAdapter;
 
 public class CommonSettingsFragment extends BaseFragment {
@@ -60,9 +61,7 @@ public class CommonSettingsFragment extends BaseFragment {
 				// Steps the prayer text size by 10 within 0..100. For example, 5 becomes 0 and 95
 				// becomes 100.
 				int textSize = Math.max(0, AppPreferences.getPrayerTextFontSize() - 10);
-				// setBrightness here stores the text size and posts event 22. It does not touch
-				// the screen brightness.
-				setBrightness(textSize);
+				setTextSize(textSize);
 			}
 		});
 
@@ -71,7 +70,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				int textSize = Math.min(100, AppPreferences.getPrayerTextFontSize() + 10);
-				setBrightness(textSize);
+				setTextSize(textSize);
 			}
 		});
 
@@ -94,7 +93,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				AppPreferences.setPrayerTextHighlighting(isChecked);
-				EventDispatcher.getInstance().post(new BusEvent(10, isChecked));
+				EventBus.getDefault().post(new BusEvent(10, isChecked));
 			}
 		});
 
@@ -114,7 +113,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 				AppPreferences.setPrayerFontType(fontAdapter.getItem(position).getId());
-				EventDispatcher.getInstance().post(new BusEvent(23, null));
+				EventBus.getDefault().post(new BusEvent(23, null));
 			}
 
 			@Override
@@ -136,7 +135,7 @@ public class CommonSettingsFragment extends BaseFragment {
 				if (isChecked) {
 					whiteThemeButton.setChecked(false);
 					blackThemeButton.setChecked(false);
-					EventDispatcher.getInstance().post(new BusEvent(16, 0));
+					EventBus.getDefault().post(new BusEvent(16, 0));
 				}
 			}
 		});
@@ -148,7 +147,7 @@ public class CommonSettingsFragment extends BaseFragment {
 				if (isChecked) {
 					defaultThemeButton.setChecked(false);
 					blackThemeButton.setChecked(false);
-					EventDispatcher.getInstance().post(new BusEvent(16, 1));
+					EventBus.getDefault().post(new BusEvent(16, 1));
 				}
 			}
 		});
@@ -160,7 +159,7 @@ public class CommonSettingsFragment extends BaseFragment {
 				if (isChecked) {
 					defaultThemeButton.setChecked(false);
 					whiteThemeButton.setChecked(false);
-					EventDispatcher.getInstance().post(new BusEvent(16, 2));
+					EventBus.getDefault().post(new BusEvent(16, 2));
 				}
 			}
 		});
@@ -214,8 +213,8 @@ public class CommonSettingsFragment extends BaseFragment {
 		});
 	}
 
-	public void setBrightness(int progress) {
-		AppPreferences.setPrayerTextFontSize(progress);
-		EventDispatcher.getInstance().post(new BusEvent(22, null));
+	public void setTextSize(int textSize) {
+		AppPreferences.setPrayerTextFontSize(textSize);
+		EventBus.getDefault().post(new BusEvent(22, null));
 	}
 }

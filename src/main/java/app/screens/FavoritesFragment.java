@@ -17,14 +17,14 @@ import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
 import favorite.SearchResultsAdapter;
-import app.decorations.ListDividerDecoration;
-import app.decorations.ListSpacingDecoration;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.audio.AudioConnector;
 import ru.calrerel.library.audio.AudioService;
+import ui.decoration.ListDividerDecoration;
+import ui.decoration.ListSpacingDecoration;
 
-public class FavoritesFragment extends MenuFragment implements DatabaseUpdater.UpdateListener, AudioService.AudioListener {
+public class FavoritesFragment extends MenuFragment implements DatabaseUpdater.UpdateListener, AudioService.PlaybackListener {
 
 	private ScrollView emptyView;
 
@@ -91,7 +91,7 @@ public class FavoritesFragment extends MenuFragment implements DatabaseUpdater.U
 		updateEmptyView();
 
 		// The adapter is only created once the audio service is connected. Until then the list has
-		// no adapter.
+		// no adapter, so its listeners are registered there too.
 		AudioConnector.whenConnected(new AudioConnector.ConnectionCallback() {
 			@Override
 			public void run() {
@@ -100,13 +100,14 @@ public class FavoritesFragment extends MenuFragment implements DatabaseUpdater.U
 				adapter.setDisplayHeadersAtStartUp(true);
 				adapter.setStickyHeaders(true);
 				recyclerView.setAdapter(adapter);
+				DownloadService.getInstance().addPrayerListener(adapter);
+				DownloadService.getInstance().addLibraryListener(adapter);
+				AudioConnector.addListener(adapter);
 			}
 		});
 
-		DownloadService.getInstance().addPrayerListener(adapter);
-		DownloadService.getInstance().addLibraryListener(adapter);
-		AudioConnector.addListener(adapter);
 		AudioConnector.addListener(this);
+		DatabaseUpdater.getInstance().addListener(this);
 
 		return rootView;
 	}
@@ -121,5 +122,6 @@ public class FavoritesFragment extends MenuFragment implements DatabaseUpdater.U
 		DownloadService.getInstance().removeLibraryListener(adapter);
 		AudioConnector.removeListener(adapter);
 		AudioConnector.removeListener(this);
+		DatabaseUpdater.getInstance().removeListener(this);
 	}
 }

@@ -17,24 +17,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.audiodownload.DownloadService;
+import app.drawable.DownloadProgressDrawable;
 import app.reader.ThemeUtils;
 import app.util.AppUtils;
 import app.util.BusEvent;
 import audio.DoublePair;
 import audio.TaggedValue;
-import drawable.DownloadProgressDrawable;
-import lb.c_2;
+import org.greenrobot.eventbus.EventBus;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
 import ru.calrerel.library.audio.AudioConnector;
 import ru.calrerel.library.audio.AudioService;
 
-public class FullPlayerFragment extends BaseFragment implements AudioService.AudioListener, DownloadService.PrayerDownloadListener {
+public class FullPlayerFragment extends BaseFragment implements AudioService.PlaybackListener, DownloadService.PrayerDownloadListener {
 
     /**
-     * Set only by updateListener. The download callbacks and click handlers dereference it, so
-     * they require that listener to have run first.
+     * Set only by updateListener. The download callbacks skip events until then; the click
+     * handlers dereference it, so they require that listener to have run first.
      */
     private Prayer prayer;
     /**
@@ -137,9 +137,9 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
         @Override
         public void run() {
             if (AudioConnector.getService().isPlaying()) {
-                playPauseButton.setImageDrawable(ThemeUtils.getDrawableAttr(AppActivity.getInstance(), R.attr.playerPause));
+                playPauseButton.setImageDrawable(ThemeUtils.getThemeDrawable(AppActivity.getInstance(), R.attr.playerPause));
             } else {
-                playPauseButton.setImageDrawable(ThemeUtils.getDrawableAttr(AppActivity.getInstance(), R.attr.playerPlay));
+                playPauseButton.setImageDrawable(ThemeUtils.getThemeDrawable(AppActivity.getInstance(), R.attr.playerPlay));
             }
         }
     };
@@ -167,7 +167,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
             public void onClick(View _view) {
                 Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_anim);
                 libraryForward.startAnimation(anim);
-                c_2.c().i(new BusEvent(0, prayer.getLibrary()));
+                EventBus.getDefault().post(new BusEvent(0, prayer.getLibrary()));
             }
         });
 
@@ -186,7 +186,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
 
             @Override
             public void onClick(View v) {
-                c_2.c().i(new BusEvent(8, prayer));
+                EventBus.getDefault().post(new BusEvent(8, prayer));
             }
         });
 
@@ -195,7 +195,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
 
             @Override
             public void onClick(View v) {
-                c_2.c().i(new BusEvent(9, null));
+                EventBus.getDefault().post(new BusEvent(9, null));
             }
         });
 
@@ -243,7 +243,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
 
             @Override
             public void onClick(View v) {
-                c_2.c().i(new BusEvent(7, prayer));
+                EventBus.getDefault().post(new BusEvent(7, prayer));
             }
         });
 
@@ -252,14 +252,14 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
 
             @Override
             public void onClick(View v) {
-                c_2.c().i(new BusEvent(4, prayer));
+                EventBus.getDefault().post(new BusEvent(4, prayer));
             }
         });
 
         downloadProgressView = root.findViewById(R.id.download_progress);
         progressDrawable = new DownloadProgressDrawable();
         progressDrawable.setProgressColor(Color.rgb(0xFF, 0x00, 0x00));
-        progressDrawable.setBackgroundColor(ThemeUtils.getColorAttr(getActivity(), R.attr.downloaderBackgroundColor));
+        progressDrawable.setTrackColor(ThemeUtils.getThemeColor(getActivity(), R.attr.downloaderBackgroundColor));
         downloadProgressView.setImageDrawable(progressDrawable);
 
         indeterminator = root.findViewById(R.id.indeterminator);
@@ -315,7 +315,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
         // event was not received.
         onPrayerStarted(prayer);
 
-        if (this.prayer.equals(prayer)) {
+        if (prayer.equals(this.prayer)) {
             progressDrawable.setLevel(percent);
             downloadProgressView.invalidate();
         }
@@ -323,7 +323,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
 
     @Override
     public void onPrayerStarted(Prayer prayer) {
-        if (this.prayer.equals(prayer)) {
+        if (prayer.equals(this.prayer)) {
             downloadProgressView.setVisibility(View.VISIBLE);
             downloadedIndicator.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
 
     @Override
     public void onPrayerFinished(Prayer prayer) {
-        if (this.prayer.equals(prayer)) {
+        if (prayer.equals(this.prayer)) {
             // The prayer is refreshed before its download flags are read below.
             this.prayer.refresh();
             downloadProgressView.setVisibility(View.GONE);
@@ -345,10 +345,10 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Aud
             } else {
                 switch (this.prayer.getDownloadType()) {
                     case 1:
-                        downloadedIndicator.setImageDrawable(ThemeUtils.getDrawableAttr(getActivity(), R.attr.internalIcon));
+                        downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), R.attr.internalIcon));
                         break;
                     case 2:
-                        downloadedIndicator.setImageDrawable(ThemeUtils.getDrawableAttr(getActivity(), R.attr.sdIcon));
+                        downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(getActivity(), R.attr.sdIcon));
                         break;
                 }
                 downloadedIndicator.setVisibility(View.VISIBLE);

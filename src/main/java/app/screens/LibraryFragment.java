@@ -22,7 +22,7 @@ import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.reader.AccessControl;
 import app.selection.BaseSelectionAdapter;
-import library.LibraryListAdapter;
+import library.LibraryAdapter;
 import ru.brarevel.library.database.Rubric;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
@@ -42,7 +42,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
     private  LinearLayout noAudioContainer;
     private  RelativeLayout progressContainer;
     private  Long rubricId;
-    private LibraryListAdapter adapter;
+    private LibraryAdapter adapter;
 
 
 
@@ -119,7 +119,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
         LinearLayoutManager mLayoutManager;
         if (!AppActivity.isTablet()) {
             mLayoutManager = new LinearLayoutManager(container.getContext());
-            mLayoutManager.G2(LinearLayoutManager.VERTICAL); /* listview */
+            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL); /* listview */
         } else {
 
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -134,7 +134,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
         rv.setLayoutManager(mLayoutManager);
 
 
-        adapter = new LibraryListAdapter(this, mLayoutManager, new ArrayList<BaseSelectionAdapter>());
+        adapter = new LibraryAdapter(this, mLayoutManager, new ArrayList<BaseSelectionAdapter>());
         rv.setAdapter(adapter);
 
 

@@ -16,6 +16,7 @@ import java.util.List;
 
 import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
+import app.selection.BaseSelectionAdapter;
 import ui.library.LibraryAdapter;
 import ui.decoration.GridSpacingDecoration;
 import ru.calrerel.allinone.R;
@@ -31,7 +32,7 @@ public class LibraryGridFragment extends MenuFragment implements DatabaseUpdater
   private RelativeLayout progressContainer;
   private RecyclerView recyclerView;
 
-  private List<v6.a_2> libraries;
+  private List<BaseSelectionAdapter> libraries;
   private LibraryAdapter adapter;
 
   // MethodValue
@@ -48,7 +49,7 @@ public class LibraryGridFragment extends MenuFragment implements DatabaseUpdater
     if (adapter != null) {
       // On the first call from onCreateView the adapter does not exist yet, so the list goes to
       // its constructor instead.
-      adapter.x2(libraries);
+      adapter.updateDataSet(libraries);
     }
   }
 

@@ -18,14 +18,14 @@ import app.audiodownload.DownloadService;
 import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
-import decoration.ListDividerDecoration;
-import library.LibraryListAdapter;
+import library.LibraryAdapter;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.audio.AudioConnector;
+import ui.decoration.ListDividerDecoration;
 
 public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.UpdateListener {
 
-    private LibraryListAdapter adapter;
+    private LibraryAdapter adapter;
     /**
      * Written on the background thread in doInBackground, and read on the main thread only after
      * onPostExecute starts.
@@ -62,9 +62,9 @@ public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.Up
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new LibraryListAdapter(this, layoutManager, new ArrayList<>());
+        adapter = new LibraryAdapter(this, layoutManager, new ArrayList<>());
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
 
@@ -134,7 +134,7 @@ public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.Up
             // receives them.
             updateEmptyState();
             if (adapter != null) {
-                adapter.x2(books);
+                adapter.updateDataSet(books);
             }
         }
     }

@@ -17,10 +17,10 @@ import app.audiodownload.DownloadService;
 import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
-import decoration.ListDividerDecoration;
 import necessary.NecessaryBooksAdapter;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.audio.AudioConnector;
+import ui.decoration.ListDividerDecoration;
 
 /**
  * onDataUpdated is empty and the fragment never registers with DatabaseUpdater, so the list loads
@@ -51,12 +51,12 @@ public class NecessaryBooksFragment extends MenuFragment implements DatabaseUpda
         progressLoader = view.findViewById(R.id.progress_loader_container);
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.G2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
         adapter = new NecessaryBooksAdapter(this, layoutManager, new ArrayList<>());
-        adapter.r2();
-        adapter.p2(true);
+        adapter.expandItemsAtStartUp();
+        adapter.setDisplayHeadersAtStartUp(true);
         recyclerView.setAdapter(adapter);
         DownloadService.getInstance().addLibraryListener(adapter);
         // Loading starts only from the connection callback, so nothing is queried before the audio
@@ -116,7 +116,7 @@ public class NecessaryBooksFragment extends MenuFragment implements DatabaseUpda
             // The loaded items are handed over on the main thread, after doInBackground has set
             // books.
             if (adapter != null) {
-                adapter.x2(books);
+                adapter.updateDataSet(books);
             }
 
             recyclerView.setVisibility(View.VISIBLE);

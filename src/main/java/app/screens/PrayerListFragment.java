@@ -22,6 +22,8 @@ import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.audiodownload.DownloadService;
 import app.reader.ThemeUtils;
+import app.adapter.AdapterBase;
+import app.selection.BaseSelectionAdapter;
 import app.util.AppUtils;
 import audio.TaggedValue;
 import ru.brarevel.library.database.Library;
@@ -41,7 +43,7 @@ import ui.decoration.ListSpacingDecoration;
  */
 public class PrayerListFragment extends MenuFragment implements
 DatabaseUpdater.UpdateListener,
-AudioService.AudioListener {
+AudioService.PlaybackListener {
 
 
 
@@ -51,7 +53,7 @@ AudioService.AudioListener {
   private Library library;
   private RelativeLayout progressContainer;
   private RecyclerView recyclerView;
-  private List<v6.a_2> prayers;
+  private List<BaseSelectionAdapter> prayers;
   private TextView headerView;
 
   // MethodValue
@@ -107,6 +109,8 @@ AudioService.AudioListener {
       library = DaoHelper.load2(Library.class, id);
     }
 
+    headerView = root.findViewById(R.id.prayer_list_header);
+    headerView.setText(getTitle2());
     progressContainer = root.findViewById(R.id.progress_loader_container);
     progressContainer.setVisibility(View.GONE);
     noAudioContainer = root.findViewById(R.id.no_audio_container);
@@ -117,21 +121,21 @@ AudioService.AudioListener {
     recyclerView.setLayoutManager(layoutManager);
     adapter = new PrayerListAdapter(this, library, layoutManager);
     if (AppActivity.getInstance().isPlayerScreenTop()) {
-      adapter.c0(1);
+      adapter.setMode(AdapterBase.MODE_SINGLE);
 
-      adapter.M1(new t6.b_2.n_2() {
+      adapter.addListener(new AdapterBase.OnItemClickListener() {
         @Override
-        public boolean a(int position) {
+        public boolean onItemClick(int position) {
           // The first two positions never reset anything. For later positions, the prayer is
           // refreshed before its audio position is set to 0 so that update() writes onto the
           // current database row.
           if (position > 1) {
-            final PrayerItem prayerItem = (PrayerItem)adapter.t1(position);
+            final PrayerItem prayerItem = (PrayerItem)adapter.getItem(position);
             final Prayer prayer = prayerItem.getPrayer();
             prayer.refresh();
             prayer.setAudioPosition(0d);
             prayer.update();
-            adapter.e0(position);
+            adapter.toggleSelection(position);
             return position > 1;
           }
           return false;
@@ -192,7 +196,9 @@ AudioService.AudioListener {
     super.onSaveInstanceState(outState);
     Log.d("PrayerFragment", "onSaveInstanceState");
     // Saved so that onCreateView can reload the library when no arguments are present.
-    outState.putLong("LIBRARY_ID", library.getId());
+    if (library != null) {
+      outState.putLong("LIBRARY_ID", library.getId());
+    }
   }
 
   /**
@@ -203,14 +209,17 @@ AudioService.AudioListener {
   public void highlightPrayer(Prayer prayer) {
     // Does nothing before the first load completes. The index into prayers is also used as the
     // adapter position, because the same list is handed to the adapter. Only the first matching
-    // item is used.
+    // item is used, and it becomes the only highlighted one.
     if (prayers != null) {
       for (int i = 0; i < prayers.size(); i++) {
         if (prayers.get(i) instanceof PrayerItem) {
           PrayerItem prayerItem = ((PrayerItem)prayers.get(i));
           if (prayerItem.getPrayer().equals(prayer)) {
-            adapter.e0(i);
-            adapter.x(i);
+            if (!adapter.isSelected(i)) {
+              adapter.clearSelection();
+              adapter.toggleSelection(i);
+              adapter.notifyItemChanged(i);
+            }
             break;
           }
         }
@@ -231,7 +240,7 @@ AudioService.AudioListener {
 
       prayers = LibraryRepository.getInstance().loadPrayerItems(library);
       // Keep the loader visible for at least the default delay
-      final long delay = AppUtils.DEFAULT_DELAY - (System.currentTimeMillis() - time);
+      final long delay = AppUtils.defaultDelay - (System.currentTimeMillis() - time);
       // For example, a 120 ms load against a 500 ms delay sleeps for 380 ms. An interrupt ends the
       // wait early and is ignored.
       if (delay > 0L) {
@@ -261,7 +270,7 @@ AudioService.AudioListener {
       }
 
       if (adapter != null) {
-        adapter.x2(prayers);
+        adapter.updateDataSet(prayers);
         highlightPrayer(AudioConnector.getService().getCurrentPrayer());
       }
     }

@@ -39,7 +39,7 @@ import ru.calrerel.library.wrappers.PrayerTextWrapper;
  * Shows one prayer's text in a web view, can highlight words as audio plays, and holds the screen
  * on while playback is active.
  */
-public class PrayerTextFragment extends BaseFragment implements AudioService.AudioListener {
+public class PrayerTextFragment extends BaseFragment implements AudioService.PlaybackListener {
 
   // MembersValue
   private CalrerelWebView webView;
@@ -147,8 +147,8 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Aud
           progressContainer.setVisibility(View.GONE);
           webView.setVisibility(View.VISIBLE);
         }
-        // -1 means there is no starting word to select.
-        if (wordIndex != -1) {
+        // -1, or null when opened from playback, means there is no starting word to select.
+        if (wordIndex != null && wordIndex != -1) {
           textWrapper.setCurrentSelectWord(wordIndex);
         }
       }
@@ -271,7 +271,9 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Aud
   @Override
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putLong("PRAYER_ID", prayerId);
+    if (prayerId != null) {
+      outState.putLong("PRAYER_ID", prayerId);
+    }
   }
 
   /**

@@ -46,7 +46,7 @@ public class LibraryControlItem extends BaseSelectionAdapter<LibraryViewHolder> 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return R.layout.prayer_list_control_part;
     }
 
@@ -57,7 +57,7 @@ public class LibraryControlItem extends BaseSelectionAdapter<LibraryViewHolder> 
         if (this.inflater == null) {
             this.inflater = LayoutInflater.from(parent.getContext());
         }
-        return new LibraryViewHolder(this.inflater.inflate(getLayoutId(), parent, false), adapter, this.library);
+        return new LibraryViewHolder(this.inflater.inflate(getLayoutRes(), parent, false), adapter, this.library);
     }
 
     @Override

@@ -20,7 +20,6 @@ import app.adapter.AdapterBase;
 import app.data.LibraryRepository;
 import app.dialogs.SubscribeDialogFragment;
 import app.drawable.DownloadProgressDrawable;
-import app.events.EventBus;
 import app.fragment.FragmentAdapter;
 import app.reader.AccessControl;
 import app.reader.ThemeUtils;
@@ -30,6 +29,7 @@ import app.util.BusEvent;
 import app.util.IntDigestKey;
 import app.viewholder.BaseViewHolder;
 import billing.PayManager;
+import org.greenrobot.eventbus.EventBus;
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
@@ -75,8 +75,8 @@ public class LibraryViewHolder extends BaseViewHolder {
         Glide.with(fragmentAdapter.getFragment())
                 .load(url)
                 .signature(new IntDigestKey(this.library.getCoverVersion()))
-                .e()
-                .Y(ThemeUtils.getThemeDrawable(context, R.attr.colorPrimary))
+                .centerCrop()
+                .placeholder(ThemeUtils.getThemeDrawable(context, R.attr.colorPrimary))
                 .into(pictureImage);
         pictureImage.setOnClickListener(new View.OnClickListener() {
             @Override

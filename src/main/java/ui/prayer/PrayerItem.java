@@ -42,7 +42,7 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         // Decided anew on every call; createViewHolder inflates whatever this returns at that
         // moment.
         if (AppActivity.getInstance().isPlayerScreenTop()) {
@@ -57,7 +57,7 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
         if (this.inflater == null) {
             this.inflater = LayoutInflater.from(parent.getContext());
         }
-        return new PrayerViewHolder(this.inflater.inflate(getLayoutId(), parent, false), adapter);
+        return new PrayerViewHolder(this.inflater.inflate(getLayoutRes(), parent, false), adapter);
     }
 
     @Override

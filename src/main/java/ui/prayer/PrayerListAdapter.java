@@ -33,12 +33,12 @@ public class PrayerListAdapter extends FragmentAdapter<BaseSelectionAdapter> imp
     }
 
     /**
-     * Scans positions b2() through f2() only; a negative first value returns null. Matches by
+     * Scans the visible positions only; a negative first value returns null. Matches by
      * library id, so another Library object with the same id still matches.
      */
     private LibraryControlItem findLibraryControlItem(Library library) {
-        int firstPosition = this.layoutManager.b2();
-        int lastPosition = this.layoutManager.f2();
+        int firstPosition = this.layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = this.layoutManager.findLastVisibleItemPosition();
         if (firstPosition < 0) {
             return null;
         }
@@ -61,8 +61,8 @@ public class PrayerListAdapter extends FragmentAdapter<BaseSelectionAdapter> imp
      * gets every playback change in the list.
      */
     private LibraryControlItem findFirstLibraryItem(Prayer prayer) {
-        int firstPosition = this.layoutManager.b2();
-        int lastPosition = this.layoutManager.f2();
+        int firstPosition = this.layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = this.layoutManager.findLastVisibleItemPosition();
         if (firstPosition < 0) {
             return null;
         }
@@ -79,8 +79,8 @@ public class PrayerListAdapter extends FragmentAdapter<BaseSelectionAdapter> imp
      * Matches with Prayer.equals, unlike the library lookup, which compares ids.
      */
     private PrayerItem findPrayerItem(Prayer prayer) {
-        int firstPosition = this.layoutManager.b2();
-        int lastPosition = this.layoutManager.f2();
+        int firstPosition = this.layoutManager.findFirstVisibleItemPosition();
+        int lastPosition = this.layoutManager.findLastVisibleItemPosition();
         if (firstPosition < 0) {
             return null;
         }

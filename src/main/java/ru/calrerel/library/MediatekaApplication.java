@@ -6,7 +6,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import multidex.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 import app.data.DatabaseHolder;
 
@@ -46,6 +46,7 @@ public class MediatekaApplication extends Application {
                 .getSystemService(android.content.Context.ACTIVITY_SERVICE);
 
         final List procList = activityManager.getRunningAppProcesses();
+        if (procList == null) return "";
 
         final int myPid = android.os.Process.myPid();
 
@@ -66,7 +67,7 @@ public class MediatekaApplication extends Application {
 
         // Runs in attachBaseContext so it completes before onCreate and before any component
         // classes are loaded.
-        MultiDexHelper.install(base);
+        MultiDex.install(base);
 
     }
 

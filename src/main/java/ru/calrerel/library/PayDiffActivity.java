@@ -23,6 +23,7 @@ public class PayDiffActivity extends AppCompatActivity {
     private WebView webView;
     private Long bookId;
     private String email;
+    private Intent result;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,7 @@ public class PayDiffActivity extends AppCompatActivity {
 
                 if (url.toString().equals("android://back")){
                     Log.i("payment","android://back");
+                    setResult(RESULT_OK, result);
                     finish();
                     return true;
                 }
@@ -66,6 +68,7 @@ public class PayDiffActivity extends AppCompatActivity {
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
+                        setResult(RESULT_OK, result);
                         finish();
                     } catch (ActivityNotFoundException e) {
                         // No application can handle this request. Please install a web browser or check your URL.
@@ -84,13 +87,12 @@ public class PayDiffActivity extends AppCompatActivity {
 
         webView.loadUrl(url);
 
-        // RESULT_OK is set before the page loads, so every way of leaving this screen, including
-        // back, returns these extras.
-        Intent intent = new Intent();
-        intent.putExtra("EMAIL", email);
-        intent.putExtra("LIBRARY", bookId);
-        intent.putExtra("NEW_USER",isNew);
-        setResult(RESULT_OK,intent);
+        // RESULT_OK with these extras is set only when the page returns to android://back or hands
+        // over to a bank app; leaving by back gives RESULT_CANCELED.
+        result = new Intent();
+        result.putExtra("EMAIL", email);
+        result.putExtra("LIBRARY", bookId);
+        result.putExtra("NEW_USER",isNew);
     }
 
 

@@ -46,8 +46,8 @@ public class WebViewActivity extends AppCompatActivity {
 
         // Setting the actionbar to toolbar
         setSupportActionBar((toolbar));
-        getSupportActionBar().r(true);
-        getSupportActionBar().s(R.drawable.ic_baseline_close_24);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_close_24);
 
         progressBar = (ProgressBar) findViewById(R.id.loader);
 

@@ -22,7 +22,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.j1_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.bumptech.glide.Glide;
@@ -52,7 +52,7 @@ import audio.TaggedValue;
 
 import billing.PayManager;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import store.LibraryAudioStore;
 import store.TrackStore;
@@ -76,7 +76,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
     private AudioManager audioManager;
     private CoverArtLoader coverThread;
     private Long currentLibraryId = -1L;
-    private j1_2 notificationManager;
+    private NotificationManagerCompat notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     private Bitmap coverBitmap = null;
     private boolean foreground = false;
@@ -197,7 +197,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
 
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_PAUSED, -1, 0)
-                .b(actions)
+                .setActions(actions)
                 .build());
 
         // Only a user pause gives up audio focus and the foreground state. Pauses caused by focus
@@ -244,7 +244,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         // Tag 1 comes from getPlaybackState for a non-free prayer whose library isPurchasable
         // rejects. The library id is posted on the bus, and nothing is released or played.
         if (getPlaybackState(prayer).getTag() == 1) {
-            EventDispatcher.getInstance().post(new BusEvent(21, prayer.getLibraryId()));
+            EventBus.getDefault().post(new BusEvent(21, prayer.getLibraryId()));
             notifyListenersWithState(prayer, new TaggedValue(1, null));
             return;
         }
@@ -272,12 +272,12 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
 
                     mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                             .setState(PlaybackStateCompat.STATE_PLAYING, -1, 0)
-                            .b(actions)
+                            .setActions(actions)
                             .build());
                     mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                            .d(MediaMetadataCompat.METADATA_KEY_ARTIST, prayer.getLibrary().getRubric().getTitle())
-                            .d(MediaMetadataCompat.METADATA_KEY_ALBUM, prayer.getLibrary().getTitle())
-                            .d(MediaMetadataCompat.METADATA_KEY_TITLE, prayer.getTitle())
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, prayer.getLibrary().getRubric().getTitle())
+                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, prayer.getLibrary().getTitle())
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, prayer.getTitle())
                             .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                             .build());
 
@@ -357,12 +357,12 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
 
             mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                     .setState(PlaybackStateCompat.STATE_PLAYING, -1, 0)
-                    .b(actions)
+                    .setActions(actions)
                     .build());
             mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                    .d(MediaMetadataCompat.METADATA_KEY_ARTIST, prayer.getLibrary().getRubric().getTitle())
-                    .d(MediaMetadataCompat.METADATA_KEY_ALBUM, prayer.getLibrary().getTitle())
-                    .d(MediaMetadataCompat.METADATA_KEY_TITLE, prayer.getTitle())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, prayer.getLibrary().getRubric().getTitle())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, prayer.getLibrary().getTitle())
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, prayer.getTitle())
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                     .build());
 
@@ -479,7 +479,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
      */
     public void selectPrayer(Prayer prayer) {
         prayer.refresh();
-        if (getCurrentPrayer() != prayer) {
+        if (!getCurrentPrayer().getId().equals(prayer.getId())) {
             showNotification(prayer.getTitle(), prayer.getLibrary().getTitle());
             stop();
             stateStore.remove(getCurrentPrayer());
@@ -526,7 +526,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         // 30 and so on, never at 0. The count wraps at 100000, so a stored 99999 becomes 0.
         int playCount = AppPreferences.getPlayCount();
         if (Boolean.FALSE.equals(AppPreferences.isAppAlreadyLiked()) && playCount != 0 && playCount % 10 == 0) {
-            EventDispatcher.getInstance().post(new BusEvent(43, null));
+            EventBus.getDefault().post(new BusEvent(43, null));
         }
         playCount++;
         AppPreferences.setPlayCount((playCount % 100000));
@@ -542,7 +542,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
 
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_PAUSED, -1, 0)
-                .b(actions)
+                .setActions(actions)
                 .build());
 
         Library library = LibraryRepository.getInstance().findLibrary(getCurrentPrayer().getLibrary().getId());
@@ -556,6 +556,11 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             audioManager.abandonAudioFocus(focusListener);
             stopForegroundNotification(true);
 
+            // A finished prayer starts from the beginning the next time it is played.
+            Prayer finished = getCurrentPrayer();
+            finished.refresh();
+            finished.setAudioPosition(0.0);
+            finished.update();
             stateStore.remove(getCurrentPrayer());
             notifyListeners(getCurrentPrayer());
         }
@@ -568,9 +573,9 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         notifyListenersWithState(playlist.getCurrent(), new TaggedValue(7,
                 new DoublePair(prayer.getAudioPosition(), prayer.getAudioDuration().intValue() * 1.0)));
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST, prayer.getLibrary().getRubric().getTitle())
-                .d(MediaMetadataCompat.METADATA_KEY_ALBUM, prayer.getLibrary().getTitle())
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, prayer.getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, prayer.getLibrary().getRubric().getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, prayer.getLibrary().getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, prayer.getTitle())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                 .build());
     }
@@ -594,8 +599,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             // Decoding and the notification update are posted to the handler's thread.
             try {
                 File coverFile = (File) Glide.with(AudioService.this)
-                        .p(url)
-                        .t0(128, 128)
+                        .download(url)
+                        .submit(128, 128)
                         .get();
                 // A load that was cancelled while downloading is dropped, so an old library's
                 // cover cannot replace a newer one.
@@ -798,7 +803,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         initSession();
         audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
         listeners = new ArrayList<>();
-        notificationManager = j1_2.d(this);
+        notificationManager = NotificationManagerCompat.from(this);
         DatabaseUpdater.getInstance().addListener(this);
     }
 
@@ -811,7 +816,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         Log.d("AudioService", "Audio service destroy");
         audioManager.abandonAudioFocus(focusListener);
         stopThreads();
-        mediaSession.e();
+        mediaSession.release();
         DatabaseUpdater.getInstance().removeListener(this);
     }
 
@@ -903,24 +908,24 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         stateStore = new PlaybackStateMap();
         ComponentName mediaButtonReceiver = new ComponentName(getPackageName(), MediaButtonReceiver2.class.getName());
         mediaSession = new MediaSessionCompat(this, "PlayerService");
-        mediaSession.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(new MediaCallback());
-        mediaSession.f(true);
+        mediaSession.setActive(true);
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setState(PlaybackStateCompat.STATE_PAUSED, -1, 0)
-                .b(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
+                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
                 .build());
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST, "Test Artist")
-                .d(MediaMetadataCompat.METADATA_KEY_ALBUM, "Test Album")
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, "Test Track Name")
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Test Artist")
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "Test Album")
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "Test Track Name")
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                 .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                 .build());
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST,getCurrentPrayer().getLibrary().getRubric().getTitle())
-                .d(MediaMetadataCompat.METADATA_KEY_ALBUM, getCurrentPrayer().getLibrary().getTitle())
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE, getCurrentPrayer().getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST,getCurrentPrayer().getLibrary().getRubric().getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getCurrentPrayer().getLibrary().getTitle())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, getCurrentPrayer().getTitle())
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                 .build());
 
@@ -950,14 +955,14 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         }
 
         notificationBuilder = new NotificationCompat.Builder(this, "media_playback_channel")
-                .l(title)
-                .k(subtitle)
-                .z(R.mipmap.play_tray)
+                .setContentTitle(title)
+                .setContentText(subtitle)
+                .setSmallIcon(R.mipmap.play_tray)
                 .setLargeIcon(coverBitmap != null ? coverBitmap : 
                 Bitmap.createScaledBitmap(defaultIcon, 128, 128, false));
 
         // Every notification update also promotes the service to the foreground.
-        startForegroundNotification(notificationBuilder.b());
+        startForegroundNotification(notificationBuilder.build());
     }
 
     public void stop() {
@@ -996,8 +1001,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
     private final class MediaCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void A() {
-            super.A();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
             playPrevious();
         }
 
@@ -1056,20 +1061,20 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         }
 
         @Override
-        public void h() {
-            super.h();
+        public void onPause() {
+            super.onPause();
             stop();
         }
 
         @Override
-        public void i() {
-            super.i();
+        public void onPlay() {
+            super.onPlay();
             play(getCurrentPrayer());
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onSkipToNext() {
+            super.onSkipToNext();
             playNext();
         }
     }
@@ -1088,7 +1093,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         Track track = new Track();
         track.setPrayer(prayer);
         track.setAudioPosition(position);
-        track.setOrderNumber((int) DatabaseHolder.getSession().getTrackDao().queryBuilder().i());
+        track.setOrderNumber((int) DatabaseHolder.getSession().getTrackDao().queryBuilder().count());
 
         TrackStore.getInstance().add(track);
         notifyListenersWithState(prayer, new TaggedValue(10, true));

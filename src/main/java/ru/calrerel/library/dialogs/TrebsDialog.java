@@ -16,8 +16,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.util.BusEvent;
 
 import ru.calrerel.allinone.R;
+import ru.calrerel.library.wrappers.AppPreferences;
 
 /**
  * A tap on the text, the OK button or the root view always dismisses this dialog.
@@ -73,6 +79,19 @@ public class TrebsDialog extends DialogFragment {
         ok.setOnClickListener(this::onOkClick);
         view.setOnClickListener(this::onRootClick);
         return view;
+    }
+
+    /**
+     * Shows the hint once, while AppPreferences says it is due; a tap on its text opens the trebs
+     * screen (event 52).
+     */
+    public static void showIfDue(FragmentManager fragmentManager) {
+        if (AppPreferences.isShowTrebsTooltip()) {
+            AppPreferences.setShowTrebsTooltip(false);
+            TrebsDialog dialog = new TrebsDialog();
+            dialog.setContentClickListener(v -> EventBus.getDefault().post(new BusEvent(52, null)));
+            dialog.show(fragmentManager, "trebs_dialog");
+        }
     }
 
     /**

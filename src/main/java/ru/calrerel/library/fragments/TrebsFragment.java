@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.t1_2;
+import androidx.core.app.ShareCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -32,6 +32,8 @@ import ui.toolbar.ToolbarOwner;
  * follows the web history.
  */
 public class TrebsFragment extends BaseFragment {
+
+    private static final String TREBS_URL = "https://zapiski.elitsy.ru?partner=examplepartner";
 
     private ProgressBar progressBar;
     private WebView webView;
@@ -127,7 +129,7 @@ public class TrebsFragment extends BaseFragment {
                 progressBar.setProgress(progress);
             }
         });
-        webView.loadUrl("https://zapiski.elitsy.ru?partner=examplepartner");
+        webView.loadUrl(TREBS_URL);
 
         return rootView;
     }
@@ -137,7 +139,8 @@ public class TrebsFragment extends BaseFragment {
 
         if (item.getItemId() == R.id.action_trebs_share) {
             if (getActivity() != null) {
-                String currentUrl = webView.getUrl();
+                // Before the first page starts there is no address yet: the start page is shared
+                String currentUrl = webView.getUrl() != null ? webView.getUrl() : TREBS_URL;
                 final String partner = "partner";
                 // Make sure the shared link carries the partner parameter
                 if (!"examplepartner".equals(Uri.parse(currentUrl).getQueryParameter(partner))) {
@@ -150,15 +153,19 @@ public class TrebsFragment extends BaseFragment {
                             .toString();
                 }
 
-                // Drop the last slash from the link
+                // Drop the slash that ends the path: "https://host/?partner=x" gives
+                // "https://host?partner=x"
                 final StringBuilder stringBuilder = new StringBuilder(currentUrl);
-                stringBuilder.deleteCharAt(stringBuilder.lastIndexOf("/"));
+                int pathEnd = currentUrl.indexOf('?') < 0 ? currentUrl.length() : currentUrl.indexOf('?');
+                if (pathEnd > 0 && currentUrl.charAt(pathEnd - 1) == '/') {
+                    stringBuilder.deleteCharAt(pathEnd - 1);
+                }
 
-                t1_2.c(getActivity())
-                        .g("text/plain")
-                        .e("Поделиться")
-                        .f(stringBuilder.toString())
-                        .h();
+                ShareCompat.IntentBuilder.from(getActivity())
+                        .setType("text/plain")
+                        .setChooserTitle("Поделиться")
+                        .setText(stringBuilder.toString())
+                        .startChooser();
             }
             // Returning true consumes the event. Other items fall through to false.
             return true;

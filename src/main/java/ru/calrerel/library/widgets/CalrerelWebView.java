@@ -143,6 +143,16 @@ public class CalrerelWebView extends WebView {
     }
 
     /**
+     * The call the system makes from API 23 on; the same swap, keeping the requested type.
+     */
+    @Override
+    public ActionMode startActionMode(ActionMode.Callback callback, int type) {
+        ViewParent parent = getParent();
+        if (parent == null) return null;
+        return parent.startActionModeForChild(this, new ActionModeCallback(), type);
+    }
+
+    /**
      * Supplies the prayer text menu for text selection and sends each item to the matching action.
      */
     private class ActionModeCallback implements ActionMode.Callback {

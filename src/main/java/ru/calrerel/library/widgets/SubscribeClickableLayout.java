@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ru.calrerel.library.R;
+import ru.calrerel.allinone.R;
 
 /**
  * Layout that recolors its direct TextView children when pressed, with both colors taken from XML.

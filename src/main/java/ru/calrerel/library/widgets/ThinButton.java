@@ -9,16 +9,14 @@ import androidx.annotation.ColorRes;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 
-import ru.calrerel.library.R;
-
-import listener.DrawableStateListener;
+import ru.calrerel.allinone.R;
 
 /**
  * Button whose text color follows the pressed state, with both colors read from the
  * SubscribeClickableLayout styleable.
  */
 public class ThinButton extends AppCompatButton {
-    private DrawableStateListener stateListener;
+    private SubscribeClickableLayout.SubscribeStateListener stateListener;
     private int pressedColor;
     private int defaultColor;
 
@@ -64,7 +62,7 @@ public class ThinButton extends AppCompatButton {
     /**
      * This Listener will call every time in drawableStateChanged
      */
-    public void setOnChangeDrawableState(DrawableStateListener stateListener) {
+    public void setOnChangeDrawableState(SubscribeClickableLayout.SubscribeStateListener stateListener) {
         this.stateListener = stateListener;
     }
 

@@ -7,7 +7,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
-import ru.calrerel.library.R;
+import ru.calrerel.allinone.R;
 
 public class ToggleImageButton extends ImageButton {
     private Boolean checked;

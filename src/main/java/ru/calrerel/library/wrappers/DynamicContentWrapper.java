@@ -11,11 +11,11 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.view.Gravity;
 
+import org.sufficientlysecure.htmltextview.DrawTableLinkSpan;
+import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter;
+import org.sufficientlysecure.htmltextview.HtmlTagHandler;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
-import org.sufficientlysecure.htmltextview.a_2;
 
-import pb.b_2;
-import pb.c_2;
 import ru.brarevel.library.database.Prayer;
 import app.util.FileManager;
 
@@ -89,11 +89,11 @@ public class DynamicContentWrapper {
                 // For example, "<body>Hi</body>" gives "Hi". A missing closing tag makes substring
                 // throw, and the catch turns that into "".
                 String text = prayerRawText.substring(prayerRawText.indexOf("<body>") + 6, prayerRawText.lastIndexOf("</body>"));
-                a_2 config = new a_2();
+                HtmlTagHandler config = new HtmlTagHandler();
                 Spanned str = Html.fromHtml(text,
                         null,
                         config);
-                span = (Spannable) HtmlTextView.n(str);
+                span = (Spannable) HtmlTextView.removeHtmlBottomPadding(str);
                 ForegroundColorSpan color = new ForegroundColorSpan(textColor);
                 span.setSpan(color, 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 removeBoldSpans(span);
@@ -141,14 +141,14 @@ public class DynamicContentWrapper {
             String prayerRawText = FileManager.loadPrayerText(activity, this.prayer);
             if(prayerRawText != null) {
                 String text = prayerRawText.substring(prayerRawText.indexOf("<body>") + 6, prayerRawText.lastIndexOf("</body>"));
-                a_2 config = new a_2();
-                b_2 tableConfig = new b_2();
-                tableConfig.b("[tap for table]");
-                config.g(tableConfig);
+                HtmlTagHandler config = new HtmlTagHandler();
+                DrawTableLinkSpan tableConfig = new DrawTableLinkSpan();
+                tableConfig.setTableLinkText("[tap for table]");
+                config.setDrawTableLinkSpan(tableConfig);
                 Spanned str = Html.fromHtml(text,
-                        new c_2(textView),
+                        new HtmlHttpImageGetter(textView),
                         config);
-                return (Spanned) HtmlTextView.n(str);
+                return (Spanned) HtmlTextView.removeHtmlBottomPadding(str);
             } else {
                 // A null result leaves the view showing whatever text it had before.
                 return null;

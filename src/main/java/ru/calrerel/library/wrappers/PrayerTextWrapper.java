@@ -13,14 +13,16 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import bus.EventDispatcher;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import org.greenrobot.eventbus.EventBus;
+
 import app.util.BusEvent;
 import app.util.FileManager;
 import app.util.ResultCallback;
-import json.JsonConverter;
-import reflection.TypeCapture;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.library.audio.AudioConnector;
+import ru.calrerel.library.audio.AudioService;
 import ru.calrerel.library.utils.GlobalSearchResultInfo;
 import ru.calrerel.library.widgets.CalrerelWebView;
 import app.reader.HtmlStyle;
@@ -110,7 +112,7 @@ public class PrayerTextWrapper {
 	}
 
 	public void updateFontSize() {
-		int size = FontSettings.getFontSize();
+		int size = AppPreferences.getPrayerTextFontSize();
 		mWebView.loadUrl("javascript:window.Android.onChangeFontSize(setFontsize("+size+"))");
 	}
 
@@ -141,14 +143,14 @@ public class PrayerTextWrapper {
 	}
 
 	/**
-	 * Timeline values are milliseconds and seekTo takes seconds, so 1500 becomes 1.5. A missing
-	 * timeline or an index outside it is caught and logged.
+	 * Timeline values are milliseconds and updatePosition takes seconds, so 1500 becomes 1.5. A
+	 * missing timeline or an index outside it is caught and logged.
 	 */
 	public void setAudioPosition(int wordIndex) {
 		try {
 			long time = mTimeLine[wordIndex];
-			AudioConnector audioConnector = AudioConnector.getService();
-			audioConnector.seekTo(mCurrentPrayer,((float)time)/1000.0f);
+			AudioService audioService = AudioConnector.getService();
+			audioService.updatePosition(mCurrentPrayer,((float)time)/1000.0f);
 		} catch (Exception e) {
 			Log.e(TAG,"Can't seek audio to wordindex="+wordIndex);
 		}
@@ -247,15 +249,21 @@ public class PrayerTextWrapper {
 
 		@JavascriptInterface
 		public void onGetIndexFromSelection(final String text,String s) {
-			final int index = Integer.parseInt(s);
+			// A selection outside the word anchors arrives as "undefined" and shares nothing.
+			final int index;
+			try {
+				index = Integer.parseInt(s);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			Log.d(TAG,"onGetIndexFromSelection");
 
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					// Only words with a non-negative timeline entry produce a selection event.
-					if (mTimeLine != null && mTimeLine[index] > -1) {
-						EventDispatcher.getInstance().post(new BusEvent(
+					if (mTimeLine != null && index < mTimeLine.length && mTimeLine[index] > -1) {
+						EventBus.getDefault().post(new BusEvent(
 								37,
 								new SelectionInfo(
 										text,
@@ -270,9 +278,14 @@ public class PrayerTextWrapper {
 
 		@JavascriptInterface
 		public void onPlayFromSelection(String s) {
-			// The index arrives as text from JavaScript. The range check runs on the handler
-			// thread before the timeline is read.
-			final int index = Integer.parseInt(s);
+			// The index arrives as text from JavaScript ("undefined" outside the word anchors). The
+			// range check runs on the handler thread before the timeline is read.
+			final int index;
+			try {
+				index = Integer.parseInt(s);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -285,8 +298,8 @@ public class PrayerTextWrapper {
 
 					if (time > -1) {
 						// get audio service
-						AudioConnector audioConnector = AudioConnector.getService();
-						audioConnector.playFrom(mCurrentPrayer,((float)time)/1000.0f);
+						AudioService audioService = AudioConnector.getService();
+						audioService.playFromPosition(mCurrentPrayer,((float)time)/1000.0f);
 					}
 				}
 			});
@@ -302,8 +315,8 @@ public class PrayerTextWrapper {
 
 			Log.i(TAG,"onGetContextsResults q = "+q+ "r = "+r);
 			final Boolean isFound = s.equals("true");
-			JsonConverter jsonConverter = new JsonConverter();
-			Type type = new TypeCapture<List<SearchDataItem>>(){}.getType();
+			GsonBuilder jsonConverter = new GsonBuilder();
+			Type type = new TypeToken<List<SearchDataItem>>(){}.getType();
 			mSearchResults = (List<SearchDataItem>)jsonConverter.create().fromJson(r,type);
 			for(int i=0;i<mSearchResults.size();i++){
 				SearchDataItem searchDataItem = mSearchResults.get(i);
@@ -387,10 +400,10 @@ public class PrayerTextWrapper {
 		if ( html != null ) {
 
 			// +6 and +8 skip the lengths of "<body>" and "<script>". The body comes from the first
-			// body tags and the script from the last script block. That script is placed after the
-			// search script in the new head.
+			// body tags and the script from the last script block, if any. That script is placed
+			// after the search script in the new head.
 			String bodyBlock = html.substring(html.indexOf("<body>")+6,html.indexOf("</body>"));
-			String funcBlock = html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>"));
+			String funcBlock = html.contains("<script>") ? html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>")) : "";
 			String extendedHTML = new String("<html>\n" +
 					"<head>\n"+
 					"<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n"+
@@ -459,14 +472,18 @@ public class PrayerTextWrapper {
 
 	/**
 	 * Returns the index of the last entry not above aTime, in an ascending timeline. Example: {0,
-	 * 500, 1200} and 700 give 1. A time below the first entry or an empty array gives -1. With
-	 * more than one entry, a time at or past the last one also gives -1.
+	 * 500, 1200} and 700 give 1, and 1500 gives 2. A time below the first entry or an empty array
+	 * gives -1.
 	 */
 	private int binarySearch(long[] aArray , long aTime) {
 
 		if (aArray == null) {
 			Log.d(TAG,"Binary search array is null");
 			return -1;
+		}
+
+		if (aArray.length > 0 && aArray[aArray.length-1] <= aTime) {
+			return aArray.length-1;
 		}
 
 		try {

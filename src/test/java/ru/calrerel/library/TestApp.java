@@ -1,0 +1,43 @@
+package ru.calrerel.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+
+import apiserver.ApiServer;
+import app.rest.RestClient;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import ru.calrerel.library.audio.AudioService;
+
+/** Test support: the API server stand-in, and the app started as on a device. */
+public final class TestApp {
+
+    /** Starts the stand-in on a free port and points the app at it; stop it with stop(0). */
+    public static HttpServer startServer() throws IOException {
+        HttpServer server = ApiServer.start(0, Paths.get("stubs/server/data"));
+        System.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/");
+        ReflectionHelpers.setStaticField(RestClient.class, "instance", null); // it keeps the URL of its first call
+        return server;
+    }
+
+    /**
+     * Starts AppActivity with its AudioService bound (Robolectric binds nothing by itself). The
+     * MediaPlayer behind the BASS stand-in takes every source as a 1 s sound.
+     */
+    public static ActivityController<AppActivity> start() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
+        return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+}
