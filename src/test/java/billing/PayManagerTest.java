@@ -20,10 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
-import apiserver.ApiServer;
 import app.data.DaoHelper;
 import app.data.DatabaseHolder;
 import app.dialogs.AuthDialog;
@@ -40,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,17 +48,18 @@ import ru.brarevel.library.database.Pay;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
 import ru.calrerel.library.PayDiffActivity;
+import ru.calrerel.library.TestApp;
 
 /** Purchases and sign-in in the running app, against the API server stand-in; no Play store answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PayManagerTest {
     private static HttpServer server;
+    private ActivityController<AppActivity> app;
     private AppActivity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ApiServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/");
+        server = TestApp.startServer();
     }
 
     @AfterClass
@@ -69,13 +70,16 @@ public class PayManagerTest {
 
     @Before
     public void startApp() {
-        ReflectionHelpers.setStaticField(RestClient.class, "instance", null);
-        ReflectionHelpers.setStaticField(PayManager.class, "instance", null);
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        // No Play store: its billing service cannot be bound.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        ReflectionHelpers.setStaticField(PayManager.class, "instance", null); // it keeps the first test's application
+        app = TestApp.start();
+        activity = app.get();
     }
 
     @After
-    public void closeDatabase() {
+    public void stopApp() {
+        app.destroy();
         DatabaseHolder.close();
     }
 

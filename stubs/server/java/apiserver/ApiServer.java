@@ -40,6 +40,8 @@ import java.util.concurrent.Executors;
  *     catalogue prayer has is served from {@code pages/N.html} (the information pages: about 1817,
  *     subscribe blurb 1816, terms 1818, cancel subscription 3284);</li>
  * <li>{@code /api/v2/picture.php?level=2&id=L}: {@code cover.png} for a library or rubric id.</li>
+ * <li>{@code /api/v2/methods/search.php?searchString=Q[&libraryID=L]}: hits of Q in the texts (see
+ *     Search).</li>
  * <li>{@code /order/act/addBookmarkBook.php}, {@code addBookmark.php}, {@code getBookmarksBook.php},
  *     {@code getBookmarks.php}: favourite books and places, kept in memory (see Bookmarks).</li>
  * <li>{@code /order/act/getUserInfo.php}, {@code act_login2.php}, {@code registerUser.php},
@@ -112,6 +114,9 @@ public final class ApiServer {
                     break;
                 case "/api/v2/prayer.php":
                     prayerPage(ex, q.get("id"));
+                    break;
+                case "/api/v2/methods/search.php":
+                    send(ex, 200, JSON, bytes(envelope(Search.find(dir, catalogue(), q.get("searchString"), toLong(q.get("libraryID"))))));
                     break;
                 case "/api/v2/audio.php":
                     audio(ex, q.get("authkey"), q.get("id"));

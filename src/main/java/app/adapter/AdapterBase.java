@@ -225,6 +225,7 @@ public class AdapterBase<T extends SelectableItem> extends RecyclerView.Adapter<
         recyclerView.removeOnScrollListener(stickyScrollListener);
         this.recyclerView = null;
         this.stickyContainer = null;
+        this.stickyItem = null;
     }
 
     /**

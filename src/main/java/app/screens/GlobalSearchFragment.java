@@ -22,7 +22,7 @@ import java.util.TimerTask;
 import app.data.LibraryRepository;
 import app.rest.RestClient;
 import app.selection.BaseSelectionAdapter;
-import app.decorations.SearchDividerDecoration;
+import ui.decoration.SearchResultDecoration;
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
@@ -159,7 +159,7 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		resultsView.setLayoutManager(layoutManager);
-		resultsView.addItemDecoration(new SearchDividerDecoration(getActivity()));
+		resultsView.addItemDecoration(new SearchResultDecoration(getActivity()));
 
 		resultsAdapter = new SearchAdapter(rootView, this, results);
 		resultsAdapter.addListener(this);
@@ -222,8 +222,8 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 			// is inserted, but the loading flag is still cleared.
 			if (index > -1) {
 				List<BaseSelectionAdapter> items = new ArrayList<>();
-				// формируем список молитв
-				for (int i = data.size() - library.getRemainingCount(); i < data.size(); i++) {
+				// формируем список молитв; a reply shorter than the remaining count is taken whole
+				for (int i = Math.max(0, data.size() - library.getRemainingCount()); i < data.size(); i++) {
 					PrayerFoundResponse prayerFount = data.get(i);
 					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFount.id);
 					if (prayer != null) {

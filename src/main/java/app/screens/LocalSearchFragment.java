@@ -23,6 +23,7 @@ import app.search.SearchResult;
 import app.search.SearchResultAdapter;
 import app.util.BusEvent;
 import app.util.FileManager;
+import org.greenrobot.eventbus.EventBus;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
@@ -110,8 +111,8 @@ public class LocalSearchFragment extends SearchPageFragment {
 
             // p finds the word in text that follows a tag and ends before the next "<". pt
             // requires the whole query at the start of the cleaned text.
-            Pattern p = Pattern.compile("<[^>]+>[^<]*?" + word + "[^<]*?<", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-            Pattern pt = Pattern.compile("^" + sear + ".*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            Pattern p = Pattern.compile("<[^>]+>[^<]*?" + Pattern.quote(word) + "[^<]*?<", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            Pattern pt = Pattern.compile("^" + Pattern.quote(sear) + ".*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
             // Removes the combining acute accent so stressed words match the query.
             s = new String(s).replaceAll(Character.toString('\u0301'), "");
@@ -340,7 +341,7 @@ public class LocalSearchFragment extends SearchPageFragment {
         resultsView = view.findViewById(R.id.recyclerView);
 
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
-        lm.G2(LinearLayoutManager.VERTICAL);
+        lm.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultsView.setLayoutManager(lm);
         resultsView.setHasFixedSize(true);
@@ -438,6 +439,8 @@ public class LocalSearchFragment extends SearchPageFragment {
             }
 
             query = query.toLowerCase();
+            // The page loses its combining marks below (й becomes и), so the query loses them too.
+            query = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
 
             Prayer prayer = (Prayer) params[0];
 
@@ -449,17 +452,15 @@ public class LocalSearchFragment extends SearchPageFragment {
 
             long start = System.currentTimeMillis();
 
-            // The page is loaded only while pageHtml is null, and only the body is kept. NFD
+            // The page is loaded whenever the prayer changes, and only the body is kept. NFD
             // followed by stripping combining marks turns й into и and ё into е.
             if (!loadedPrayerId.equals(prayerId)) {
-                if (pageHtml == null) {
-                    pageHtml = FileManager.loadPrayerText(getActivity(), new Prayer((loadedPrayerId)));
-                    if (pageHtml != null) {
-                        pageHtml = pageHtml.substring(pageHtml.indexOf("<body>") + 6, pageHtml.lastIndexOf("</body>"));
+                pageHtml = FileManager.loadPrayerText(getActivity(), new Prayer((loadedPrayerId)));
+                if (pageHtml != null) {
+                    pageHtml = pageHtml.substring(pageHtml.indexOf("<body>") + 6, pageHtml.lastIndexOf("</body>"));
 
-                        pageHtml = Normalizer.normalize(pageHtml, Normalizer.Form.NFD);
-                        pageHtml = pageHtml.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
-                    }
+                    pageHtml = Normalizer.normalize(pageHtml, Normalizer.Form.NFD);
+                    pageHtml = pageHtml.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
                 }
 
                 prayerId = (loadedPrayerId);
@@ -491,18 +492,18 @@ public class LocalSearchFragment extends SearchPageFragment {
             // Results are shown only when page text was loaded.
             if (query != null && !query.isEmpty()) {
                 if (searchResults != null && searchResults.size() > 0) {
-                    lb.c_2.c().i(new BusEvent(24, searchResults.size()));
+                    EventBus.getDefault().post(new BusEvent(24, searchResults.size()));
                     if (pageHtml != null) {
                         showResults(searchResults);
                     }
                     resultsView.setVisibility(View.VISIBLE);
                 } else {
-                    lb.c_2.c().i(new BusEvent(24, 0));
+                    EventBus.getDefault().post(new BusEvent(24, 0));
                     errorMessage.setText(R.string.common_nothing_found);
                     errorMessage.setVisibility(View.VISIBLE);
                 }
             } else {
-                lb.c_2.c().i(new BusEvent(24, 0));
+                EventBus.getDefault().post(new BusEvent(24, 0));
                 errorMessage.setText(R.string.common_please_enter);
                 errorMessage.setVisibility(View.VISIBLE);
             }

@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
-import decoration.ListSpacingDecoration;
+import ui.decoration.ListSpacingDecoration;
 import ru.calrerel.allinone.R;
 import favorite.SearchResultsAdapter;
 
@@ -71,8 +71,8 @@ public class SearchFragment extends SearchPageFragment {
 
         // init adapter
         resultsAdapter = new SearchResultsAdapter(view, this, layoutManager, new ArrayList<>());
-        resultsAdapter.r2();
-        resultsAdapter.p2(true);
+        resultsAdapter.expandItemsAtStartUp();
+        resultsAdapter.setDisplayHeadersAtStartUp(true);
 
         resultsList.setLayoutManager(layoutManager);
         resultsList.setAdapter(resultsAdapter);
@@ -146,7 +146,7 @@ public class SearchFragment extends SearchPageFragment {
                 errorMessage.setVisibility(View.VISIBLE);
             } else if (results.size() > 0) {
                 stickyHeader.setVisibility(View.VISIBLE);
-                resultsAdapter.x2(results);
+                resultsAdapter.updateDataSet(results);
                 resultsList.setVisibility(View.VISIBLE);
             } else {
                 errorMessage.setText(R.string.common_nothing_found);

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,18 +39,18 @@ public class SearchFragment2 extends BaseFragment
 	 */
 	private Integer tabId = 0;
 
-	private TabLayout.d_2 tabSelectedListener = new TabLayout.d_2()
+	private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
 	{
 		@Override
-		public void a(TabLayout.g_2 g)
+		public void onTabReselected(TabLayout.Tab g)
 		{
 		}
 
 		@Override
-		public void b(TabLayout.g_2 g)
+		public void onTabSelected(TabLayout.Tab g)
 		{
-			tabId = (Integer) g.h();
-			viewPager.setCurrentItem(g.f());
+			tabId = (Integer) g.getTag();
+			viewPager.setCurrentItem(g.getPosition());
 			switch(tabId){
 				case 0:
 					break;
@@ -62,7 +62,7 @@ public class SearchFragment2 extends BaseFragment
 		}
 
 		@Override
-		public void c(TabLayout.g_2 g)
+		public void onTabUnselected(TabLayout.Tab g)
 		{
 		}
 
@@ -71,7 +71,7 @@ public class SearchFragment2 extends BaseFragment
 	/**
 	 * Tracks the live page fragments by position so a new query can be pushed to all of them.
 	 */
-	public static class SearchPagerAdapter extends s_2
+	public static class SearchPagerAdapter extends FragmentStatePagerAdapter
 	{
 		private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 		/**
@@ -91,35 +91,35 @@ public class SearchFragment2 extends BaseFragment
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			// Keeps the position map limited to pages that still exist.
 			fragments.remove(position);
-			super.a(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public int c()
+		public int getCount()
 		{
 			return pageCount;
 		}
 
 		@Override
-		public CharSequence e(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return "Page " + position;
 		}
 
 		@Override
-		public Object g(ViewGroup container, int position)
+		public Object instantiateItem(ViewGroup container, int position)
 		{
-			Fragment fragment = (Fragment) super.g(container, position);
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			fragments.put(position, fragment);
 			return fragment;
 		}
 
 		@Override
-		public Fragment p(int position)
+		public Fragment getItem(int position)
 		{
 			switch (position)
 			{
@@ -130,10 +130,7 @@ public class SearchFragment2 extends BaseFragment
 					return GlobalSearchFragment.newInstance(query);
 
 				case 2:
-					if (AudioConnector.getService() != null)
-					{
-						return LocalSearchFragment.newInstance(query, prayer);
-					}
+					return LocalSearchFragment.newInstance(query, prayer);
 			}
 			return null;
 		}
@@ -156,7 +153,7 @@ public class SearchFragment2 extends BaseFragment
 				int count = state.getInt("SearchFragmentCount");
 				for (int i = 0; i < count; i++)
 				{
-					fragments.put(i, fragmentManager.q0(state, "SearchFragment" + i));
+					fragments.put(i, fragmentManager.getFragment(state, "SearchFragment" + i));
 				}
 			}
 		}
@@ -166,7 +163,7 @@ public class SearchFragment2 extends BaseFragment
 			state.putInt("SearchFragmentCount", getFragmentCount());
 			for (int i = 0; i < getFragmentCount(); i++)
 			{
-				fragmentManager.d1(state, "SearchFragment" + i, getFragment(i));
+				fragmentManager.putFragment(state, "SearchFragment" + i, getFragment(i));
 			}
 		}
 
@@ -193,6 +190,12 @@ public class SearchFragment2 extends BaseFragment
 		return fragment;
 	}
 
+	@Override
+	public int getTitleRes()
+	{
+		return R.string.search_menu_title;
+	}
+
 	public void search(String query)
 	{
 		// Never null, so it can be saved and re-sent from onResume.
@@ -217,13 +220,13 @@ public class SearchFragment2 extends BaseFragment
 	{
 		if(tabId != null && tabLayout != null)
 		{
-			TabLayout.g_2 tab = tabLayout.v(tabId);
+			TabLayout.Tab tab = tabLayout.getTabAt(tabId);
 			if(tab != null)
 			{
 				Log.d("SearchFragment", "Open tab " + tabId);
-				tab.l();
+				tab.select();
 				if(getActivity() != null)
-					tabSelectedListener.b(tab);
+					tabSelectedListener.onTabSelected(tab);
 			}
 			else
 			{
@@ -293,15 +296,15 @@ public class SearchFragment2 extends BaseFragment
 		public void run()
 		{
 			tabLayout = rootView.findViewById(R.id.tab_layout);
-			tabLayout.d(tabLayout.w().s(R.string.search_name_title).r(0));
-			tabLayout.d(tabLayout.w().s(R.string.search_global_title).r(1));
+			tabLayout.addTab(tabLayout.newTab().setText(R.string.search_name_title).setTag(0));
+			tabLayout.addTab(tabLayout.newTab().setText(R.string.search_global_title).setTag(1));
 
 			Prayer prayer = AudioConnector.getService().getCurrentPrayer();
 
-			// The local search tab is added only when the current prayer has non-zero text size.
-			if (prayer.getTextSize() != 0)
+			// The local search tab is added only when there is a current prayer with non-zero text size.
+			if (prayer != null && prayer.getTextSize() != 0)
 			{
-				tabLayout.d(tabLayout.w().s(R.string.search_local_title).r(2));
+				tabLayout.addTab(tabLayout.newTab().setText(R.string.search_local_title).setTag(2));
 			}
 
 			tabLayout.installTabClickHooks();
@@ -332,7 +335,7 @@ public class SearchFragment2 extends BaseFragment
 								{
 									dialog.dismiss();
 									((AppActivity) getActivity()).openPrayer(prayer);
-									tabLayout.v(2).l();
+									tabLayout.getTabAt(2).select();
 									search(searchText);
 								}
 							});
@@ -341,7 +344,7 @@ public class SearchFragment2 extends BaseFragment
 								public void onClick(DialogInterface dialog, int which) 
 								{
 									dialog.dismiss();
-									tabLayout.v(1).l();
+									tabLayout.getTabAt(1).select();
 								}
 							});
 							builder.create().show();
@@ -369,7 +372,7 @@ public class SearchFragment2 extends BaseFragment
 				prayer2 = AudioConnector.getService().getCurrentPrayer();
 			}
 
-			pagerAdapter = new SearchPagerAdapter(getFragmentManager(), searchText, prayer2);
+			pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchText, prayer2);
 			// A null savedState leaves the position map empty.
 			pagerAdapter.restoreState(savedState);
 			viewPager = rootView.findViewById(R.id.view_pager);

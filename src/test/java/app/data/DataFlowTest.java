@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import apiserver.ApiServer;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +41,7 @@ import ru.brarevel.library.database.NecessaryGroup;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
+import ru.calrerel.library.TestApp;
 import ru.calrerel.library.wrappers.AppPreferences;
 import unnamed.CustomizedExceptionHandler;
 
@@ -64,7 +63,7 @@ public class DataFlowTest {
 
     @Test
     public void firstStartFillsTheDatabaseFromTheBundledCatalogueAndShowsItsRubrics() {
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<AppActivity> controller = TestApp.start();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(AppPreferences.isDatabaseFilled());
@@ -80,9 +79,8 @@ public class DataFlowTest {
 
     @Test
     public void syncBringsTheServerCatalogueKeepsFavouritesAndHighlightsChangedTitles() throws IOException {
-        HttpServer server = ApiServer.start(0, Paths.get("stubs/server/data"));
+        HttpServer server = TestApp.startServer();
         try {
-            System.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/");
             load().assertValue(true);
             Library library = DaoHelper.load2(Library.class, 10L);
             library.setIsFavorite(true);

@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 public class SearchTabLayout extends TabLayout {
     private View.OnClickListener tabClickListener;
     private CheckSelectTabListener checkListener;
+    private boolean vetoed;
 
     public SearchTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,14 +24,15 @@ public class SearchTabLayout extends TabLayout {
 
     /**
      * Replaces each tab view's click listener. If the tab cannot be read by reflection, the click
-     * is passed on unchecked; if check returns false, it is swallowed.
+     * is passed on unchecked; if check returns false, the selection that TabView.performClick makes
+     * after this listener is vetoed.
      */
     private View.OnClickListener interceptingClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             TabLayout.Tab tab = null;
             try {
-                Field f1 = Class.forName("android.support.design.widget.TabLayout$TabView").getDeclaredField("mTab");
+                Field f1 = Class.forName("com.google.android.material.tabs.TabLayout$TabView").getDeclaredField("tab");
                 if (f1 != null) {
                     f1.setAccessible(true);
                 }
@@ -44,10 +46,12 @@ public class SearchTabLayout extends TabLayout {
                 Log.e("Reflection", "Class Not Found.");
             }
             if (tab != null && checkListener != null) {
-                if (checkListener.check(tab.h())) {
+                if (checkListener.check(tab.getTag())) {
                     if (tabClickListener != null) {
                         tabClickListener.onClick(v);
                     }
+                } else {
+                    vetoed = true;
                 }
             } else if (tabClickListener != null) {
                 tabClickListener.onClick(v);
@@ -98,7 +102,7 @@ public class SearchTabLayout extends TabLayout {
             String className = vg.getClass().getSimpleName();
             // Tab views are found by simple class name, so this depends on TabLayout's internal
             // class names.
-            if (className.equals("SlidingTabStrip")) {
+            if (className.equals("SlidingTabIndicator")) {
                 for (int j = 0; j < vg.getChildCount(); j++) {
                     View v = vg.getChildAt(j);
                     Class c = v.getClass();
@@ -112,6 +116,19 @@ public class SearchTabLayout extends TabLayout {
                 }
             }
         }
+    }
+
+    /**
+     * Drops the selection of a vetoed click (TabView.performClick selects after its click
+     * listener ran); other selections pass.
+     */
+    @Override
+    public void selectTab(Tab tab, boolean updateIndicator) {
+        if (vetoed) {
+            vetoed = false;
+            return;
+        }
+        super.selectTab(tab, updateIndicator);
     }
 
     public void setOnCheckSelectTab(CheckSelectTabListener listener) {

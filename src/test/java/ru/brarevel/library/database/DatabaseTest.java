@@ -68,6 +68,8 @@ public class DatabaseTest {
 
     @Test
     public void upgradeKeepsTheRowsOfTheColumnsBothSchemasHave() {
+        DatabaseHolder.close(); // the application opened the current schema at start
+        context.deleteDatabase(context.getPackageName());
         SQLiteDatabase old = context.openOrCreateDatabase(context.getPackageName(), Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE LIBRARY (ID INTEGER PRIMARY KEY, TITLE TEXT, IS_FAVORITE INTEGER, OLD_COLUMN TEXT)");
         old.execSQL("INSERT INTO LIBRARY (ID, TITLE, IS_FAVORITE, OLD_COLUMN) VALUES (10, 'Утренние молитвы', 1, 'x')");

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.database.Cursor;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import apiserver.ApiServer;
 import app.data.DatabaseHolder;
 import app.data.LibraryRepository;
 import app.rest.RestClient;
@@ -30,17 +27,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
+import ru.calrerel.library.TestApp;
 import ru.calrerel.library.rest.model.BookmarkPayload;
 
 /**
@@ -53,18 +48,12 @@ import ru.calrerel.library.rest.model.BookmarkPayload;
 public class AudioPlaybackTest {
     private static HttpServer server;
     private final List<Object[]> states = new ArrayList<>(); // {prayer id, tag, value}
-    private ServiceController<AudioService> serviceController;
     private ActivityController<AppActivity> app;
     private AudioService service;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = ApiServer.start(0, Paths.get("stubs/server/data"));
-        System.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/");
-        // RestClient.getInstance() keeps the server URL of its first call, which another test class may have made.
-        java.lang.reflect.Field instance = RestClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public static void startServer() throws IOException {
+        server = TestApp.startServer();
     }
 
     @AfterClass
@@ -75,12 +64,9 @@ public class AudioPlaybackTest {
 
     @Before
     public void startApp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        serviceController = Robolectric.buildService(AudioService.class).create();
-        service = serviceController.get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(null));
-        app = Robolectric.buildActivity(AppActivity.class).setup();
+        AudioConnector.setService(null); // the last test's service, which a device would still have
+        app = TestApp.start();
+        service = AudioConnector.getService();
         AudioConnector.addListener((prayer, state) -> states.add(
                 new Object[] {prayer == null ? null : prayer.getId(), state.getTag(), state.getValue()}));
         waitFor(() -> service.getCurrentPrayer().getId() == 101L); // the catalogue is loaded
@@ -89,7 +75,6 @@ public class AudioPlaybackTest {
     @After
     public void stopApp() {
         app.destroy();
-        serviceController.destroy();
     }
 
     @Test
@@ -98,7 +83,7 @@ public class AudioPlaybackTest {
         waitForState(101L, 3);
         double start = service.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue(service.getCurrentPosition() >= start + 0.4);
+        assertEquals(start + 0.4, service.getCurrentPosition(), 0.001);
 
         states.clear();
         app.get().findViewById(R.id.play_pause).performClick();

@@ -1,0 +1,119 @@
+package app.audiodownload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.data.DaoHelper;
+import app.data.LibraryRepository;
+import app.util.BusEvent;
+import app.util.FileManager;
+import audio.PrayerAudioDecoder;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import ru.brarevel.library.database.Library;
+import ru.brarevel.library.database.Prayer;
+import ru.calrerel.allinone.R;
+import ru.calrerel.library.AppActivity;
+import ru.calrerel.library.TestApp;
+
+/** Audio downloads from the API server stand-in: stored XOR-encrypted, marked, deleted; a 404 fails. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static HttpServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = TestApp.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+        System.clearProperty("server.url");
+    }
+
+    @Test
+    public void aDownloadChosenForInternalStorageDecodesToTheServerFileUntilDeleted() throws Exception {
+        ActivityController<AppActivity> app = TestApp.start();
+        Prayer prayer = LibraryRepository.getInstance().findPrayer(101L);
+        EventBus.getDefault().post(new BusEvent(7, prayer)); // the full player's download button
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = app.get().getFragmentManager().findFragmentByTag("select_destination").getView();
+        ((RadioButton) dialog.findViewById(R.id.rbInternal)).setChecked(true);
+        dialog.findViewById(R.id.btnOK).performClick();
+        waitFor(() -> Boolean.TRUE.equals(LibraryRepository.getInstance().findPrayer(101L).getIsDownloaded()));
+
+        File file = new File(FileManager.getAudioFilePath(context, prayer, 1));
+        byte[] original = Files.readAllBytes(Paths.get("stubs/server/data/audio.wav"));
+        assertNotEquals(original[0], Files.readAllBytes(file.toPath())[0]);
+        assertArrayEquals(original, Files.readAllBytes(Paths.get(new PrayerAudioDecoder(context, prayer).decodeToCache())));
+
+        EventBus.getDefault().post(new BusEvent(4, prayer)); // the full player's downloaded indicator
+        assertFalse(file.exists());
+        assertFalse(LibraryRepository.getInstance().findPrayer(101L).getIsDownloaded());
+        app.destroy();
+    }
+
+    @Test
+    public void aMissingAudioFailsAndLeavesThePrayerNotDownloaded() {
+        DaoHelper.insertOrReplace(Library.class, new Library(10L));
+        Prayer prayer = new Prayer(999L);
+        prayer.setLibraryId(10L);
+        prayer.setIsDownloaded(false);
+        prayer.setAudioSize(16044L);
+        DaoHelper.insertOrReplace(Prayer.class, prayer);
+        final int[] failure = {0};
+        DownloadService.getInstance().addPrayerListener(new DownloadService.PrayerDownloadListener() {
+            public void onPrayerStarted(Prayer prayer) { }
+            public void onPrayerProgress(Prayer prayer, long downloaded, long total, int percent) { }
+            public void onPrayerFailed(Prayer prayer, int code, String message) { failure[0] = code; }
+            public void onPrayerDownloaded(Prayer prayer) { }
+            public void onPrayerFinished(Prayer prayer) { }
+        });
+
+        String path = FileManager.getAudioFilePath(context, prayer, 1);
+        DownloadService.getInstance().downloadPrayer(prayer, path, 1);
+        waitFor(() -> failure[0] != 0);
+
+        assertEquals(404, failure[0]);
+        assertFalse(DownloadService.getInstance().isPrayerDownloading(prayer));
+        assertFalse(LibraryRepository.getInstance().findPrayer(999L).getIsDownloaded());
+        assertEquals(0, new File(path).getParentFile().list().length);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
