@@ -50,6 +50,7 @@ public class SettingsDialogTest {
 
     @After
     public void close() {
+        idle();
         controller.destroy();
         server.stop(0);
         RxJavaPlugins.reset();

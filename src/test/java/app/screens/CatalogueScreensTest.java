@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import ru.brarevel.library.database.NecessaryGroup;
 import ru.brarevel.library.database.Pay;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
@@ -49,6 +50,7 @@ import ru.calrerel.library.wrappers.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class CatalogueScreensTest {
+    private static final List<String> LIBRARIES = Arrays.asList("Утренние молитвы", "Молитвы ко Пресвятой Богородице");
     private static final List<String> MORNING = Arrays.asList("Молитва мытаря", "Царю Небесный", "Трисвятое");
     private static HttpServer server;
     private ActivityController<AppActivity> app;
@@ -78,7 +80,7 @@ public class CatalogueScreensTest {
     @Test
     public void aRubricOpensItsLibrariesAndALibraryItsPrayersInOrder() {
         list().getChildAt(0).performClick(); // Молитвослов
-        waitFor(() -> texts(list(), R.id.tvTitle).equals(Arrays.asList("Утренние молитвы", "Молитвы ко Пресвятой Богородице")));
+        waitFor(() -> texts(list(), R.id.tvTitle).equals(LIBRARIES));
         list().getChildAt(0).performClick();
         waitFor(() -> texts(list(), R.id.title).equals(MORNING));
 
@@ -93,7 +95,7 @@ public class CatalogueScreensTest {
     @Config(qualifiers = "sw720dp-w1280dp-h800dp-land")
     public void onATabletALibraryOpensItsPrayersBesideTheText() {
         list().getChildAt(0).performClick(); // Молитвослов, its libraries as a grid
-        waitFor(() -> texts(list(), R.id.tvTitle).size() == 2 && list().getLayoutManager() instanceof GridLayoutManager);
+        waitFor(() -> texts(list(), R.id.tvTitle).equals(LIBRARIES) && list().getLayoutManager() instanceof GridLayoutManager);
         list().getChildAt(0).performClick();
         waitFor(() -> texts(findList(app.get().findViewById(R.id.prayers)), R.id.title).equals(MORNING));
         assertEquals(101L, textFragment().getArguments().getLong("PRAYER_ID")); // the library's first prayer
@@ -115,7 +117,7 @@ public class CatalogueScreensTest {
     @Test
     public void necessaryBooksListTheGroupsInOrderWithTheirLibraries() {
         LoaderFactory.create(app.get()).loadAsync().subscribe(); // the next start syncs with the server
-        waitFor(() -> DaoHelper.loadAll2(ru.brarevel.library.database.NecessaryGroup.class).size() == 2);
+        waitFor(() -> DaoHelper.loadAll2(NecessaryGroup.class).size() == 2);
         tab(2);
         waitFor(() -> texts(list(), R.id.title).equals(Arrays.asList("Для начинающих", "Богородичные молитвы")));
         assertEquals(Arrays.asList("Утренние молитвы", "Избранные псалмы", "Молитвы ко Пресвятой Богородице"), texts(list(), R.id.tvTitle));

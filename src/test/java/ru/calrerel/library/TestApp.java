@@ -9,18 +9,23 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.List;
 
 import apiserver.ApiServer;
 import app.rest.RestClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import ru.calrerel.library.audio.AudioConnector;
 import ru.calrerel.library.audio.AudioService;
 
 /** Test support: the API server stand-in, and the app started as on a device. */
 public final class TestApp {
+
+    private static ServiceController<AudioService> service;
 
     /** Starts the stand-in on a free port and points the app at it; stop it with stop(0). */
     public static HttpServer startServer() throws IOException {
@@ -35,11 +40,17 @@ public final class TestApp {
      * MediaPlayer behind the BASS stand-in takes every source as a 1 s sound.
      */
     public static ActivityController<AppActivity> start() {
+        // The connector's state is static: drop what an earlier test's service left there.
+        ReflectionHelpers.setStaticField(AudioConnector.class, "service", null);
+        ReflectionHelpers.<List<?>>getStaticField(AudioConnector.class, "pendingCallbacks").clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        if (service != null) {
+            service.destroy(); // the last test's service, whose player and timer would run on
+        }
+        service = Robolectric.buildService(AudioService.class).create();
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setComponent(name), name, service.onBind(null));
+                new Intent().setComponent(name), name, service.get().onBind(null));
         return Robolectric.buildActivity(AppActivity.class).setup();
     }
 }

@@ -69,6 +69,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
     private RestClient audioSource;
     private Thread playbackThread;
     private BassMediaPlayer player;
+    private Timer timer;
     private PrayerQueue playlist;
     private PlaybackStateMap stateStore;
     private List<PlaybackListener> listeners;
@@ -808,14 +809,16 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
     }
 
     /**
-     * Focus is released and workers are stopped before the session is handled and the database
-     * listener is removed.
+     * Focus is released and workers, progress timer and player are stopped before the session is
+     * handled and the database listener is removed.
      */
     @Override
     public void onDestroy() {
         Log.d("AudioService", "Audio service destroy");
         audioManager.abandonAudioFocus(focusListener);
         stopThreads();
+        timer.cancel();
+        player.release();
         mediaSession.release();
         DatabaseUpdater.getInstance().removeListener(this);
     }
@@ -929,7 +932,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
                 .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                 .build());
 
-        Timer timer = new Timer();
+        timer = new Timer();
         ProgressTask progressTask = new ProgressTask();
         // Progress is pushed every 100 ms. The ProgressTask handler is built here, so its updates
         // run on this thread's looper.

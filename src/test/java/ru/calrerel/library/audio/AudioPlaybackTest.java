@@ -64,7 +64,6 @@ public class AudioPlaybackTest {
 
     @Before
     public void startApp() {
-        AudioConnector.setService(null); // the last test's service, which a device would still have
         app = TestApp.start();
         service = AudioConnector.getService();
         AudioConnector.addListener((prayer, state) -> states.add(
@@ -119,12 +118,19 @@ public class AudioPlaybackTest {
 
     @Test
     public void continuousPlaybackGoesOnOnlyWhenTheLibraryHasItOn() {
-        service.play(LibraryRepository.getInstance().findPrayer(111L)); // library 11: off
+        Prayer prayer = LibraryRepository.getInstance().findPrayer(111L); // library 11: off
+        service.play(prayer);
         waitForState(111L, 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        service.stop();
+        states.clear();
+        service.play(prayer); // resumes where it stopped
+        waitForState(111L, 3);
+        assertEquals(storedPosition(111L), service.getCurrentPosition(), 0.05);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         waitFor(() -> !service.isPlaying());
         assertEquals(Long.valueOf(111L), service.getCurrentPrayer().getId());
-        assertEquals(0.0, storedPosition(111L), 0.0);
+        assertEquals(0.0, storedPosition(111L), 0.0); // a finished prayer starts over
 
         states.clear();
         service.play(LibraryRepository.getInstance().findPrayer(101L)); // library 10: on
@@ -176,7 +182,7 @@ public class AudioPlaybackTest {
 
     /** Runs the main looper's due tasks while workers (loading, seeking: about 1 s) go on. */
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
