@@ -1,6 +1,8 @@
 package app.rest;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import app.util.AppUtils;
@@ -106,6 +108,9 @@ public class RestClient {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new com.google.gson.Gson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                // Callbacks on the main thread, as Retrofit gives them on a device; on other hosts
+                // it would call back on OkHttp's threads.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         userService = retrofit.create(UserService.class);

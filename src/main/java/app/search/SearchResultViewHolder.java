@@ -4,16 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
-
 import app.adapter.AdapterBase;
-import app.util.BusEvent;
 import app.viewholder.BaseViewHolder;
 import ru.calrerel.allinone.R;
+import ru.calrerel.library.AppActivity;
 
 /**
- * Views of a search hit; a tap posts event 61 with the prayer text's arguments, which open the
- * text at the hit.
+ * Views of a search hit; a tap opens the prayer text at the hit with the arguments set on bind.
  */
 public class SearchResultViewHolder extends BaseViewHolder {
 
@@ -36,6 +33,6 @@ public class SearchResultViewHolder extends BaseViewHolder {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        EventBus.getDefault().post(new BusEvent(61, this.arguments));
+        AppActivity.getInstance().openPrayer(this.arguments);
     }
 }
