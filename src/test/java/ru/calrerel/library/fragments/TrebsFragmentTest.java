@@ -29,7 +29,7 @@ import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
 import ru.calrerel.library.TestApp;
 
-/** The trebs screen from the navigation list; the partner site is never opened, only its address checked. */
+/** The trebs tab, opened from the navigation list; the partner site is never opened, only its address checked. */
 @RunWith(RobolectricTestRunner.class)
 public class TrebsFragmentTest {
     private HttpServer server;
@@ -77,9 +77,8 @@ public class TrebsFragmentTest {
         client.onPageFinished(web, web.getUrl());
         assertFalse(web.canGoBack());
 
-        activity.onBackPressed();
-        idle();
-        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof TrebsFragment);
+        activity.onBackPressed(); // the trebs tab is a root screen: back closes the app
+        assertTrue(activity.isFinishing());
     }
 
     @Test
