@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.calrerel.library.TestApp.waitFor;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Callable;
 
 import app.data.DaoHelper;
 import app.data.DatabaseHolder;
@@ -86,14 +86,14 @@ public class PayManagerTest {
     @Test
     public void aCardPaymentMadeOnThePageSignsInTheNewUserAndPaysTheLibrary() throws Exception {
         Library library = buyByCard("paid@example.ru", true);
-        await(() -> PayManager.getInstance().isPaid(library));
+        waitFor(() -> PayManager.getInstance().isPaid(library));
         assertEquals("paid@example.ru", AuthManager.getAccessToken());
     }
 
     @Test
     public void anOrderLeftUnpaidLeavesTheLibraryUnpaid() throws Exception {
         Library library = buyByCard("unpaid@example.ru", false);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(PayManager.getInstance().isPaid(library));
         assertFalse(AuthManager.isLoggedIn());
     }
@@ -102,12 +102,12 @@ public class PayManagerTest {
     public void aKnownEmailOpensAuthDialogWhereAWrongPasswordShowsTheServersError() throws Exception {
         RestClient.getInstance().register("known@example.ru", "secret", "device").blockingFirst();
         buyByCard("known@example.ru", true);
-        await(() -> dialog(AuthDialog.class) != null);
+        waitFor(() -> dialog(AuthDialog.class) != null);
         View view = dialog(AuthDialog.class).getView();
         assertEquals("known@example.ru", ((EditText) view.findViewById(R.id.email)).getText().toString());
         ((EditText) view.findViewById(R.id.password)).setText("wrong");
         view.findViewById(R.id.login_button).performClick();
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Неверный e-mail или пароль"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Неверный e-mail или пароль"));
         assertFalse(AuthManager.isLoggedIn());
     }
 
@@ -117,7 +117,7 @@ public class PayManagerTest {
         new SubscribeDialogFragment().show(activity.getSupportFragmentManager(), null);
         idle();
         View view = dialog(SubscribeDialogFragment.class).getView();
-        await(() -> view.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        waitFor(() -> view.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("299 ₽ — 1 месяц", ((TextView) view.findViewById(R.id.mthSubscriptionButton)).getText().toString());
         assertEquals("749 ₽ — 3 месяца", ((TextView) view.findViewById(R.id.threeMthSubscriptionButton)).getText().toString());
         assertEquals("2490 ₽ — 1 год", ((TextView) view.findViewById(R.id.yearSubscriptionButton)).getText().toString());
@@ -139,7 +139,7 @@ public class PayManagerTest {
         ((EditText) emailDialog.findViewById(R.id.email)).setText(email);
         emailDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity shadow = shadowOf(activity);
-        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent intent = shadow.peekNextStartedActivityForResult().intent;
         if (payOnThePage) {
             HttpURLConnection pay = (HttpURLConnection) new URL(intent.getStringExtra("redirect_url") + "&paid=1").openConnection();
@@ -156,7 +156,7 @@ public class PayManagerTest {
 
     /** Library 11 (a product id, 99 ₽) once the app has loaded its bundled catalogue. */
     private Library library() throws Exception {
-        await(() -> DaoHelper.load2(Library.class, 11L) != null);
+        waitFor(() -> DaoHelper.load2(Library.class, 11L) != null);
         return DaoHelper.load2(Library.class, 11L);
     }
 
@@ -170,11 +170,5 @@ public class PayManagerTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
-    }
-
-    /** Runs the main looper until the condition holds: the app's requests run on other threads. */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) idle();
-        assertTrue(condition.call());
     }
 }

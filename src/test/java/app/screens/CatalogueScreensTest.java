@@ -3,6 +3,7 @@ package app.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.calrerel.library.TestApp.waitFor;
 
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.DaoHelper;
 import app.data.LibraryRepository;
@@ -201,18 +201,5 @@ public class CatalogueScreensTest {
             if (text != null) texts.add(text.getText().toString());
         }
         return texts;
-    }
-
-    /** Runs the main looper's due tasks while background loads go on. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

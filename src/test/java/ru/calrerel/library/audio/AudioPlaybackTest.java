@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.calrerel.library.TestApp.waitFor;
 
 import android.database.Cursor;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.data.DatabaseHolder;
 import app.data.LibraryRepository;
@@ -178,18 +178,5 @@ public class AudioPlaybackTest {
             }
             return false;
         });
-    }
-
-    /** Runs the main looper's due tasks while workers (loading, seeking: about 1 s) go on. */
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
