@@ -189,7 +189,7 @@ public class PayManager {
 							public void onResponse(Call<ResponseData<PaymentData>> call, Response<ResponseData<PaymentData>> response) {
 								boolean paid = false;
 								checkingDialog.dismiss();
-								if (response.body() != null && response.body().data != null && response.body().data.size() == 1) {
+								if (response.body().data != null && response.body().data.size() == 1) {
 									List<Payment> payments = response.body().data.get(0).payments;
 									for (int i = 0; payments != null && i < payments.size(); i++) {
 										Payment p = payments.get(i);

@@ -30,9 +30,7 @@ public class ProductLoader {
 
     private void onQueryResult(ProductCallback callback, Inventory.Products queryResult) {
         Sku inAppProduct = queryResult.get("inapp").getSku(this.productId);
-        if (inAppProduct != null) {
-            products.put(this.productId, inAppProduct);
-        }
+        products.put(this.productId, inAppProduct);
         if (inAppProduct != null && callback != null) {
             handler.post(() -> {
                 notifyListener(callback, inAppProduct);

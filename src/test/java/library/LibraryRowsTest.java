@@ -37,8 +37,9 @@ import ru.calrerel.library.audio.AudioConnector;
 import ui.prayer.PrayerItem;
 
 /**
- * The list rows in the started app, with the catalogue the app loads from its bundled data: the
- * libraries of a rubric, then the list framework's rules on the favourites and a prayer list.
+ * The list framework's rules in the started app, with the catalogue it loads from its bundled
+ * data: section headers on the favourites, single selection on a prayer list. (A rubric's library
+ * rows are CatalogueScreensTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRowsTest {
@@ -68,13 +69,6 @@ public class LibraryRowsTest {
     }
 
     @Test
-    public void aRubricShowsOneRowPerLibraryWithItsTitle() {
-        list().getChildAt(0).performClick(); // Молитвослов
-        waitFor(() -> texts(list(), R.id.tvTitle).equals(Arrays.asList("Утренние молитвы", "Молитвы ко Пресвятой Богородице"))
-                && list().getAdapter().getItemCount() == 2);
-    }
-
-    @Test
     public void favouritesShowTheirSectionHeadersAndPinTheTopOne() {
         Library library = LibraryRepository.getInstance().findLibrary(10L);
         library.setIsFavorite(true);
@@ -90,14 +84,14 @@ public class LibraryRowsTest {
     }
 
     @Test
-    public void inSingleModeHighlightingAPrayerClearsTheOtherOne() {
+    public void inSingleModeSelectingARowDeselectsTheOther() {
         EventBus.getDefault().post(new BusEvent(0, LibraryRepository.getInstance().findLibrary(10L)));
-        waitFor(() -> activated().equals(Arrays.asList("Молитва мытаря"))); // the current prayer
+        waitFor(() -> activated().equals(Arrays.asList("Молитва мытаря"))); // the current prayer, row 2
         AdapterBase adapter = (AdapterBase) list().getAdapter();
         adapter.setMode(AdapterBase.MODE_SINGLE); // as on the player screen
 
-        AudioConnector.getService().play(LibraryRepository.getInstance().findPrayer(102L));
-        waitFor(() -> activated().equals(Arrays.asList("Царю Небесный")));
+        adapter.toggleSelection(3); // Царю Небесный, as a tap there does
+        assertEquals(Arrays.asList(false, true), Arrays.asList(adapter.isSelected(2), adapter.isSelected(3)));
     }
 
     private RecyclerView list() {

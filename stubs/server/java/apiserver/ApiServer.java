@@ -36,9 +36,9 @@ import java.util.concurrent.Executors;
  *     the catalogue lacks;</li>
  * <li>{@code /api/v2/prayer.php?id=N}: a page built from {@code texts/N.txt}, each word an anchor
  *     {@code <a id="wK">} (K from 1), then a last script {@code var aData = Array(0,t1,...,tn);}
- *     spreading the words evenly over the prayer's audioLength, in milliseconds; an id that no
- *     catalogue prayer has is served from {@code pages/N.html} (the information pages: about 1817,
- *     subscribe blurb 1816, terms 1818, cancel subscription 3284);</li>
+ *     spreading the words evenly over the prayer's audioLength, in milliseconds; an id with a
+ *     {@code pages/N.html} is served from it (the information pages: about 1817, terms 1818,
+ *     cancel subscription 3284; the subscribe blurb 1816, a prayer of the dynamic-content rubric 1);</li>
  * <li>{@code /api/v2/picture.php?level=2&id=L}: {@code cover.png} for a library or rubric id.</li>
  * <li>{@code /api/v2/methods/search.php?searchString=Q[&libraryID=L]}: hits of Q in the texts (see
  *     Search).</li>
@@ -166,7 +166,7 @@ public final class ApiServer {
         Map<String, Object> prayer = id == null ? null : find(catalogue(), "prayer", id);
         Path file = dir.resolve("texts").resolve(id + ".txt");
         Path page = dir.resolve("pages").resolve(id + ".html");
-        if (prayer == null && Files.isRegularFile(page)) {
+        if (Files.isRegularFile(page)) {
             send(ex, 200, "text/html; charset=utf-8", Files.readAllBytes(page));
             return;
         }

@@ -107,9 +107,6 @@ public class AdapterBase<T extends SelectableItem> extends RecyclerView.Adapter<
 
     public void setMode(int mode) {
         this.mode = mode;
-        if (mode == MODE_IDLE) {
-            clearSelection();
-        }
     }
 
     /**

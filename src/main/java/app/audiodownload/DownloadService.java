@@ -59,10 +59,6 @@ public class DownloadService {
 		prayerListeners.add(listener);
 	}
 
-	public void addTextListener(PrayerTextListener listener) {
-		textListeners.add(listener);
-	}
-
 	public void downloadPrayer(Prayer prayer, String fileSource, int downloadType) {
 		// Если молитва уже есть в очереди на загрузку, то просто проигнорировать
 		prayer.refresh();
@@ -186,10 +182,6 @@ public class DownloadService {
 	
 	public void removePrayerListener(PrayerDownloadListener listener) {
 		prayerListeners.remove(listener);
-	}
-
-	public void removeTextListener(PrayerTextListener listener) {
-		textListeners.remove(listener);
 	}
 	
 	public static DownloadService getInstance() {

@@ -196,9 +196,9 @@ public class DatabaseUpdater {
 
 						prayers.add(prayer);
 					}
-					// A free library is marked paid, i.e. accessible, and a paid one stays paid;
-					// BillingCallback later overwrites this only for products billing knows.
-					collection.setIsPaid(isCollectionFree || Boolean.TRUE.equals(collection.getIsPaid()));
+					// A free library is marked paid, i.e. accessible; BillingCallback later
+					// overwrites this only for products billing knows.
+					collection.setIsPaid(isCollectionFree);
 					if (!isCollectionFree && !collection.getProductId().isEmpty())
 						if (AccessControl.isAllowed()) {
 							productIds.add(collection.getProductId());

@@ -69,7 +69,7 @@ public class ImagePreviewDialog extends DialogFragment {
         String url = String.format(RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=%s", library.getId());
         com.bumptech.glide.Glide.with(getActivity())
                 .load(url)
-                .signature(new IntDigestKey(library.getCoverVersion() == null ? 0 : library.getCoverVersion()))
+                .signature(new IntDigestKey(library.getCoverVersion()))
                 .fitCenter()
                 .transition(DrawableTransitionOptions.withCrossFade(options))
                 .into(coverImage);

@@ -86,6 +86,10 @@ public class LocalSearchFragment extends SearchPageFragment {
             // Lowercases the query, strips non-alphanumerics at both ends, turns punctuation into
             // spaces and collapses whitespace. "  Отче наш!  " becomes "отче наш".
             sear = sear.trim().toLowerCase();
+            // The page has lost its combining marks (й became и), so the query matched with it loses
+            // them too; the reader, which searches the page as it is, gets the query as typed.
+            String typed = sear;
+            sear = Normalizer.normalize(sear, Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
 
             sear = replaceRegex(sear, "^[^0-9a-zа-я]+", "");
             sear = replaceRegex(sear, "[^0-9a-zа-я]+$", "");
@@ -280,7 +284,7 @@ public class LocalSearchFragment extends SearchPageFragment {
                         pos4 = (wordFirst ? -1 : 1);
                     }
 
-                    ssresults.add(new SearchResult(LibraryRepository.getInstance().findPrayer(loadedPrayerId), wordid, pos4, violators, sear));
+                    ssresults.add(new SearchResult(LibraryRepository.getInstance().findPrayer(loadedPrayerId), wordid, pos4, violators, typed));
                 }
 
                 int te = s.toLowerCase().indexOf(" ", pos);
@@ -439,8 +443,6 @@ public class LocalSearchFragment extends SearchPageFragment {
             }
 
             query = query.toLowerCase();
-            // The page loses its combining marks below (й becomes и), so the query loses them too.
-            query = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
 
             Prayer prayer = (Prayer) params[0];
 

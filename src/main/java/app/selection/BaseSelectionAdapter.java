@@ -17,10 +17,7 @@ public abstract class BaseSelectionAdapter<VH extends RecyclerView.ViewHolder> i
     private boolean enabled = true;
     private boolean hidden = false;
     private boolean selectable = true;
-    private boolean checked = false;
     private boolean expanded = false;
-    private boolean draggable = false;
-    private boolean swipeable = false;
 
     public abstract int getLayoutRes();
 
@@ -42,9 +39,11 @@ public abstract class BaseSelectionAdapter<VH extends RecyclerView.ViewHolder> i
         return false;
     }
 
+    /**
+     * Rows here have no checked state.
+     */
     @Override
     public void setChecked(boolean checked) {
-        this.checked = checked;
     }
 
     /**
@@ -85,11 +84,12 @@ public abstract class BaseSelectionAdapter<VH extends RecyclerView.ViewHolder> i
         return hidden;
     }
 
+    /**
+     * Rows here are neither dragged nor swiped; the rows that say so pass false.
+     */
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public void setSwipeable(boolean swipeable) {
-        this.swipeable = swipeable;
     }
 }

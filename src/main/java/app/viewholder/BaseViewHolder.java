@@ -13,19 +13,17 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     protected final AdapterBase adapter;
 
-    /**
-     * True for a holder made to show a sticky header.
-     */
-    protected final boolean stickyHeader;
-
     public BaseViewHolder(View view, AdapterBase adapter) {
         this(view, adapter, false);
     }
 
+    /**
+     * The last argument marks the holder of a header; AdapterBase pins headers itself, so it
+     * changes nothing here.
+     */
     public BaseViewHolder(View view, AdapterBase adapter, boolean stickyHeader) {
         super(view);
         this.adapter = adapter;
-        this.stickyHeader = stickyHeader;
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
     }

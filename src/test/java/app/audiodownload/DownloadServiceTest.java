@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.calrerel.library.TestApp.waitFor;
 
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -23,7 +25,6 @@ import app.data.DaoHelper;
 import app.data.LibraryRepository;
 import app.util.BusEvent;
 import app.util.FileManager;
-import audio.PrayerAudioDecoder;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,13 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
 import ru.calrerel.library.TestApp;
+import ru.calrerel.library.audio.AudioConnector;
+import ru.calrerel.library.wrappers.AppPreferences;
 
-/** Audio downloads from the API server stand-in: stored XOR-encrypted, marked, deleted; a 404 fails. */
+/**
+ * Downloads from the API server stand-in: audio stored XOR-encrypted, marked, played from the
+ * decrypted copy, deleted; a 404 fails; a text newer on the server is fetched at start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private static HttpServer server;
@@ -56,7 +64,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void aDownloadChosenForInternalStorageDecodesToTheServerFileUntilDeleted() throws Exception {
+    public void aDownloadChosenForInternalStoragePlaysDecryptedUntilDeleted() throws Exception {
         ActivityController<AppActivity> app = TestApp.start();
         Prayer prayer = LibraryRepository.getInstance().findPrayer(101L);
         EventBus.getDefault().post(new BusEvent(7, prayer)); // the full player's download button
@@ -69,7 +77,14 @@ public class DownloadServiceTest {
         File file = new File(FileManager.getAudioFilePath(context, prayer, 1));
         byte[] original = Files.readAllBytes(Paths.get("stubs/server/data/audio.wav"));
         assertNotEquals(original[0], Files.readAllBytes(file.toPath())[0]);
-        assertArrayEquals(original, Files.readAllBytes(Paths.get(new PrayerAudioDecoder(context, prayer).decodeToCache())));
+
+        // Only the decrypted copy opens, so a stream from the server would fail.
+        File decoded = new File(context.getCacheDir(), "audio_cache");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(decoded.getAbsolutePath()))
+                ? new ShadowMediaPlayer.MediaInfo(1000, 0) : null);
+        AudioConnector.getService().play(prayer);
+        waitFor(() -> AudioConnector.getService().getPlaybackState(prayer).getTag() == 3);
+        assertArrayEquals(original, Files.readAllBytes(decoded.toPath()));
 
         EventBus.getDefault().post(new BusEvent(4, prayer)); // the full player's downloaded indicator
         assertFalse(file.exists());
@@ -102,5 +117,18 @@ public class DownloadServiceTest {
         assertFalse(DownloadService.getInstance().isPrayerDownloading(prayer));
         assertFalse(LibraryRepository.getInstance().findPrayer(999L).getIsDownloaded());
         assertEquals(0, new File(path).getParentFile().list().length);
+    }
+
+    @Test
+    public void aTextNewerOnTheServerIsFetchedAtTheNextStart() throws IOException {
+        ActivityController<AppActivity> first = TestApp.start(); // fills the database from the bundled catalogue
+        waitFor(AppPreferences::isDatabaseFilled);
+        first.destroy();
+        ActivityController<AppActivity> app = TestApp.start(); // syncs with the server, whose text of 103 is newer
+        Prayer prayer = LibraryRepository.getInstance().findPrayer(103L);
+        waitFor(() -> Integer.valueOf(1).equals(LibraryRepository.getInstance().findPrayer(103L).getLocalTextVersion()));
+        String text = new String(Files.readAllBytes(Paths.get(FileManager.getPrayerTextFile(context, prayer))), StandardCharsets.UTF_8);
+        assertTrue(text.contains(">Святый<"));
+        app.destroy();
     }
 }

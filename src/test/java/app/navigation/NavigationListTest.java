@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.calrerel.library.TestApp.waitFor;
 
 import android.os.Looper;
 import android.view.View;
@@ -80,20 +81,19 @@ public class NavigationListTest {
     }
 
     @Test
-    public void aboutShowsTheServerPage() throws Exception {
+    public void aboutShowsTheServerPage() {
         row(2).performClick();
         View about = waitForPage();
         WebView content = about.findViewById(R.id.content);
         ShadowWebView page = shadowOf(content);
-        assertTrue(page.getLastLoadDataWithBaseURL().baseUrl.endsWith("api/v2/prayer.php?id=1817&nostyles=1"));
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("<h3>Молитвослов</h3>"));
-        page.getWebViewClient().onPageFinished(content, page.getLastLoadDataWithBaseURL().baseUrl);
+        page.getWebViewClient().onPageFinished(content, null);
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(View.GONE, about.findViewById(R.id.progress_loader_container).getVisibility());
     }
 
     @Test
-    public void aboutShowsTheErrorWithTheServerDown() throws Exception {
+    public void aboutShowsTheErrorWithTheServerDown() {
         server.stop(0);
         row(2).performClick();
         View about = waitForPage();
@@ -114,14 +114,11 @@ public class NavigationListTest {
     }
 
     /** Waits for the about page's loader to leave its progress state; returns the dialog's view. */
-    private View waitForPage() throws InterruptedException {
+    private View waitForPage() {
         idle();
         View about = dialog(AboutDialog.class).getView();
-        for (int i = 0; i < 200 && about.findViewById(R.id.progress_loader_container).getVisibility() == View.VISIBLE
-                && shadowOf((WebView) about.findViewById(R.id.content)).getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(25);
-            idle();
-        }
+        waitFor(() -> about.findViewById(R.id.progress_loader_container).getVisibility() != View.VISIBLE
+                || shadowOf((WebView) about.findViewById(R.id.content)).getLastLoadDataWithBaseURL() != null);
         return about;
     }
 

@@ -59,7 +59,7 @@ public class RestClientTest {
 
         ResponseData<RubricApiResponse> body = response.body();
         assertEquals(Integer.valueOf(200), body.code);
-        assertEquals(2, body.data.size());
+        assertEquals(3, body.data.size()); // with rubric 1, the dynamic content
         RubricApiResponse rubric = body.data.get(1);
         assertEquals("Псалтирь и песнопения", rubric.title);
         assertEquals("E8D9B5", body.data.get(0).colorSubText);

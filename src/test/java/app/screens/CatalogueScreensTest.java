@@ -152,13 +152,11 @@ public class CatalogueScreensTest {
     @Test
     public void theNowPlayingPrayerIsTheOnlyHighlightedOneAndStaysSo() {
         EventBus.getDefault().post(new BusEvent(0, LibraryRepository.getInstance().findLibrary(10L)));
-        waitFor(() -> texts(list(), R.id.title).equals(MORNING));
+        waitFor(() -> activated().equals(Arrays.asList("Молитва мытаря"))); // the current prayer
         PrayerListFragment screen = (PrayerListFragment) app.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
-        Prayer first = LibraryRepository.getInstance().findPrayer(101L);
         Prayer second = LibraryRepository.getInstance().findPrayer(102L);
-        screen.highlightPrayer(first);
-        screen.highlightPrayer(second);
-        screen.highlightPrayer(second);
+        AudioConnector.getService().play(second);
+        screen.highlightPrayer(second); // told twice, it stays
         waitFor(() -> activated().equals(Arrays.asList("Царю Небесный")));
     }
 

@@ -128,7 +128,7 @@ public class SearchScreensTest {
 
         rows(page(2), R.id.context).get(1).performClick();
         LocalSearchResultInfo hit = openedText().getParcelable("LOCAL_SEARCH_RESULT_INFO");
-        assertEquals("святыи боже", hit.getContext()); // the reader's search(query, anchor, direction)
+        assertEquals("святый боже", hit.getContext()); // the reader's search(query, anchor, direction), as typed
         assertEquals(9, hit.getAllContextCount());
         assertEquals(1, hit.getWordIndex());
     }

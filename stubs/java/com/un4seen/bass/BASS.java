@@ -100,9 +100,10 @@ public class BASS {
         return open(url);
     }
 
-    /** The stream is held whole, so every mode reads the same: the download is never short. */
+    /** The stream is held whole, so every mode reads its length: the download is never short. */
     public static long BASS_StreamGetFilePosition(int handle, int mode) {
-        return channels.containsKey(handle) ? 0 : -1;
+        MediaPlayer player = channels.get(handle);
+        return player != null ? player.getDuration() : -1;
     }
 
     public static int BASS_ChannelSetSync(final int handle, int type, long param, final SYNCPROC proc, final Object user) {

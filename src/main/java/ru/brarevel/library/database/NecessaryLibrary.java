@@ -1,6 +1,5 @@
 package ru.brarevel.library.database;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.DaoException;
 
 public class NecessaryLibrary {
@@ -11,8 +10,6 @@ public class NecessaryLibrary {
     private Integer orderNumber;
 
     private transient DaoSession daoSession;
-
-    private transient NecessaryLibraryDao myDao;
 
     private Library library;
     private Long library__resolvedKey;
@@ -32,11 +29,10 @@ public class NecessaryLibrary {
     }
 
     /**
-     * Passing null detaches the entity, and delete, update and refresh then throw.
+     * Passing null detaches the entity, and the to-one getter then throws.
      */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getNecessaryLibraryDao() : null;
     }
 
     public Long getId() {
@@ -62,14 +58,6 @@ public class NecessaryLibrary {
             }
         }
         return library;
-    }
-
-    public void setLibrary(Library library) {
-        synchronized (this) {
-            this.library = library;
-            library_id = library == null ? null : library.getId();
-            library__resolvedKey = library_id;
-        }
     }
 
     public Long getLibrary_id() {
@@ -120,29 +108,4 @@ public class NecessaryLibrary {
     public void setOrderNumber(Integer orderNumber) {
         this.orderNumber = orderNumber;
     }
-
-    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.delete(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.update(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.refresh(this);
-    }
-
 }

@@ -1,6 +1,5 @@
 package ru.brarevel.library.database;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.DaoException;
 
 public class Pay {
@@ -9,8 +8,6 @@ public class Pay {
     private Boolean isGooglePurchase;
 
     private transient DaoSession daoSession;
-
-    private transient PayDao myDao;
 
     private Library library;
     private Long library__resolvedKey;
@@ -29,11 +26,10 @@ public class Pay {
     }
 
     /**
-     * Passing null detaches the entity, and delete, update and refresh then throw.
+     * Passing null detaches the entity, and the to-one getter then throws.
      */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        myDao = daoSession != null ? daoSession.getPayDao() : null;
     }
 
     public Boolean getIsGooglePurchase() {
@@ -61,14 +57,6 @@ public class Pay {
         return library;
     }
 
-    public void setLibrary(Library library) {
-        synchronized (this) {
-            this.library = library;
-            libraryId = library == null ? null : library.getId();
-            library__resolvedKey = libraryId;
-        }
-    }
-
     public Long getLibraryId() {
         return libraryId;
     }
@@ -76,29 +64,4 @@ public class Pay {
     public void setLibraryId(Long libraryId) {
         this.libraryId = libraryId;
     }
-
-    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.delete(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
-    public void update() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.update(this);
-    }
-
-    /** Convenient call for {@link AbstractDao#refresh(Object)}. Entity must attached to an entity context. */
-    public void refresh() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.refresh(this);
-    }
-
 }

@@ -61,7 +61,7 @@ public class Prayer {
     }
 
     /**
-     * Passing null detaches the entity, and delete, update and refresh then throw.
+     * Passing null detaches the entity, and update and refresh then throw.
      */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
@@ -237,13 +237,6 @@ public class Prayer {
         this.title = title;
     }
 
-    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.delete(this);
-    }
 
     /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
     public void update() {

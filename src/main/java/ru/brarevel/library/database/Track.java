@@ -33,7 +33,7 @@ public class Track {
     }
 
     /**
-     * Passing null detaches the entity, and delete, update and refresh then throw.
+     * Passing null detaches the entity, and update and refresh then throw.
      */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
@@ -113,13 +113,6 @@ public class Track {
         this.prayerId = prayerId;
     }
 
-    /** Convenient call for {@link AbstractDao#delete(Object)}. Entity must attached to an entity context. */
-    public void delete() {
-        if (myDao == null) {
-            throw new DaoException("Entity is detached from DAO context");
-        }        
-        myDao.delete(this);
-    }
 
     /** Convenient call for {@link AbstractDao#update(Object)}. Entity must attached to an entity context. */
     public void update() {

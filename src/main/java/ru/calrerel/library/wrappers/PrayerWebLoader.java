@@ -180,9 +180,9 @@ public class PrayerWebLoader {
                     listener.onLoadFailed(webView);
                 }
             } else {
-                // Loaded with the page's address as base URL, the one onReceivedError compares. When
-                // it finishes, onPageFinished reports onPageLoaded unless failed is set.
-                webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
+                // Loaded with a null base URL. When it finishes, onPageFinished reports
+                // onPageLoaded unless failed is set.
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
         }
     }
