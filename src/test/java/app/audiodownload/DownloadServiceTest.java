@@ -126,7 +126,8 @@ public class DownloadServiceTest {
         first.destroy();
         ActivityController<AppActivity> app = TestApp.start(); // syncs with the server, whose text of 103 is newer
         Prayer prayer = LibraryRepository.getInstance().findPrayer(103L);
-        waitFor(() -> Integer.valueOf(1).equals(LibraryRepository.getInstance().findPrayer(103L).getLocalTextVersion()));
+        TestApp.waitForTextDownloads();
+        assertEquals(Integer.valueOf(1), LibraryRepository.getInstance().findPrayer(103L).getLocalTextVersion());
         String text = new String(Files.readAllBytes(Paths.get(FileManager.getPrayerTextFile(context, prayer))), StandardCharsets.UTF_8);
         assertTrue(text.contains(">Святый<"));
         app.destroy();

@@ -95,6 +95,7 @@ public class DataFlowTest {
             assertTrue(changed.getIsHighlighted());
             assertFalse(DaoHelper.load2(Prayer.class, 101L).getIsHighlighted());
             assertEquals(2, DaoHelper.loadAll2(NecessaryGroup.class).size());
+            TestApp.waitForTextDownloads();
         } finally {
             server.stop(0);
         }

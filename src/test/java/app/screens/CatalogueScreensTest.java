@@ -121,6 +121,7 @@ public class CatalogueScreensTest {
         tab(2);
         waitFor(() -> texts(list(), R.id.title).equals(Arrays.asList("Для начинающих", "Богородичные молитвы")));
         assertEquals(Arrays.asList("Утренние молитвы", "Избранные псалмы", "Молитвы ко Пресвятой Богородице"), texts(list(), R.id.tvTitle));
+        TestApp.waitForTextDownloads();
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.data.DaoHelper;
 import app.rest.RestClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+import ru.brarevel.library.database.Prayer;
 import ru.calrerel.library.audio.AudioConnector;
 import ru.calrerel.library.audio.AudioService;
 
@@ -55,6 +57,20 @@ public final class TestApp {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(name), name, service.get().onBind(null));
         return Robolectric.buildActivity(AppActivity.class).setup();
+    }
+
+    /**
+     * Waits for the texts a sync with the server downloads, so that no download ends in a later
+     * test, on that test's database.
+     */
+    public static void waitForTextDownloads() {
+        waitFor(() -> {
+            for (Prayer prayer : DaoHelper.loadAll2(Prayer.class)) {
+                if (prayer.getTextSize() != null && prayer.getTextSize() > 0
+                        && !prayer.getServerTextVersion().equals(prayer.getLocalTextVersion())) return false;
+            }
+            return true;
+        });
     }
 
     /** Runs the main looper's due tasks while background work goes on, until the condition holds. */
