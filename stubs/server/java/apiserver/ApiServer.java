@@ -1,5 +1,8 @@
 package apiserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -47,12 +50,11 @@ import java.util.concurrent.Executors;
  * <li>{@code /order/act/getUserInfo.php}, {@code act_login2.php}, {@code registerUser.php},
  *     {@code act_forget.php}, {@code getPaymentInfo.php}, {@code common.php},
  *     {@code act_makeorder.php}, {@code act_subscribe.php}, {@code getPayments.php} and the payment
- *     page {@code /order/pay.php?order=N} ({@code &paid=1} pays): users and orders, kept in memory
+ *     page {@code /order/pay.php?order=N} (only a test's own {@code &paid=1} request pays): users and orders, kept in memory
  *     (see Payments).</li>
  * </ul>
  * Anything else is 404; errors are JSON {@code {"status":"error","code":...,"errors":[...]}}.
- * Start from the project root: {@code java stubs/server/java/apiserver/ApiServer.java 8080
- * [dataDir]}; in-process: {@code HttpServer s = ApiServer.start(0, dataDir);} (port 0 = a free
+ * Start from the project root with {@code apiserver.ApiServer 8080 [dataDir]} (README); in-process: {@code HttpServer s = ApiServer.start(0, dataDir);} (port 0 = a free
  * port, see {@code s.getAddress().getPort()}), then {@code s.stop(0)}. stubs/server/make_media.py
  * made the WAV and PNG files.
  */
@@ -61,6 +63,9 @@ public final class ApiServer {
 
     static final String AUTH_KEY = "AUTH_KEY_PLACEHOLDER";
     static final String JSON = "application/json; charset=utf-8";
+    /** Reads JSON objects in key order and whole numbers as Long; writes nulls and no HTML escapes. */
+    static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().disableHtmlEscaping().create();
 
     private final Path dir;
     private final Bookmarks bookmarks = new Bookmarks();
@@ -248,7 +253,7 @@ public final class ApiServer {
     }
 
     private Map<String, Object> readJson(String name) throws IOException {
-        return map(JsonReader.parse(new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8)));
+        return map(GSON.fromJson(new String(Files.readAllBytes(dir.resolve(name)), StandardCharsets.UTF_8), Object.class));
     }
 
     /** The getdate value: minutes since the epoch. */
@@ -328,19 +333,19 @@ public final class ApiServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** A JSON object from key, value, key, value, ... */
-    static String object(Object... kv) {
+    /** A JSON object, in key order, from key, value, key, value, ... */
+    static Map<String, Object> object(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int k = 0; k + 1 < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
-        return JsonReader.write(m);
+        return m;
     }
 
     static String envelope(Object data) {
-        return object("status", "ok", "code", 200, "data", data);
+        return GSON.toJson(object("status", "ok", "code", 200, "data", data));
     }
 
     static void error(HttpExchange ex, int code, String message) throws IOException {
-        send(ex, code, JSON, bytes(object("status", "error", "code", code, "errors", Collections.singletonList(message))));
+        send(ex, code, JSON, bytes(GSON.toJson(object("status", "error", "code", code, "errors", Collections.singletonList(message)))));
     }
 
     static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -351,103 +356,6 @@ public final class ApiServer {
             OutputStream out = ex.getResponseBody();
             out.write(body);
             out.close();
-        }
-    }
-
-    /** A minimal JSON reader (objects keep key order, integers become Long) and writer. */
-    static final class JsonReader {
-        private final String s;
-        private int i;
-
-        private JsonReader(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            JsonReader r = new JsonReader(text);
-            Object v = r.value();
-            if (r.skip() != text.length()) throw r.fail("trailing text");
-            return v;
-        }
-
-        private Object value() {
-            if (skip() >= s.length()) throw fail("unexpected end");
-            char c = s.charAt(i);
-            if (c == '{' || c == '[') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                List<Object> l = new ArrayList<>();
-                char end = c == '{' ? '}' : ']';
-                i++;
-                if (s.charAt(skip()) == end) { i++; return c == '{' ? m : l; }
-                do {
-                    if (c == '[') { l.add(value()); continue; }
-                    skip();
-                    String k = string();
-                    skip();
-                    expect(':');
-                    m.put(k, value());
-                } while (s.charAt(skip()) == ',' && ++i > 0);
-                expect(end);
-                return c == '{' ? m : l;
-            }
-            if (c == '"') return string();
-            for (String lit : new String[] {"true", "false", "null"}) {
-                if (s.startsWith(lit, i)) { i += lit.length(); return lit.equals("null") ? null : Boolean.valueOf(lit); }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            String n = s.substring(start, i);
-            if (n.isEmpty()) throw fail("unexpected character");
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder sb = new StringBuilder();
-            for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
-                if (c != '\\') { sb.append(c); continue; }
-                char e = s.charAt(i++);
-                int k = "nrtbf".indexOf(e);
-                if (k >= 0) sb.append("\n\r\t\b\f".charAt(k));
-                else if (e == 'u') { sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
-                else sb.append(e);
-            }
-            return sb.toString();
-        }
-
-        private void expect(char c) {
-            if (i >= s.length() || s.charAt(i) != c) throw fail("expected " + c);
-            i++;
-        }
-
-        private int skip() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-            return i;
-        }
-
-        private IllegalArgumentException fail(String why) {
-            return new IllegalArgumentException("JSON: " + why + " at " + i);
-        }
-
-        static String write(Object o) {
-            StringBuilder sb = new StringBuilder();
-            if (o instanceof String) {
-                for (char c : ((String) o).toCharArray()) {
-                    sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : "" + c);
-                }
-                return '"' + sb.toString() + '"';
-            } else if (o instanceof Map) {
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                    sb.append(sb.length() == 0 ? "{" : ",").append(write(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
-                }
-                sb.append(sb.length() == 0 ? "{}" : "}");
-            } else if (o instanceof List) {
-                for (Object v : (List<?>) o) sb.append(sb.length() == 0 ? "[" : ",").append(write(v));
-                sb.append(sb.length() == 0 ? "[]" : "]");
-            } else {
-                sb.append(o); // Number, Boolean or null
-            }
-            return sb.toString();
         }
     }
 }

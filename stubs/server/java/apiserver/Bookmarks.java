@@ -54,14 +54,8 @@ final class Bookmarks {
                 if (placesPath) mark.put("sec", k < seconds.length ? (long) Double.parseDouble(seconds[k]) : 0L);
                 marks.put(id, mark);
             }
-            reply.put(String.valueOf(id), mapOf("status", "ok", "code", 200, "errors", Collections.emptyList()));
+            reply.put(String.valueOf(id), ApiServer.object("status", "ok", "code", 200, "errors", Collections.emptyList()));
         }
-        ApiServer.send(ex, 200, ApiServer.JSON, ApiServer.bytes(ApiServer.JsonReader.write(reply)));
-    }
-
-    private static Map<String, Object> mapOf(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int k = 0; k + 1 < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
-        return m;
+        ApiServer.send(ex, 200, ApiServer.JSON, ApiServer.bytes(ApiServer.GSON.toJson(reply)));
     }
 }

@@ -27,10 +27,10 @@ import java.util.Map;
  *     md5(book+email+deviceId+payment_type+SALT)) and {@code act_subscribe.php} (days, email,
  *     deviceid, okUrl, payment_type, key = md5(days+email+deviceid+okUrl+payment_type+SALT)): a new
  *     unpaid order and its page {@code redirect_url}; a wrong key gives code 102;</li>
- * <li>{@code /order/pay.php?order=N}: the order's payment page, linking to
- *     {@code pay.php?order=N&paid=1}; that call (a person's click or a test's request) is the only
- *     thing that pays an order, and it answers with a redirect to the order's okUrl
- *     ({@code android://back}). Paying creates the payer's account if it is new, with the app's
+ * <li>{@code /order/pay.php?order=N}: the order's payment page, which shows the order unpaid and
+ *     offers no way to pay: a billing stand-in answers unpaid. Only a test's own request
+ *     {@code pay.php?order=N&paid=1} pays an order, and it answers with a redirect to the order's
+ *     okUrl ({@code android://back}). Paying creates the payer's account if it is new, with the app's
  *     generated password md5(deviceId+SALT);</li>
  * <li>{@code getPayments.php} (email [, bookid]): {@code data:[{payments:[{bookid,price,payment_date}]}]},
  *     the paid library orders of the e-mail.</li>
@@ -54,7 +54,7 @@ final class Payments {
                 if (!users.containsKey(email)) {
                     fail(ex, 106, "Пользователь не найден");
                 } else {
-                    ok(ex, "data", Collections.singletonList(map("user_id", userId(email), "email", email)));
+                    ok(ex, "data", Collections.singletonList(ApiServer.object("user_id", userId(email), "email", email)));
                 }
                 break;
             case "act_login2.php":
@@ -69,7 +69,7 @@ final class Payments {
                     fail(ex, 107, "Пользователь уже зарегистрирован");
                 } else {
                     users.put(email, String.valueOf(q.get("pass")));
-                    ok(ex, "data", Collections.singletonList(map("user_id", userId(email))));
+                    ok(ex, "data", Collections.singletonList(ApiServer.object("user_id", userId(email))));
                 }
                 break;
             case "act_forget.php":
@@ -83,7 +83,7 @@ final class Payments {
                 ok(ex, "canPayByKassa", true, "canPayByKassaAndroid", true);
                 break;
             case "common.php":
-                send(ex, map("status", "empty", "price", Arrays.asList(price(30, "1 месяц", 299),
+                send(ex, ApiServer.object("status", "empty", "price", Arrays.asList(price(30, "1 месяц", 299),
                         price(90, "3 месяца", 749), price(365, "1 год", 2490))));
                 break;
             case "act_makeorder.php":
@@ -100,10 +100,10 @@ final class Payments {
                 for (Map<String, Object> order : orders) {
                     if (Boolean.TRUE.equals(order.get("paid")) && order.get("email").equals(email) && order.get("book") != null
                             && (q.get("bookid") == null || order.get("book").equals(ApiServer.toLong(q.get("bookid"))))) {
-                        payments.add(map("bookid", order.get("book"), "price", "", "payment_date", order.get("date")));
+                        payments.add(ApiServer.object("bookid", order.get("book"), "price", "", "payment_date", order.get("date")));
                     }
                 }
-                ok(ex, "data", Collections.singletonList(map("payments", payments)));
+                ok(ex, "data", Collections.singletonList(ApiServer.object("payments", payments)));
         }
     }
 
@@ -114,7 +114,7 @@ final class Payments {
             fail(ex, 102, "Неверная подпись заказа");
             return;
         }
-        orders.add(map("email", email, what, value, "deviceId", deviceId, "okUrl", q.get("okUrl"), "paid", false));
+        orders.add(ApiServer.object("email", email, what, value, "deviceId", deviceId, "okUrl", q.get("okUrl"), "paid", false));
         String url = "http://" + ex.getRequestHeaders().getFirst("Host") + "/order/pay.php?order=" + orders.size();
         ok(ex, "message", "", "redirect_url", url);
     }
@@ -139,8 +139,7 @@ final class Payments {
         String what = order.get("book") != null ? "сборник " + order.get("book") : "подписка на " + order.get("days") + " дн.";
         String html = "<html><head><meta charset=\"utf-8\"></head><body><p>Заказ " + id + ": " + what + ", "
                 + ApiServer.escape(String.valueOf(order.get("email"))) + "</p>"
-                + (Boolean.TRUE.equals(order.get("paid")) ? "<p>Оплачено</p>"
-                : "<p><a href=\"pay.php?order=" + id + "&amp;paid=1\">Оплатить</a></p>")
+                + (Boolean.TRUE.equals(order.get("paid")) ? "<p>Оплачено</p>" : "<p>Не оплачено</p>")
                 + "<p><a href=\"" + ApiServer.escape(String.valueOf(order.get("okUrl"))) + "\">Вернуться в приложение</a></p></body></html>";
         ApiServer.send(ex, 200, "text/html; charset=utf-8", ApiServer.bytes(html));
     }
@@ -150,26 +149,20 @@ final class Payments {
     }
 
     private static Map<String, Object> price(int days, String name, int value) {
-        return map("days", days, "name", map("NAME", name, "VAL", value));
+        return ApiServer.object("days", days, "name", ApiServer.object("NAME", name, "VAL", value));
     }
 
     private static void ok(HttpExchange ex, Object... kv) throws IOException {
-        Map<String, Object> reply = map("status", "ok", "code", 200);
-        reply.putAll(map(kv));
+        Map<String, Object> reply = ApiServer.object("status", "ok", "code", 200);
+        reply.putAll(ApiServer.object(kv));
         send(ex, reply);
     }
 
     private static void fail(HttpExchange ex, int code, String message) throws IOException {
-        send(ex, map("status", "error", "code", code, "errors", Collections.singletonList(message)));
+        send(ex, ApiServer.object("status", "error", "code", code, "errors", Collections.singletonList(message)));
     }
 
     private static void send(HttpExchange ex, Map<String, Object> reply) throws IOException {
-        ApiServer.send(ex, 200, ApiServer.JSON, ApiServer.bytes(ApiServer.JsonReader.write(reply)));
-    }
-
-    private static Map<String, Object> map(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int k = 0; k + 1 < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
-        return m;
+        ApiServer.send(ex, 200, ApiServer.JSON, ApiServer.bytes(ApiServer.GSON.toJson(reply)));
     }
 }
