@@ -10,24 +10,28 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 import app.adapter.AdapterBase;
+import app.data.DaoHelper;
 import app.fragment.FragmentAdapter;
 import app.reader.ThemeUtils;
 import app.rest.RestClient;
 import app.selection.BaseSelectionAdapter;
 import app.util.IntDigestKey;
+import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Rubric;
 import ru.calrerel.allinone.R;
 
 /**
- * A cell of the rubric grid: cover, title and the "new" mark, in the rubric's own colours.
+ * A cell of the rubric grid: cover, title, library count and the highlight mark, in the rubric's own colours.
  */
 public class RubricItem extends BaseSelectionAdapter<RubricViewHolder> {
 
     private LayoutInflater inflater;
     private Rubric rubric;
+    private int libraryCount;
 
     public RubricItem(Rubric rubric) {
         this.rubric = rubric;
+        this.libraryCount = DaoHelper.countRaw(Library.class, "WHERE RUBRIC_ID = ? AND NOT T.ID = -1", rubric.getId().toString());
     }
 
     @Override
@@ -50,7 +54,11 @@ public class RubricItem extends BaseSelectionAdapter<RubricViewHolder> {
         holder.rubric = this.rubric;
 
         holder.titleView.setText(this.rubric.getTitle());
-        holder.newView.setVisibility(Boolean.TRUE.equals(this.rubric.getIsHighlighted()) ? View.VISIBLE : View.GONE);
+        // Only the last digit selects the numbered string, as for a library's prayer count.
+        long n = this.libraryCount % 10;
+        int id = n == 1 ? R.string.rubric_libraries_count1 : n > 1 && n < 5 ? R.string.rubric_libraries_count2 : R.string.rubric_libraries_count3;
+        holder.countView.setText(context.getString(id, this.libraryCount));
+        holder.highlightedView.setVisibility(Boolean.TRUE.equals(this.rubric.getIsHighlighted()) ? View.VISIBLE : View.INVISIBLE);
         // Colours that failed to parse are stored as 0; the layout's own colours stay then.
         if (this.rubric.getBackgroundColor() != 0) {
             holder.itemView.setBackgroundColor(this.rubric.getBackgroundColor());
@@ -59,7 +67,7 @@ public class RubricItem extends BaseSelectionAdapter<RubricViewHolder> {
             holder.titleView.setTextColor(this.rubric.getTextColor());
         }
         if (this.rubric.getSubTextColor() != 0) {
-            holder.newView.setTextColor(this.rubric.getSubTextColor());
+            holder.countView.setTextColor(this.rubric.getSubTextColor());
         }
 
         String url = RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=" + this.rubric.getId();

@@ -17,7 +17,8 @@ public class RubricViewHolder extends BaseViewHolder {
 
     ImageView coverView;
     TextView titleView;
-    TextView newView;
+    TextView countView;
+    ImageView highlightedView;
 
     /**
      * Set by RubricItem on each bind.
@@ -28,7 +29,8 @@ public class RubricViewHolder extends BaseViewHolder {
         super(view, adapter);
         this.coverView = view.findViewById(R.id.ivImage);
         this.titleView = view.findViewById(R.id.tvTitle);
-        this.newView = view.findViewById(R.id.rubric_new);
+        this.countView = view.findViewById(R.id.tvCount);
+        this.highlightedView = view.findViewById(R.id.ivHighlighted);
     }
 
     @Override

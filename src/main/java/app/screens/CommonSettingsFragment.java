@@ -61,7 +61,9 @@ public class CommonSettingsFragment extends BaseFragment {
 				// Steps the prayer text size by 10 within 0..100. For example, 5 becomes 0 and 95
 				// becomes 100.
 				int textSize = Math.max(0, AppPreferences.getPrayerTextFontSize() - 10);
-				setTextSize(textSize);
+				// setBrightness here stores the text size and posts event 22. It does not touch
+				// the screen brightness.
+				setBrightness(textSize);
 			}
 		});
 
@@ -70,7 +72,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				int textSize = Math.min(100, AppPreferences.getPrayerTextFontSize() + 10);
-				setTextSize(textSize);
+				setBrightness(textSize);
 			}
 		});
 
@@ -213,8 +215,8 @@ public class CommonSettingsFragment extends BaseFragment {
 		});
 	}
 
-	public void setTextSize(int textSize) {
-		AppPreferences.setPrayerTextFontSize(textSize);
+	public void setBrightness(int progress) {
+		AppPreferences.setPrayerTextFontSize(progress);
 		EventBus.getDefault().post(new BusEvent(22, null));
 	}
 }

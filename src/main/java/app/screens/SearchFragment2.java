@@ -130,7 +130,10 @@ public class SearchFragment2 extends BaseFragment
 					return GlobalSearchFragment.newInstance(query);
 
 				case 2:
-					return LocalSearchFragment.newInstance(query, prayer);
+					if (AudioConnector.getService() != null)
+					{
+						return LocalSearchFragment.newInstance(query, prayer);
+					}
 			}
 			return null;
 		}

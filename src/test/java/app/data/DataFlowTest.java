@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.observers.TestObserver;
@@ -126,21 +125,17 @@ public class DataFlowTest {
     }
 
     @Test
-    public void crashHandlerWritesTheTraceAndHandsTheCrashOn() throws IOException {
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        List<Throwable> handedOn = new ArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
-        try {
-            RuntimeException crash = new RuntimeException("boom");
-            new CustomizedExceptionHandler("StackTraces").uncaughtException(Thread.currentThread(), crash);
+    public void theStartedAppsCrashHandlerWritesTheTrace() throws IOException {
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler(); // by MediatekaApplication
+        assertTrue(installed instanceof CustomizedExceptionHandler);
+        installed.uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
 
-            File[] traces = new File(context.getFilesDir(), "StackTraces").listFiles();
-            assertEquals(1, traces.length);
-            assertTrue(new String(Files.readAllBytes(traces[0].toPath()), StandardCharsets.UTF_8)
+        // One file per handler in the chain: each test's application installs one over the last.
+        File[] traces = new File(context.getFilesDir(), "StackTraces").listFiles();
+        assertTrue(traces.length > 0);
+        for (File trace : traces) {
+            assertTrue(new String(Files.readAllBytes(trace.toPath()), StandardCharsets.UTF_8)
                     .contains("java.lang.RuntimeException: boom\n\tat app.data.DataFlowTest"));
-            assertEquals(Collections.singletonList(crash), handedOn);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 

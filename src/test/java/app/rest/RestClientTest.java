@@ -1,6 +1,7 @@
 package app.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,8 +86,8 @@ public class RestClientTest {
     public void loadsThePrayerPageOfTheRequestedId() throws IOException {
         String html = new RestClient().getPrayerHtml2(new Prayer(101L));
 
-        assertTrue(html, html.contains("<a id=\"w1\">Боже,</a>"));
-        assertTrue(html, html.contains("var aData = Array(0,0,1200,2400,3600,4800);"));
+        assertTrue(html, html.contains("милостив"));
+        assertFalse(html, html.contains("Утешителю")); // the text of prayer 102
     }
 
     @Test

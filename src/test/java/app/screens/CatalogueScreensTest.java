@@ -79,6 +79,7 @@ public class CatalogueScreensTest {
 
     @Test
     public void aRubricOpensItsLibrariesAndALibraryItsPrayersInOrder() {
+        assertEquals(Arrays.asList("2 сборника", "2 сборника"), texts(list(), R.id.tvCount));
         list().getChildAt(0).performClick(); // Молитвослов
         waitFor(() -> texts(list(), R.id.tvTitle).equals(LIBRARIES));
         list().getChildAt(0).performClick();

@@ -72,7 +72,7 @@ public class DatabaseTest {
         context.deleteDatabase(context.getPackageName());
         SQLiteDatabase old = context.openOrCreateDatabase(context.getPackageName(), Context.MODE_PRIVATE, null);
         old.execSQL("CREATE TABLE LIBRARY (ID INTEGER PRIMARY KEY, TITLE TEXT, IS_FAVORITE INTEGER, OLD_COLUMN TEXT)");
-        old.execSQL("INSERT INTO LIBRARY (ID, TITLE, IS_FAVORITE, OLD_COLUMN) VALUES (10, 'Утренние молитвы', 1, 'x')");
+        old.execSQL("INSERT INTO LIBRARY (ID, TITLE, IS_FAVORITE, OLD_COLUMN) VALUES (?, ?, ?, ?)", new Object[] {10, "Утренние молитвы", 1, "x"});
         old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
         old.close();
 
