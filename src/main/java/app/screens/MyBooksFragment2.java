@@ -90,9 +90,9 @@ public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.Up
     }
 
     public void updateEmptyState() {
-        // Null, meaning not loaded yet, and empty are treated alike and show the no-audio
-        // placeholder.
-        if (books == null || books.size() == 0) {
+        // Null, meaning not loaded yet, and a list of only the header row are treated alike and
+        // show the no-audio placeholder.
+        if (books == null || books.size() <= 1) {
             noAudioContainer.setVisibility(View.VISIBLE);
         } else {
             noAudioContainer.setVisibility(View.GONE);

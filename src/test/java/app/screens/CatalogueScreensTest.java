@@ -116,6 +116,14 @@ public class CatalogueScreensTest {
     }
 
     @Test
+    public void myBooksWithNothingPaidShowsItsEmptyView() {
+        tab(1);
+        View empty = app.get().findViewById(R.id.no_audio_container);
+        waitFor(() -> list().getAdapter().getItemCount() == 1); // the header row alone, once loaded
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
     public void necessaryBooksListTheGroupsInOrderWithTheirLibraries() {
         LoaderFactory.create(app.get()).loadAsync().subscribe(); // the next start syncs with the server
         waitFor(() -> DaoHelper.loadAll2(NecessaryGroup.class).size() == 2);

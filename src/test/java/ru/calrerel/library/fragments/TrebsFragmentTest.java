@@ -13,9 +13,14 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
+
+import java.time.Duration;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -88,6 +93,26 @@ public class TrebsFragmentTest {
         shadowOf(controller.get()).clickMenuItem(R.id.action_trebs_share);
         Intent shared = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://zapiski.elitsy.ru?partner=examplepartner", shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anotherTabAfterAPageWithHistoryGetsTheDrawerButtonBack() {
+        AppActivity activity = controller.get();
+        TabLayout tabs = activity.findViewById(R.id.main_tabs);
+        tabs.getTabAt(4).select();
+        WebView web = activity.findViewById(R.id.web_view);
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).pushEntryToHistory("https://zapiski.elitsy.ru/zapiska/");
+        shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl()); // the back arrow
+
+        tabs.getTabAt(0).select();
+        navigationButton(activity.getToolbar()).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.computeScroll(); // Robolectric draws nothing: the drawer's slide moves on here
+        idle();
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(0, shadowOf(web).getGoBackInvocations());
     }
 
     private static View navigationButton(Toolbar toolbar) {
