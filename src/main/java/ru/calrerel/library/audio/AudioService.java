@@ -3,6 +3,7 @@ package ru.calrerel.library.audio;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -962,10 +963,21 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
                 .setContentText(subtitle)
                 .setSmallIcon(R.mipmap.play_tray)
                 .setLargeIcon(coverBitmap != null ? coverBitmap : 
-                Bitmap.createScaledBitmap(defaultIcon, 128, 128, false));
+                Bitmap.createScaledBitmap(defaultIcon, 128, 128, false))
+                // Each action starts this service with the action that onStartCommand handles.
+                .addAction(R.mipmap.player_prev, getString(R.string.notification_action_prev), actionIntent("prev"))
+                .addAction(isPlaying() ? R.mipmap.player_pause : R.mipmap.player_play,
+                        getString(isPlaying() ? R.string.notification_action_pause : R.string.notification_action_play),
+                        actionIntent(isPlaying() ? "pause" : "play"))
+                .addAction(R.mipmap.player_next, getString(R.string.notification_action_next), actionIntent("next"));
 
         // Every notification update also promotes the service to the foreground.
         startForegroundNotification(notificationBuilder.build());
+    }
+
+    private PendingIntent actionIntent(String action) {
+        Intent intent = new Intent(this, AudioService.class).setAction("com.truiton.foregroundservice.action." + action);
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void stop() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.calrerel.library.TestApp.waitFor;
 
+import android.app.Notification;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.data.DatabaseHolder;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
@@ -97,12 +100,30 @@ public class AudioPlaybackTest {
     }
 
     @Test
+    public void theNotificationsActionsPauseAndMoveOn() {
+        service.play(LibraryRepository.getInstance().findPrayer(101L));
+        waitForState(101L, 3);
+        Notification.Action[] actions = shadowOf(service).getLastForegroundNotification().actions;
+        assertEquals(Arrays.asList("Предыдущая", "Пауза", "Следующая"), titles(actions));
+
+        states.clear();
+        send(actions[1]);
+        waitForState(101L, 9);
+        assertFalse(service.isPlaying());
+        assertEquals("Играть", titles(shadowOf(service).getLastForegroundNotification().actions).get(1));
+
+        send(actions[2]);
+        waitForState(102L, 3);
+        assertEquals(Long.valueOf(102L), service.getCurrentPrayer().getId());
+    }
+
+    @Test
     public void favouritesAndBookmarksReachTheDatabaseAndTheServer() {
         Library library = LibraryRepository.getInstance().findLibrary(10L);
         EventBus.getDefault().post(new BusEvent(31, library)); // the library menu's "add to favourites"
         service.addTrack(LibraryRepository.getInstance().findPrayer(102L), 12.5);
-        waitFor(() -> count("SELECT ID FROM LIBRARY WHERE ID = 10 AND IS_FAVORITE = 1 AND IS_UPLOADED = 1") == 1
-                && count("SELECT ID FROM TRACK WHERE PRAYER_ID = 102 AND AUDIO_POSITION = 12.5 AND IS_UPLOADED = 1") == 1);
+        waitFor(() -> count("SELECT ID FROM LIBRARY WHERE ID = ? AND IS_FAVORITE = ? AND IS_UPLOADED = ?", "10", "1", "1") == 1
+                && count("SELECT ID FROM TRACK WHERE PRAYER_ID = ? AND AUDIO_POSITION = ? AND IS_UPLOADED = ?", "102", "12.5", "1") == 1);
         assertEquals(2, LibraryRepository.getInstance().loadFavoriteItems().size());
         BookmarkPayload book = RestClient.getInstance().getBookmarksBook().blockingFirst().body().data.get(0);
         assertEquals(Long.valueOf(10L), book.itemId);
@@ -111,7 +132,7 @@ public class AudioPlaybackTest {
         assertEquals(Long.valueOf(12L), place.seconds);
 
         EventBus.getDefault().post(new BusEvent(33, library));
-        waitFor(() -> count("SELECT ID FROM LIBRARY WHERE ID = 10 AND IS_FAVORITE = 0 AND ACTION = 'remove' AND IS_UPLOADED = 1") == 1);
+        waitFor(() -> count("SELECT ID FROM LIBRARY WHERE ID = ? AND IS_FAVORITE = ? AND ACTION = ? AND IS_UPLOADED = ?", "10", "0", "remove", "1") == 1);
         assertTrue(RestClient.getInstance().getBookmarksBook().blockingFirst().body().data.isEmpty());
         assertEquals(1, LibraryRepository.getInstance().loadFavoriteItems().size());
     }
@@ -149,6 +170,20 @@ public class AudioPlaybackTest {
         assertFalse(service.isPlaying());
     }
 
+    private static List<String> titles(Notification.Action[] actions) {
+        List<String> titles = new ArrayList<>();
+        for (Notification.Action action : actions) titles.add(action.title.toString());
+        return titles;
+    }
+
+    /** What the system does with an action's PendingIntent: starts AudioService with its intent. */
+    private void send(Notification.Action action) {
+        ShadowPendingIntent pending = shadowOf(action.actionIntent);
+        assertTrue(pending.isServiceIntent());
+        assertEquals(AudioService.class.getName(), pending.getSavedIntent().getComponent().getClassName());
+        service.onStartCommand(pending.getSavedIntent(), 0, 1);
+    }
+
     private double storedPosition(long prayerId) {
         try (Cursor cursor = DatabaseHolder.getSession().getDatabase()
                 .rawQuery("SELECT AUDIO_POSITION FROM PRAYER WHERE ID = ?", new String[] {String.valueOf(prayerId)})) {
@@ -157,8 +192,8 @@ public class AudioPlaybackTest {
         }
     }
 
-    private int count(String sql) {
-        try (Cursor cursor = DatabaseHolder.getSession().getDatabase().rawQuery(sql, null)) {
+    private int count(String sql, String... args) {
+        try (Cursor cursor = DatabaseHolder.getSession().getDatabase().rawQuery(sql, args)) {
             return cursor.getCount();
         }
     }
