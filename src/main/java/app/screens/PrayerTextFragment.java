@@ -236,6 +236,8 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.toolbar_prayer_text, menu);
+    // On a tablet the prayer list beside the text brings the search item already.
+    if (AppActivity.isTablet()) menu.removeItem(R.id.toolbar_lists_search);
     super.onCreateOptionsMenu(menu, inflater);
   }
 

@@ -337,7 +337,7 @@ public class SearchFragment2 extends BaseFragment
 								public void onClick(DialogInterface dialog, int which) 
 								{
 									dialog.dismiss();
-									((AppActivity) getActivity()).openPrayer(prayer);
+									((AppActivity) getActivity()).openPrayerUnderSearch(prayer);
 									tabLayout.getTabAt(2).select();
 									search(searchText);
 								}

@@ -8,6 +8,7 @@ import static ru.calrerel.library.TestApp.waitFor;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -143,11 +144,19 @@ public class SearchScreensTest {
         assertEquals(0, ((TabLayout) search.getView().findViewById(R.id.tab_layout)).getSelectedTabPosition());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> top() instanceof PrayerTextFragment && top().getArguments().getLong("PRAYER_ID") == 101L);
+        waitFor(() -> top() == search && app.get().hasSearchStack() && page(2) != null);
+        assertEquals(2, ((TabLayout) search.getView().findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        type("милостив");
+        waitFor(() -> matchCounts.contains(1));
+        assertEquals(1, texts(page(2), R.id.context).size());
+        app.get().getSupportFragmentManager().popBackStackImmediate(); // the search stood over the text it opened
+        assertEquals(101L, top().getArguments().getLong("PRAYER_ID"));
     }
 
+    /** Taps the search item of the toolbar's menu as the top screen built it. */
     private SearchFragment2 openSearch() {
-        shadowOf(app.get()).clickMenuItem(R.id.toolbar_lists_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.get().getToolbar().getMenu().performIdentifierAction(R.id.toolbar_lists_search, 0));
         waitFor(() -> top() instanceof SearchFragment2 && page(0) != null && page(1) != null && page(2) != null);
         return (SearchFragment2) top();
     }
