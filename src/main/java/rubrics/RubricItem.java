@@ -21,7 +21,8 @@ import ru.brarevel.library.database.Rubric;
 import ru.calrerel.allinone.R;
 
 /**
- * A cell of the rubric grid: cover, title, library count and the highlight mark, in the rubric's own colours.
+ * A cell of the rubric grid: cover, title, library count and the highlight mark, in the rubric's
+ * own colours.
  */
 public class RubricItem extends BaseSelectionAdapter<RubricViewHolder> {
 

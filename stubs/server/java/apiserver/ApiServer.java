@@ -50,13 +50,14 @@ import java.util.concurrent.Executors;
  * <li>{@code /order/act/getUserInfo.php}, {@code act_login2.php}, {@code registerUser.php},
  *     {@code act_forget.php}, {@code getPaymentInfo.php}, {@code common.php},
  *     {@code act_makeorder.php}, {@code act_subscribe.php}, {@code getPayments.php} and the payment
- *     page {@code /order/pay.php?order=N} (only a test's own {@code &paid=1} request pays): users and orders, kept in memory
- *     (see Payments).</li>
+ *     page {@code /order/pay.php?order=N} (only a test's own {@code &paid=1} request pays): users
+ *     and orders, kept in memory (see Payments).</li>
  * </ul>
  * Anything else is 404; errors are JSON {@code {"status":"error","code":...,"errors":[...]}}.
- * Start from the project root with {@code apiserver.ApiServer 8080 [dataDir]} (README); in-process: {@code HttpServer s = ApiServer.start(0, dataDir);} (port 0 = a free
- * port, see {@code s.getAddress().getPort()}), then {@code s.stop(0)}. stubs/server/make_media.py
- * made the WAV and PNG files.
+ * Start from the project root with {@code apiserver.ApiServer 8080 [dataDir]} (README);
+ * in-process: {@code HttpServer s = ApiServer.start(0, dataDir);} (port 0 = a free port, see
+ * {@code s.getAddress().getPort()}), then {@code s.stop(0)}. stubs/server/make_media.py made the
+ * WAV and PNG files.
  */
 @SuppressWarnings("unchecked")
 public final class ApiServer {
