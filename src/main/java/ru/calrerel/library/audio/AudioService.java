@@ -958,6 +958,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             createNotificationChannel();
         }
 
+        boolean playing = isPlaying();
         notificationBuilder = new NotificationCompat.Builder(this, "media_playback_channel")
                 .setContentTitle(title)
                 .setContentText(subtitle)
@@ -966,9 +967,9 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
                 Bitmap.createScaledBitmap(defaultIcon, 128, 128, false))
                 // Each action starts this service with the action that onStartCommand handles.
                 .addAction(R.mipmap.player_prev, getString(R.string.notification_action_prev), actionIntent("prev"))
-                .addAction(isPlaying() ? R.mipmap.player_pause : R.mipmap.player_play,
-                        getString(isPlaying() ? R.string.notification_action_pause : R.string.notification_action_play),
-                        actionIntent(isPlaying() ? "pause" : "play"))
+                .addAction(playing ? R.mipmap.player_pause : R.mipmap.player_play,
+                        getString(playing ? R.string.notification_action_pause : R.string.notification_action_play),
+                        actionIntent(playing ? "pause" : "play"))
                 .addAction(R.mipmap.player_next, getString(R.string.notification_action_next), actionIntent("next"));
 
         // Every notification update also promotes the service to the foreground.
