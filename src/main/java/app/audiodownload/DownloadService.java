@@ -59,6 +59,10 @@ public class DownloadService {
 		prayerListeners.add(listener);
 	}
 
+	public void addTextListener(PrayerTextListener listener) {
+		textListeners.add(listener);
+	}
+
 	public void downloadPrayer(Prayer prayer, String fileSource, int downloadType) {
 		// Если молитва уже есть в очереди на загрузку, то просто проигнорировать
 		prayer.refresh();
@@ -183,6 +187,10 @@ public class DownloadService {
 	public void removePrayerListener(PrayerDownloadListener listener) {
 		prayerListeners.remove(listener);
 	}
+
+	public void removeTextListener(PrayerTextListener listener) {
+		textListeners.remove(listener);
+	}
 	
 	public static DownloadService getInstance() {
 		if(instance == null) {
@@ -232,10 +240,11 @@ public class DownloadService {
 				}
 			}
 			
-			// Убираем размер файла из общего, если он не был скачан
+			// Убираем размер файла и его прогресс из общего, если он не был скачан
 			libraryProgress.get(prayer.getLibrary()).totalSize -= prayer.getAudioSize();
+			libraryProgress.get(prayer.getLibrary()).progressByPrayer.remove(prayer);
 			boolean libraryRemoved = removeLibraryIfIdle(prayer);
-			if(!libraryRemoved) {
+			if(libraryRemoved) {
 				for(int i = 0; i < libraryListeners.size(); i++) {
 					LibraryDownloadListener listener = libraryListeners.get(i);
 					if(listener != null) {

@@ -20,6 +20,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.data.DaoHelper;
 import app.data.LibraryRepository;
@@ -108,12 +111,23 @@ public class DownloadServiceTest {
             public void onPrayerDownloaded(Prayer prayer) { }
             public void onPrayerFinished(Prayer prayer) { }
         });
+        final List<String> libraryEvents = new ArrayList<>();
+        DownloadService.getInstance().addLibraryListener(new DownloadService.LibraryDownloadListener() {
+            public void onLibraryStarted(Library library) { libraryEvents.add("started"); }
+            public void onLibraryProgress(Library library, long total, long downloaded, int percent) { }
+            public void onLibraryFailed(Library library, int code, String message) { libraryEvents.add("failed " + code); }
+            public void onLibraryDownloaded(Library library) { libraryEvents.add("downloaded"); }
+            public void onLibraryChanged(Library library) { libraryEvents.add("changed"); }
+        });
 
         String path = FileManager.getAudioFilePath(context, prayer, 1);
         DownloadService.getInstance().downloadPrayer(prayer, path, 1);
         waitFor(() -> failure[0] != 0);
 
         assertEquals(404, failure[0]);
+        // The library's only download failed: its rows stop showing it as downloading.
+        assertEquals(Arrays.asList("started", "failed 404", "changed"), libraryEvents);
+        assertFalse(DownloadService.getInstance().isLibraryDownloading(prayer.getLibrary()));
         assertFalse(DownloadService.getInstance().isPrayerDownloading(prayer));
         assertFalse(LibraryRepository.getInstance().findPrayer(999L).getIsDownloaded());
         assertEquals(0, new File(path).getParentFile().list().length);
@@ -124,9 +138,19 @@ public class DownloadServiceTest {
         ActivityController<AppActivity> first = TestApp.start(); // fills the database from the bundled catalogue
         waitFor(AppPreferences::isDatabaseFilled);
         first.destroy();
+        final List<String> textEvents = new ArrayList<>();
+        DownloadService.PrayerTextListener listener = new DownloadService.PrayerTextListener() {
+            public void onTextStarted(Prayer prayer) { textEvents.add("started " + prayer.getId()); }
+            public void onTextFailed(Prayer prayer, int code, String message) { textEvents.add("failed " + prayer.getId()); }
+            public void onTextUpdated(Prayer prayer) { textEvents.add("updated " + prayer.getId()); }
+            public void onTextFinished(Prayer prayer) { textEvents.add("finished " + prayer.getId()); }
+        };
+        DownloadService.getInstance().addTextListener(listener);
         ActivityController<AppActivity> app = TestApp.start(); // syncs with the server, whose text of 103 is newer
         Prayer prayer = LibraryRepository.getInstance().findPrayer(103L);
         TestApp.waitForTextDownloads();
+        DownloadService.getInstance().removeTextListener(listener);
+        assertTrue(textEvents.containsAll(Arrays.asList("started 103", "updated 103", "finished 103")));
         assertEquals(Integer.valueOf(1), LibraryRepository.getInstance().findPrayer(103L).getLocalTextVersion());
         String text = new String(Files.readAllBytes(Paths.get(FileManager.getPrayerTextFile(context, prayer))), StandardCharsets.UTF_8);
         assertTrue(text.contains(">Святый<"));

@@ -19,6 +19,7 @@ public class BASS {
     public static final int BASS_POS_BYTE = 0;
     public static final int BASS_ACTIVE_PLAYING = 1;
     public static final int BASS_STREAM_PRESCAN = 0x20000;
+    public static final int BASS_FILEPOS_DOWNLOAD = 1;
     public static final int BASS_FILEPOS_END = 2;
     public static final int BASS_SYNC_END = 2;
 

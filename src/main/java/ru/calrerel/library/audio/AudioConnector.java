@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All state is static, so any instance's connection fills the shared service and callback queue
- * that the static methods read.
+ * The service and callback queue are static, so any instance's connection fills what the static
+ * methods read. Each instance binds and unbinds its own connection.
  */
 public class AudioConnector {
 
@@ -28,7 +28,7 @@ public class AudioConnector {
         void run();
     }
 
-    private static boolean bound;
+    private boolean bound;
 
     private static AudioService service;
 

@@ -437,9 +437,9 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             }
             Log.i("AudioService","File " + filePath + " removed successful");
 
-            prayer.setIsDownloaded(false);
-            prayer.setAudioDownloadedSize(0L);
-            DaoHelper.update2(Prayer.class, prayer);
+            dbItem.setIsDownloaded(false);
+            dbItem.setAudioDownloadedSize(0L);
+            DaoHelper.update2(Prayer.class, dbItem);
             notifyListenersWithState(prayer, new TaggedValue(11, prayer));
         }
     }

@@ -23,14 +23,14 @@ public class BassMediaPlayer {
     private int streamHandle;
     private EndListener endListener;
     /**
-     * A null buffer marks the end of the download. If the position read with mode 5 is still
-     * before the end, the download is treated as failed.
+     * A null buffer marks the end of the download. If the download position is still before the
+     * end, the download is treated as failed.
      */
     private BASS.DOWNLOADPROC downloadProc = new BASS.DOWNLOADPROC() {
         @Override
         public void DOWNLOADPROC(ByteBuffer buffer, int length, Object user) {
             if (buffer == null) {
-                if (BASS.BASS_StreamGetFilePosition(streamHandle, 5) <
+                if (BASS.BASS_StreamGetFilePosition(streamHandle, BASS.BASS_FILEPOS_DOWNLOAD) <
                         BASS.BASS_StreamGetFilePosition(streamHandle, BASS.BASS_FILEPOS_END)) {
                     if (errorListener != null) {
                         errorListener.onError(ERROR_DOWNLOAD);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.calrerel.library.TestApp.waitFor;
 
 import android.app.Notification;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -29,10 +30,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.brarevel.library.database.Library;
 import ru.brarevel.library.database.Prayer;
@@ -76,7 +80,19 @@ public class AudioPlaybackTest {
 
     @After
     public void stopApp() {
+        if (!app.get().isDestroyed()) app.destroy();
+    }
+
+    @Test
+    public void eachScreenUnbindsItsOwnConnection() {
+        ActivityController<AppActivity> second = Robolectric.buildActivity(AppActivity.class).setup();
+        second.destroy();
         app.destroy();
+        List<ServiceConnection> unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections();
+        for (ActivityController<AppActivity> screen : Arrays.asList(second, app)) {
+            Object connector = ReflectionHelpers.getField(screen.get(), "audioConnector");
+            assertTrue(unbound.contains(ReflectionHelpers.<ServiceConnection>getField(connector, "connection")));
+        }
     }
 
     @Test
