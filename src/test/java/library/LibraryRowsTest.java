@@ -35,6 +35,7 @@ import ru.calrerel.library.AppActivity;
 import ru.calrerel.library.TestApp;
 import ru.calrerel.library.audio.AudioConnector;
 import ui.prayer.PrayerItem;
+import ui.prayer.PrayerListAdapter;
 
 /**
  * The list framework's rules in the started app, with the catalogue it loads from its bundled
@@ -92,6 +93,18 @@ public class LibraryRowsTest {
 
         adapter.toggleSelection(3); // Царю Небесный, as a tap there does
         assertEquals(Arrays.asList(false, true), Arrays.asList(adapter.isSelected(2), adapter.isSelected(3)));
+    }
+
+    @Test
+    public void downloadNewsForAReloadedHeaderBeforeItsBindWaitForTheBind() {
+        Library library = LibraryRepository.getInstance().findLibrary(10L);
+        EventBus.getDefault().post(new BusEvent(0, library));
+        waitFor(() -> activated().equals(Arrays.asList("Молитва мытаря")));
+        PrayerListAdapter adapter = (PrayerListAdapter) list().getAdapter();
+        adapter.updateDataSet(LibraryRepository.getInstance().loadPrayerItems(library)); // the list's reload after a sync
+        adapter.onLibraryStarted(library); // the download service, before the next layout binds the new rows
+        adapter.onLibraryChanged(library);
+        waitFor(() -> list().getChildAt(0).findViewById(R.id.download_library_btn).getVisibility() == View.VISIBLE);
     }
 
     private RecyclerView list() {

@@ -138,6 +138,9 @@ public class LibraryControlItem extends BaseSelectionAdapter<LibraryViewHolder> 
     public void onLibraryStarted(Library library) {
         // Button and indicator are both hidden so that only progress shows while the download
         // runs.
+        if (this.holder == null) {
+            return;
+        }
         this.holder.downloadButton.setVisibility(View.GONE);
         this.holder.downloadedIndicator.setVisibility(View.GONE);
         this.holder.downloadProgress.setVisibility(View.VISIBLE);
@@ -162,6 +165,9 @@ public class LibraryControlItem extends BaseSelectionAdapter<LibraryViewHolder> 
     @Override
     public void onLibraryChanged(Library library) {
         // All three download views start hidden, then exactly one of indicator or button is shown.
+        if (this.holder == null) {
+            return;
+        }
         this.holder.downloadProgress.setVisibility(View.GONE);
 
         this.holder.downloadButton.setVisibility(View.GONE);
