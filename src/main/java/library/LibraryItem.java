@@ -223,7 +223,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
     @Override
     public void onLibraryStarted(Library library) {
-        if (holder == null) {
+        if (holder == null || holder.downloadProgressView == null) {
             return;
         }
         this.holder.downloadedIndicator.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
     public void onLibraryProgress(final Library library, final long bytesReceived,
                                   final long totalBytes, final int level) {
         // Progress is shown through the drawable's level. invalidate makes the new level appear.
-        if (this.holder != null) {
+        if (this.holder != null && this.holder.downloadProgressView != null) {
 
             this.holder.progressDrawable.setLevel(level);
             this.holder.downloadProgressView.invalidate();
@@ -256,7 +256,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
     @Override
     public void onLibraryChanged(Library library) {
-        if (holder == null) {
+        if (holder == null || holder.downloadProgressView == null) {
             return;
         }
         this.holder.downloadProgressView.setVisibility(View.GONE);
