@@ -76,9 +76,9 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
         int id = R.string.library_prayers_count3;
 
-        // Only the last digit selects the plural string. For example, 21 gives count1, 34 gives
-        // count2, and 17 or 40 give count3.
-        long n = prayerCount % 10;
+        // The last digit selects the plural string, except in the teens of each hundred, which
+        // take count3. For example, 21 gives count1, 34 gives count2, and 12, 17 or 40 give count3.
+        long n = prayerCount % 100 / 10 == 1 ? 0 : prayerCount % 10;
 
         if (n == 1) {
             id = R.string.library_prayers_count1;

@@ -55,8 +55,9 @@ public class RubricItem extends BaseSelectionAdapter<RubricViewHolder> {
         holder.rubric = this.rubric;
 
         holder.titleView.setText(this.rubric.getTitle());
-        // Only the last digit selects the numbered string, as for a library's prayer count.
-        long n = this.libraryCount % 10;
+        // The last digit selects the numbered string, except in the teens, as for a library's
+        // prayer count.
+        long n = this.libraryCount % 100 / 10 == 1 ? 0 : this.libraryCount % 10;
         int id = n == 1 ? R.string.rubric_libraries_count1 : n > 1 && n < 5 ? R.string.rubric_libraries_count2 : R.string.rubric_libraries_count3;
         holder.countView.setText(context.getString(id, this.libraryCount));
         holder.highlightedView.setVisibility(Boolean.TRUE.equals(this.rubric.getIsHighlighted()) ? View.VISIBLE : View.INVISIBLE);
