@@ -495,6 +495,7 @@ public class RestClient {
         PrayerService prayerService = retrofit.create(PrayerService.class);
 
         Response<ResponseBody> response = prayerService.getPrayerHtml(prayer.getId().toString()).execute();
+        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
         return new String(response.body().bytes(), "UTF-8");
     }
 
