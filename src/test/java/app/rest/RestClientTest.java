@@ -3,6 +3,7 @@ package app.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
@@ -28,11 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import ru.brarevel.library.database.Prayer;
 import ru.calrerel.library.rest.model.ResponseData;
 import ru.calrerel.library.rest.model.alldata.LibraryApiResponse;
 import ru.calrerel.library.rest.model.alldata.RubricApiResponse;
 import ru.calrerel.library.rest.model.necessary.NecessaryGroupResponse;
+import ru.calrerel.library.rest.service.RegisterGcmApiService;
 
 /** RestClient against the API server stand-in, started on a free local port. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +87,21 @@ public class RestClientTest {
     }
 
     @Test
-    public void loadsThePrayerPageOfTheRequestedId() throws IOException {
+    public void loadsThePrayerPageOfTheRequestedIdAndAnErrorStatusAsIOException() throws IOException {
         String html = new RestClient().getPrayerHtml2(new Prayer(101L));
 
         assertTrue(html, html.contains("милостив"));
         assertFalse(html, html.contains("Утешителю")); // the text of prayer 102
+        assertThrows(IOException.class, () -> new RestClient().getPrayerHtml2(new Prayer(999L))); // no such prayer: 404
+    }
+
+    @Test
+    public void deviceRegistrationSendsTheAppIdUnderTheServersKey() {
+        RegisterGcmApiService service = new Retrofit.Builder().baseUrl(serverUrl)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(RegisterGcmApiService.class);
+
+        List<String> ids = service.register("app-1", "token", "app", "Europe/Moscow").request().url().queryParameterValues("appID");
+        assertEquals("app-1", ids.get(ids.size() - 1)); // the server takes a repeated key's last value
     }
 
     @Test

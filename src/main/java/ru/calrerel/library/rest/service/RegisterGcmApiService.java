@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 public interface RegisterGcmApiService {
     @GET("/api/v2/register_app_android.php?appID=[appId]&deviceToken=[deviceToken]&appName=[appName]&timeZone=[timeZone]")
     Call<ResponseOnlyStatus> register(
-            @Query("appId") String appId,
+            @Query("appID") String appId,
             @Query("deviceToken") String deviceToken,
             @Query("appName") String appName,
             @Query("timeZone") String timeZone
