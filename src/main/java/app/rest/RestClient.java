@@ -262,11 +262,13 @@ public class RestClient {
     }
 
     private List parseLibraryBookmarks(Response<JsonObject> response) {
+        if (!response.isSuccessful()) throw new HttpException(response);
         return toBookmarkList(response.body());
     }
 
 
     private List parseTrackBookmarks(Response<JsonObject> response) {
+        if (!response.isSuccessful()) throw new HttpException(response);
         return toBookmarkList(response.body());
     }
 
