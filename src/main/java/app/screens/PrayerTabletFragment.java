@@ -119,9 +119,9 @@ public class PrayerTabletFragment extends BaseFragment {
   }
 
   /**
-   * Replaces only the child whose id changed, and both replacements share a single commit. A
-   * missing id reads as 0. When the prayer is unchanged, any search in the arguments is applied to
-   * the existing text instead.
+   * Replaces only the child whose id changed (for the text, the id of the prayer it shows), and
+   * both replacements share a single commit. A missing id reads as 0. When the prayer is unchanged,
+   * any search in the arguments is applied to the existing text instead.
    */
   public void updateArguments(Bundle arguments) {
     FragmentTransaction transaction = null;
@@ -135,7 +135,7 @@ public class PrayerTabletFragment extends BaseFragment {
     }
 
     final Long prayerId = arguments.getLong("PRAYER_ID");
-    if (prayerTextFragment.getArguments().getLong("PRAYER_ID") != prayerId.longValue()) {
+    if (!prayerId.equals(prayerTextFragment.getPrayerId())) {
       prayerTextFragment = PrayerTextFragment.newInstance(arguments);
       transaction = transaction != null ? transaction : getChildFragmentManager().beginTransaction();
       transaction.replace(R.id.prayer_text, prayerTextFragment);

@@ -81,6 +81,13 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
     return prayer != null ? prayer.getTitle() : null;
   }
 
+  /**
+   * The prayer shown, which playback (tag 7) may have changed since the arguments were given.
+   */
+  public Long getPrayerId() {
+    return prayerId;
+  }
+
   @Override
   public void onPlaybackStateChanged(Prayer prayer, TaggedValue taggedValue) {
     // Playback events are ignored until a prayer has been loaded.

@@ -105,6 +105,12 @@ public class CatalogueScreensTest {
         prayers.getChildAt(prayers.getChildCount() - 1).performClick(); // Трисвятое
         waitFor(() -> textFragment() != null && textFragment().getArguments().getLong("PRAYER_ID") == 103L);
         assertTrue(prayers.isAttachedToWindow()); // the list stays beside the new text
+
+        AudioConnector.getService().play(LibraryRepository.getInstance().findPrayer(102L)); // the text follows playback
+        waitFor(() -> "Царю Небесный".equals(textFragment().getTitle2()));
+        AudioConnector.getService().stop(); // paused there, so it does not go on to the next prayer
+        prayers.getChildAt(prayers.getChildCount() - 1).performClick(); // Трисвятое again
+        waitFor(() -> "Трисвятое".equals(textFragment().getTitle2()));
     }
 
     @Test
