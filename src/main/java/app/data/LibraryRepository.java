@@ -89,8 +89,8 @@ public class LibraryRepository {
 
     public List<Prayer> findDownloadedAudioPrayers(Library library) {
         String whereSql = " INNER JOIN LIBRARY L ON L.ID = T.LIBRARY_ID WHERE NOT T.ID = -1 " +
-                "AND T.AUDIO_DOWNLOADED_SIZE > 0";
-        return DaoHelper.queryRaw(Prayer.class, whereSql);
+                "AND T.AUDIO_DOWNLOADED_SIZE > 0 AND L.ID = ?";
+        return DaoHelper.queryRaw(Prayer.class, whereSql, library.getId().toString());
     }
 
     public Library findLibrary(Long libraryId) {

@@ -125,6 +125,21 @@ public class DataFlowTest {
     }
 
     @Test
+    public void downloadedAudioOfALibraryIsOnlyItsOwn() {
+        for (long id = 1; id <= 2; id++) {
+            DaoHelper.insertOrReplace(Library.class, new Library(id));
+            Prayer prayer = new Prayer(id * 100);
+            prayer.setLibraryId(id);
+            prayer.setAudioDownloadedSize(1000L);
+            DaoHelper.insertOrReplace(Prayer.class, prayer);
+        }
+
+        List<Prayer> found = LibraryRepository.getInstance().findDownloadedAudioPrayers(DaoHelper.load2(Library.class, 2L));
+        assertEquals(1, found.size());
+        assertEquals(Long.valueOf(200), found.get(0).getId());
+    }
+
+    @Test
     public void theStartedAppsCrashHandlerWritesTheTrace() throws IOException {
         Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler(); // by MediatekaApplication
         assertTrue(installed instanceof CustomizedExceptionHandler);
