@@ -2,6 +2,7 @@ package billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.calrerel.library.TestApp.waitFor;
@@ -99,7 +100,7 @@ public class PayManagerTest {
     }
 
     @Test
-    public void aKnownEmailOpensAuthDialogWhereAWrongPasswordShowsTheServersError() throws Exception {
+    public void aKnownEmailOpensAuthDialogWhereAWrongPasswordShowsTheServersErrorAndBackClosesIt() throws Exception {
         RestClient.getInstance().register("known@example.ru", "secret", "device").blockingFirst();
         buyByCard("known@example.ru", true);
         waitFor(() -> dialog(AuthDialog.class) != null);
@@ -109,6 +110,10 @@ public class PayManagerTest {
         view.findViewById(R.id.login_button).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Неверный e-mail или пароль"));
         assertFalse(AuthManager.isLoggedIn());
+
+        dialog(AuthDialog.class).getDialog().cancel(); // back, or a touch outside
+        idle();
+        assertNull(dialog(AuthDialog.class));
     }
 
     @Test

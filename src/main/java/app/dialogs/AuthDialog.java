@@ -141,6 +141,7 @@ public class AuthDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Passes the dismissal on to the listener set by the caller, if there is one.
         if (dismissListener != null) dismissListener.onDismiss(dialog);
     }
