@@ -114,6 +114,8 @@ public class CommonSettingsFragment extends BaseFragment {
 		fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+				// On its first layout the spinner reports the stored font again: no change.
+				if (fontAdapter.getItem(position).getId().equals(AppPreferences.getPrayerFontType())) return;
 				AppPreferences.setPrayerFontType(fontAdapter.getItem(position).getId());
 				EventBus.getDefault().post(new BusEvent(23, null));
 			}
