@@ -204,8 +204,7 @@ public class FileManager {
         BufferedReader in = null;
         StringBuilder buf = new StringBuilder();
         String str;
-        try {
-            InputStream is = context.getAssets().open(assetPath);
+        try (InputStream is = context.getAssets().open(assetPath)) {
             in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             // readLine drops line breaks, so lines are joined with no separator.
             while ((str = in.readLine()) != null) {
@@ -223,8 +222,7 @@ public class FileManager {
         BufferedReader in = null;
         StringBuilder buf = new StringBuilder();
         String str;
-        try {
-            FileInputStream is = new FileInputStream(pathToFile);
+        try (FileInputStream is = new FileInputStream(pathToFile)) {
             in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             while ((str = in.readLine()) != null) {
                 buf.append(str);
