@@ -82,7 +82,8 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
   }
 
   /**
-   * The prayer shown, which playback (tag 7) may have changed since the arguments were given.
+   * The prayer shown, which playback (tag 7) may have changed since the arguments were given;
+   * null before the view is created.
    */
   public Long getPrayerId() {
     return prayerId;
