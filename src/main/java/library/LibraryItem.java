@@ -76,9 +76,9 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
         int id = R.string.library_prayers_count3;
 
-        // Only the last digit selects the plural string. For example, 21 gives count1, 34 gives
-        // count2, and 17 or 40 give count3.
-        long n = prayerCount % 10;
+        // The last digit selects the plural string, except in the teens of each hundred, which
+        // take count3. For example, 21 gives count1, 34 gives count2, and 12, 17 or 40 give count3.
+        long n = prayerCount % 100 / 10 == 1 ? 0 : prayerCount % 10;
 
         if (n == 1) {
             id = R.string.library_prayers_count1;
@@ -223,7 +223,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
     @Override
     public void onLibraryStarted(Library library) {
-        if (holder == null) {
+        if (holder == null || holder.downloadProgressView == null) {
             return;
         }
         this.holder.downloadedIndicator.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
     public void onLibraryProgress(final Library library, final long bytesReceived,
                                   final long totalBytes, final int level) {
         // Progress is shown through the drawable's level. invalidate makes the new level appear.
-        if (this.holder != null) {
+        if (this.holder != null && this.holder.downloadProgressView != null) {
 
             this.holder.progressDrawable.setLevel(level);
             this.holder.downloadProgressView.invalidate();
@@ -256,7 +256,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
     @Override
     public void onLibraryChanged(Library library) {
-        if (holder == null) {
+        if (holder == null || holder.downloadProgressView == null) {
             return;
         }
         this.holder.downloadProgressView.setVisibility(View.GONE);

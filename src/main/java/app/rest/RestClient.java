@@ -262,11 +262,13 @@ public class RestClient {
     }
 
     private List parseLibraryBookmarks(Response<JsonObject> response) {
+        if (!response.isSuccessful()) throw new HttpException(response);
         return toBookmarkList(response.body());
     }
 
 
     private List parseTrackBookmarks(Response<JsonObject> response) {
+        if (!response.isSuccessful()) throw new HttpException(response);
         return toBookmarkList(response.body());
     }
 
@@ -495,6 +497,7 @@ public class RestClient {
         PrayerService prayerService = retrofit.create(PrayerService.class);
 
         Response<ResponseBody> response = prayerService.getPrayerHtml(prayer.getId().toString()).execute();
+        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
         return new String(response.body().bytes(), "UTF-8");
     }
 

@@ -81,6 +81,14 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
     return prayer != null ? prayer.getTitle() : null;
   }
 
+  /**
+   * The prayer shown, which playback (tag 7) may have changed since the arguments were given;
+   * null before the view is created.
+   */
+  public Long getPrayerId() {
+    return prayerId;
+  }
+
   @Override
   public void onPlaybackStateChanged(Prayer prayer, TaggedValue taggedValue) {
     // Playback events are ignored until a prayer has been loaded.
