@@ -136,19 +136,22 @@ public class LocalSearchFragment extends SearchPageFragment {
                 pos = s.toLowerCase().indexOf(word, pos1);
 
                 String s7 = s.toLowerCase();
+                int cut = 0;
 
                 // While pos lies inside an unclosed tag, findTagEnd moves it past that tag's '>'.
+                // s7 is the text from cut on, so pos - cut is pos within s7.
                 while (true) {
                     // если найдем подходящий участок
-                    int te = findTagEnd(s7, pos);
+                    int te = findTagEnd(s7, pos - cut);
 
                     if (te < 0) {
                         break;
                     }
 
-                    s7 = s7.substring(te + pos + 1);
+                    s7 = s7.substring(te + pos - cut + 1);
 
                     pos += te + 1;
+                    cut = pos;
                 }
 
                 String s3;
@@ -458,11 +461,13 @@ public class LocalSearchFragment extends SearchPageFragment {
             // followed by stripping combining marks turns й into и and ё into е.
             if (!loadedPrayerId.equals(prayerId)) {
                 pageHtml = FileManager.loadPrayerText(getActivity(), new Prayer((loadedPrayerId)));
-                if (pageHtml != null) {
+                if (pageHtml != null && pageHtml.lastIndexOf("</body>") >= pageHtml.indexOf("<body>") + 6) {
                     pageHtml = pageHtml.substring(pageHtml.indexOf("<body>") + 6, pageHtml.lastIndexOf("</body>"));
 
                     pageHtml = Normalizer.normalize(pageHtml, Normalizer.Form.NFD);
                     pageHtml = pageHtml.replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
+                } else {
+                    pageHtml = null; // no text, or one cut short before its closing body tag
                 }
 
                 prayerId = (loadedPrayerId);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.AppActivity;
@@ -100,6 +101,16 @@ public class NavigationListTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.error_message_container).getVisibility());
         assertEquals("Не удалось загрузить страницу", ((TextView) about.findViewById(R.id.error_message)).getText().toString());
         assertEquals(View.INVISIBLE, about.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void aSubscribeTextCutShortLeavesTheRowWithoutIt() throws Exception {
+        TestApp.writeText(1816L, "<p>Подписка открывает");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // what the load throws reaches the test
+        controller.recreate();
+        idle();
+        list = controller.get().findViewById(R.id.navigation_list);
+        assertEquals("", ((TextView) row(0).findViewById(R.id.subscribe_sub_text)).getText().toString());
     }
 
     private View row(int position) {

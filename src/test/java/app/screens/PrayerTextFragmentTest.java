@@ -95,6 +95,23 @@ public class PrayerTextFragmentTest {
         assertEquals("милостив буди", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void aTextCutShortInItsScriptShowsItsWordsAndOneCutInItsBodyShowsTheError() throws Exception {
+        openText(102L, "<p><a id=\"w1\">Царю</a> <a id=\"w2\">Небесный,</a></p>\n</body>\n<script>\nvar aData = Array(0,");
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<a id=\"w2\">Небесный,</a>"));
+
+        openText(111L, "<p><a id=\"w1\">Богородице</a> <a id=\"w2\">Дево,");
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.error_message_container).getVisibility());
+    }
+
+    /** Opens the prayer with a downloaded text, the body given, in place of its bundled one. */
+    private void openText(long prayerId, String body) throws IOException {
+        TestApp.writeText(prayerId, body);
+        controller.get().openPrayer(DaoHelper.load2(Prayer.class, prayerId));
+        shadowOf(Looper.getMainLooper()).idle();
+        webView = controller.get().findViewById(R.id.prayer_web_view);
+    }
+
     /** What the page does once loaded: the WebView tells its client, and the script hands the page to the bridge. */
     private void pageLoaded() throws Exception {
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "blarg://ignored");

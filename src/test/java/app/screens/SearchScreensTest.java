@@ -118,12 +118,7 @@ public class SearchScreensTest {
 
     @Test
     public void aSearchInTheOpenTextCountsItsMatchesAndOpensTheTextAtOne() {
-        app.get().openPrayer(LibraryRepository.getInstance().findPrayer(103L));
-        waitFor(() -> AudioConnector.getService().getCurrentPrayer().getId() == 103L);
-        SearchFragment2 search = openSearch();
-        tab(2).view.performClick();
-        waitFor(() -> ((TabLayout) search.getView().findViewById(R.id.tab_layout)).getSelectedTabPosition() == 2);
-        type("Святый Боже");
+        searchTheOpenText(103L, "Святый Боже");
         waitFor(() -> matchCounts.contains(3));
         assertEquals(3, texts(page(2), R.id.context).size());
 
@@ -132,6 +127,26 @@ public class SearchScreensTest {
         assertEquals("святый боже", hit.getContext()); // the reader's search(query, anchor, direction), as typed
         assertEquals(9, hit.getAllContextCount());
         assertEquals(1, hit.getWordIndex());
+    }
+
+    @Test
+    public void aSearchInTheOpenTextFindsAVerseNumber() throws IOException {
+        // verse 1 is word 1, so "1" first stands in its anchor, <a id="w1">, before its text
+        TestApp.writeText(202L, "<p>" + anchors("1 Се ныне благословите Господа, вси раби Господни, стоящии в храме Господни, "
+                + "во дворех дома Бога нашего. 2 В нощех воздежите руки ваша во святая, и благословите Господа. "
+                + "3 Благословит тя Господь от Сиона, сотворивый небо и землю.") + "</p>\n</body>\n</html>\n");
+        searchTheOpenText(202L, "1");
+        waitFor(() -> matchCounts.contains(1));
+        assertTrue(texts(page(2), R.id.context).get(0).startsWith("1 Се ныне"));
+    }
+
+    @Test
+    public void aSearchInATextCutShortFindsNothing() throws IOException {
+        TestApp.writeText(201L, "<p>" + anchors("Хвалите Господа вси языцы"));
+        searchTheOpenText(201L, "Господа");
+        TextView message = ((View) page(2).getParent()).findViewById(R.id.error_message);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("Ничего не найдено", message.getText().toString());
     }
 
     @Test
@@ -151,6 +166,24 @@ public class SearchScreensTest {
         assertEquals(1, texts(page(2), R.id.context).size());
         app.get().getSupportFragmentManager().popBackStackImmediate(); // the search stood over the text it opened
         assertEquals(101L, top().getArguments().getLong("PRAYER_ID"));
+    }
+
+    /** The words as the server gives them: each one an anchor wN, N counted from 1. */
+    private static String anchors(String words) {
+        StringBuilder html = new StringBuilder();
+        String[] split = words.split(" ");
+        for (int i = 0; i < split.length; i++) html.append(i > 0 ? " " : "").append("<a id=\"w").append(i + 1).append("\">").append(split[i]).append("</a>");
+        return html.toString();
+    }
+
+    /** Opens the prayer's text, then the search over it on its local tab, and types the query. */
+    private void searchTheOpenText(long prayerId, String query) {
+        app.get().openPrayer(LibraryRepository.getInstance().findPrayer(prayerId));
+        waitFor(() -> AudioConnector.getService().getCurrentPrayer().getId() == prayerId);
+        SearchFragment2 search = openSearch();
+        tab(2).view.performClick();
+        waitFor(() -> ((TabLayout) search.getView().findViewById(R.id.tab_layout)).getSelectedTabPosition() == 2);
+        type(query);
     }
 
     /** Taps the search item of the toolbar's menu as the top screen built it. */

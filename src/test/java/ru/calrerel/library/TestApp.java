@@ -10,6 +10,9 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 import app.data.DaoHelper;
 import app.rest.RestClient;
+import app.util.FileManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +75,13 @@ public final class TestApp {
             }
             return true;
         });
+    }
+
+    /** Puts a downloaded text, its body as given, in place of the prayer's bundled one. */
+    public static void writeText(long prayerId, String body) throws IOException {
+        Path text = Paths.get(FileManager.getPrayerTextFile(RuntimeEnvironment.getApplication(), new Prayer(prayerId)));
+        Files.createDirectories(text.getParent());
+        Files.write(text, ("<html>\n<head>\n</head>\n<body>\n" + body).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper's due tasks while background work goes on, until the condition holds. */

@@ -139,7 +139,7 @@ public class DynamicContentWrapper {
         @Override
         protected Spanned doInBackground(Object... params) {
             String prayerRawText = FileManager.loadPrayerText(activity, this.prayer);
-            if(prayerRawText != null) {
+            if(prayerRawText != null && prayerRawText.lastIndexOf("</body>") >= prayerRawText.indexOf("<body>") + 6) {
                 String text = prayerRawText.substring(prayerRawText.indexOf("<body>") + 6, prayerRawText.lastIndexOf("</body>"));
                 HtmlTagHandler config = new HtmlTagHandler();
                 DrawTableLinkSpan tableConfig = new DrawTableLinkSpan();
@@ -150,7 +150,8 @@ public class DynamicContentWrapper {
                         config);
                 return (Spanned) HtmlTextView.removeHtmlBottomPadding(str);
             } else {
-                // A null result leaves the view showing whatever text it had before.
+                // No text, or none that closes its body after opening it, gives null, which leaves
+                // the view showing whatever text it had before.
                 return null;
             }
         }

@@ -397,13 +397,14 @@ public class PrayerTextWrapper {
 
 		html = FileManager.loadPrayerText(mContext,mCurrentPrayer);
 
-		if ( html != null ) {
+		// A text cut short before its closing body tag loads as no text.
+		if ( html != null && html.indexOf("</body>") >= html.indexOf("<body>")+6 ) {
 
 			// +6 and +8 skip the lengths of "<body>" and "<script>". The body comes from the first
-			// body tags and the script from the last script block, if any. That script is placed
-			// after the search script in the new head.
+			// body tags and the script from the last script block, if there is one and it is
+			// closed. That script is placed after the search script in the new head.
 			String bodyBlock = html.substring(html.indexOf("<body>")+6,html.indexOf("</body>"));
-			String funcBlock = html.contains("<script>") ? html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>")) : "";
+			String funcBlock = html.contains("<script>") && html.lastIndexOf("</script>") > html.lastIndexOf("<script>") ? html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>")) : "";
 			String extendedHTML = new String("<html>\n" +
 					"<head>\n"+
 					"<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n"+
