@@ -91,8 +91,8 @@ public class SearchScript {
                 "    var sFWReplace = '';\n" +
                 "    for(var i=0; i<sFirstWord.length; i++) sFWReplace = sFWReplace + '$';\n" +
                 "    \n" +
-                "    var reFW = new RegExp('<[^>]+>[^<]*?'+sFirstWord+'[^<]*?<', 'i');\n" +
-                "    var reSS = new RegExp('^'+searchString+'.*', 'ig');\n" +
+                "    var reFW = new RegExp('<[^>]+>[^<]*?'+sFirstWord.replace(/[.*+?^${}()|[\\]\\\\]/g, '\\\\$&')+'[^<]*?<', 'i');\n" +
+                "    var reSS = new RegExp('^'+searchString.replace(/[.*+?^${}()|[\\]\\\\]/g, '\\\\$&')+'.*', 'ig');\n" +
                 "    var reUdar = new RegExp(String.fromCharCode(769), 'ig');\n" +
                 "    var sText = document.body.innerHTML.replace( reUdar, '');\n" +
                 "    var sTextFull = sText.toLowerCase();\n" +
@@ -105,10 +105,11 @@ public class SearchScript {
                 "        var nPosW = sText.toLowerCase().indexOf(sFirstWord, nPos);\n" +
                 "        \n" +
                 "        var strTmp = sText.toLowerCase();\n" +
-                "        var nPosTmp = 0;\n" +
-                "        while( (nPosTmp = isPosInTag(strTmp, nPosW)) >= 0 ) {\n" +
-                "        \tstrTmp = strTmp.substr(nPosTmp + nPosW + 1);\n" +
-                "        \tnPosW += nPosTmp + 1;\n" +
+                "        var nPosTmp = 0; var nCut = 0;\n" +
+                "        // strTmp is the text from nCut on, so nPosW - nCut is nPosW within it\n" +
+                "        while( (nPosTmp = isPosInTag(strTmp, nPosW - nCut)) >= 0 ) {\n" +
+                "        \tstrTmp = strTmp.substr(nPosTmp + nPosW - nCut + 1);\n" +
+                "        \tnCut = nPosW += nPosTmp + 1;\n" +
                 "        }\n" +
                 "        \n" +
                 "        var strCheck = sText.toLowerCase().substr(nPosW, 3000);\n" +
@@ -185,7 +186,7 @@ public class SearchScript {
                 "    var strResult = \"[\";\n" +
                 "    for(var i=0; i<arrResult.length; i++)\n" +
                 "\t{\n" +
-                "        strResult += \"{\\\"index\\\": \"+arrResult[i].index+\", \\\"direction\\\": \"+arrResult[i].direction+\", \\\"context\\\": \\\"\"+arrResult[i].context+\"\\\"}\";\n" +
+                "        strResult += \"{\\\"index\\\": \"+arrResult[i].index+\", \\\"direction\\\": \"+arrResult[i].direction+\", \\\"context\\\": \"+JSON.stringify(arrResult[i].context)+\"}\";\n" +
                 "\t\tif (i < arrResult.length-1)\n" +
                 "\t\t\tstrResult += \",\\n\";\n" +
                 "\t\telse\n" +
