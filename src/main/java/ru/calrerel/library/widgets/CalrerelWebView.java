@@ -19,7 +19,9 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import java.math.BigInteger;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import ru.calrerel.allinone.R;
@@ -31,7 +33,8 @@ import app.util.ResultCallback;
  * copy, play or share actions.
  */
 public class CalrerelWebView extends WebView {
-    private HashMap<BigInteger, ResultCallback> callbacks = new HashMap<>();
+    // Synchronized: evaluateSelection adds on the UI thread, the bridge reads and removes on its own.
+    private Map<BigInteger, ResultCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
     private Handler handler = new Handler();
     private ClipboardManager clipboard;
     private ActionMode actionMode;

@@ -36,7 +36,7 @@ public class PrayerTextWrapper {
 	 * Static, so getCurrentPrayer reports the prayer last loaded by any instance.
 	 */
 	private static Prayer mCurrentPrayer;
-	private long[] mTimeLine;
+	private volatile long[] mTimeLine;
 	private Context mContext;
 	private int mCurrentSelectedWord;
 	private List<PrayerTextListener> mListPrayerTextWrapperEvents;
@@ -124,6 +124,7 @@ public class PrayerTextWrapper {
 		String script;
 		script = "javascript:selectWord(" + aWordIndex + ",false)";
 		mWebView.loadUrl(script);
+		mCurrentSelectedWord = aWordIndex;
 		setAudioPosition(aWordIndex);
 	}
 
@@ -201,7 +202,7 @@ public class PrayerTextWrapper {
 		 * calls are posted to mHandler. The timeline is the comma list in "var aData = Array(...)"
 		 * on one line. For example, Array(0,480,1320) gives {0, 480, 1320}, read as milliseconds.
 		 * An entry that is not a number becomes 0. With no match, mTimeLine keeps its previous
-		 * value.
+		 * value. A new timeline is filled before mTimeLine is set to it.
 		 */
 		@JavascriptInterface
 		public void processHTML(final String aHTML) {
@@ -211,16 +212,17 @@ public class PrayerTextWrapper {
 			if (m.find()) {
 				String s = m.group(1);
 				String[] arrayAsString = s.split(",");
-				mTimeLine = new long[arrayAsString.length];
-				synchronized (mTimeLine) {
+				long[] timeLine = new long[arrayAsString.length];
+				synchronized (timeLine) {
 					for (int i = 0; i < arrayAsString.length; i++) {
 						try {
-							mTimeLine[i] = Long.parseLong(arrayAsString[i]);
+							timeLine[i] = Long.parseLong(arrayAsString[i]);
 						} catch (NumberFormatException nfe) {
-							mTimeLine[i] = 0;
+							timeLine[i] = 0;
 						}
 					}
 				}
+				mTimeLine = timeLine;
 			}
 
 			mHandler.post(new Runnable() {

@@ -1,5 +1,6 @@
 package ru.calrerel.library.wrappers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -70,12 +71,15 @@ public class PrayerWebLoader {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                // Links outside the prayers host open in an external app, and returning true keeps
-                // them out of this WebView. For the prayers host, returning false lets the WebView
-                // load the link itself.
+                // Links outside the prayers host open in an external app (a link that no app opens
+                // does nothing), and returning true keeps them out of this WebView. For the prayers
+                // host, returning false lets the WebView load the link itself.
                 if (url != null && !url.startsWith(RestClient.getServerUrl())) {
-                    view.getContext().startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
                     return true;
                 } else {
                     return false;
