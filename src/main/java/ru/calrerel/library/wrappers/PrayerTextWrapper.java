@@ -36,7 +36,7 @@ public class PrayerTextWrapper {
 	 * Static, so getCurrentPrayer reports the prayer last loaded by any instance.
 	 */
 	private static Prayer mCurrentPrayer;
-	private long[] mTimeLine;
+	private volatile long[] mTimeLine;
 	private Context mContext;
 	private int mCurrentSelectedWord;
 	private List<PrayerTextListener> mListPrayerTextWrapperEvents;
@@ -124,6 +124,7 @@ public class PrayerTextWrapper {
 		String script;
 		script = "javascript:selectWord(" + aWordIndex + ",false)";
 		mWebView.loadUrl(script);
+		mCurrentSelectedWord = aWordIndex;
 		setAudioPosition(aWordIndex);
 	}
 
@@ -201,7 +202,7 @@ public class PrayerTextWrapper {
 		 * calls are posted to mHandler. The timeline is the comma list in "var aData = Array(...)"
 		 * on one line. For example, Array(0,480,1320) gives {0, 480, 1320}, read as milliseconds.
 		 * An entry that is not a number becomes 0. With no match, mTimeLine keeps its previous
-		 * value.
+		 * value. A new timeline is filled before mTimeLine is set to it.
 		 */
 		@JavascriptInterface
 		public void processHTML(final String aHTML) {
@@ -211,16 +212,17 @@ public class PrayerTextWrapper {
 			if (m.find()) {
 				String s = m.group(1);
 				String[] arrayAsString = s.split(",");
-				mTimeLine = new long[arrayAsString.length];
-				synchronized (mTimeLine) {
+				long[] timeLine = new long[arrayAsString.length];
+				synchronized (timeLine) {
 					for (int i = 0; i < arrayAsString.length; i++) {
 						try {
-							mTimeLine[i] = Long.parseLong(arrayAsString[i]);
+							timeLine[i] = Long.parseLong(arrayAsString[i]);
 						} catch (NumberFormatException nfe) {
-							mTimeLine[i] = 0;
+							timeLine[i] = 0;
 						}
 					}
 				}
+				mTimeLine = timeLine;
 			}
 
 			mHandler.post(new Runnable() {
@@ -397,13 +399,14 @@ public class PrayerTextWrapper {
 
 		html = FileManager.loadPrayerText(mContext,mCurrentPrayer);
 
-		if ( html != null ) {
+		// A text cut short before its closing body tag loads as no text.
+		if ( html != null && html.indexOf("</body>") >= html.indexOf("<body>")+6 ) {
 
 			// +6 and +8 skip the lengths of "<body>" and "<script>". The body comes from the first
-			// body tags and the script from the last script block, if any. That script is placed
-			// after the search script in the new head.
+			// body tags and the script from the last script block, if there is one and it is
+			// closed. That script is placed after the search script in the new head.
 			String bodyBlock = html.substring(html.indexOf("<body>")+6,html.indexOf("</body>"));
-			String funcBlock = html.contains("<script>") ? html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>")) : "";
+			String funcBlock = html.contains("<script>") && html.lastIndexOf("</script>") > html.lastIndexOf("<script>") ? html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>")) : "";
 			String extendedHTML = new String("<html>\n" +
 					"<head>\n"+
 					"<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n"+
