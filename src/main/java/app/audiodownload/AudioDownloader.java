@@ -58,10 +58,10 @@ public class AudioDownloader implements DownloadRequest.DataEncryptor {
 						.setDestinationURI(filePathUri)
 						.setStatusListener(new DownloadStatusListener() {
 					@Override
-					public void onProgress(DownloadRequest downloadRequest, long bytesDownloaded, long totalBytes, int errorCount) {
+					public void onProgress(DownloadRequest downloadRequest, long bytesDownloaded, long totalBytes, int percent) {
 						downloadedBytes = bytesDownloaded;
 						if(callback != null) {
-							callback.onDownloadProgress(prayer, bytesDownloaded, totalBytes, errorCount);
+							callback.onDownloadProgress(prayer, bytesDownloaded, totalBytes, percent);
 						}
 					}
 
@@ -91,15 +91,15 @@ public class AudioDownloader implements DownloadRequest.DataEncryptor {
 	public byte[] xorWithKey(byte[] data, int bufferSize, long position) {
 		byte[] out = new byte[data.length];
 		try {
-            byte[] previousKey = "ofyDKYpRE8gtfRR1uaWdjwlA6u0EgITj8PDnENk07bAbKIwPWOEqJowqerKZ5nCdbkaWn0FD1kM3REkVkFAAJiKrOwc08otDfhOrXvSz3A2XWHMKavIitDBXhGkmbRgCvywuz9qzrB0IuvOr46roq2eRKxflck7s30GGLNX6aCJt7gjzXqcLLLwezB8wY3Oa7H8k5EFlTBOqZMquoTTggpk5peE9pee0MDFHQb9CHF2SGQE3SaVpJYok6GDeM3al".getBytes("UTF-8");
-            int keySize = previousKey.length;
+            byte[] key = "ofyDKYpRE8gtfRR1uaWdjwlA6u0EgITj8PDnENk07bAbKIwPWOEqJowqerKZ5nCdbkaWn0FD1kM3REkVkFAAJiKrOwc08otDfhOrXvSz3A2XWHMKavIitDBXhGkmbRgCvywuz9qzrB0IuvOr46roq2eRKxflck7s30GGLNX6aCJt7gjzXqcLLLwezB8wY3Oa7H8k5EFlTBOqZMquoTTggpk5peE9pee0MDFHQb9CHF2SGQE3SaVpJYok6GDeM3al".getBytes("UTF-8");
+            int keySize = key.length;
 
             int offset = 0;
 			while(offset < bufferSize) {
 				int portion = Math.min(1024, bufferSize - offset);
 				for(int i = 0; i < portion; i++) {
 					int j = (int)((i + position) % keySize);
-					out[offset + i] = (byte)(data[offset + i] ^ previousKey[j]);
+					out[offset + i] = (byte)(data[offset + i] ^ key[j]);
 				}
 				offset += portion;
 			}

@@ -107,20 +107,20 @@ public class DownloadService {
 
 	public void downloadPrayerText(Context context, Prayer prayer) {
 		String fileSource = FileManager.getPrayerTextFile(context, prayer);
-		File audioFile = new File(fileSource);
-		audioFile.getParentFile().mkdirs();
+		File textFile = new File(fileSource);
+		textFile.getParentFile().mkdirs();
 
-		Uri downloadFileUri = Uri.parse(fileSource);
-		Uri filePathUri =
+		Uri filePathUri = Uri.parse(fileSource);
+		Uri downloadFileUri =
 				Uri.parse(String.format(Locale.getDefault(), RestClient.getServerUrl() + "api/v2/prayer.php?id=%d", prayer.getId()));
 
 		DownloadRequest textDownloadTask =
-				new DownloadRequest(filePathUri)
+				new DownloadRequest(downloadFileUri)
 						.setRetryPolicy(new DefaultRetryPolicy())
-						.setDestinationURI(downloadFileUri)
+						.setDestinationURI(filePathUri)
 						.setStatusListener(new DownloadStatusListener() {
 					@Override
-					public void onProgress(DownloadRequest downloadRequest, long bytesDownloaded, long totalBytes, int errorCount) { }
+					public void onProgress(DownloadRequest downloadRequest, long bytesDownloaded, long totalBytes, int percent) { }
 
 					@Override
 					public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
