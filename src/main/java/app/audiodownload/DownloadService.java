@@ -75,8 +75,6 @@ public class DownloadService {
 			return;
 		}
 
-		String url = String.format(Locale.getDefault(), RestClient.getServerUrl() + "audio/%d.mp3", prayer.getId());
-
 		prayer.setDownloadType(downloadType);
 		prayer.update();
 		downloadingPrayers.add(prayer);
