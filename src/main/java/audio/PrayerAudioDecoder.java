@@ -56,18 +56,18 @@ public class PrayerAudioDecoder {
              OutputStream fos = new FileOutputStream(decoded)) {
 
             byte[] buffer = new byte[1024];
-            int offset;
+            int count;
 
             String key = "ofyDKYpRE8gtfRR1uaWdjwlA6u0EgITj8PDnENk07bAbKIwPWOEqJowqerKZ5nCdbkaWn0FD1kM3REkVkFAAJiKrOwc08otDfhOrXvSz3A2XWHMKavIitDBXhGkmbRgCvywuz9qzrB0IuvOr46roq2eRKxflck7s30GGLNX6aCJt7gjzXqcLLLwezB8wY3Oa7H8k5EFlTBOqZMquoTTggpk5peE9pee0MDFHQb9CHF2SGQE3SaVpJYok6GDeM3al";
             int keyLength = key.getBytes("UTF-8").length;
 
             // XOR-расшифровка блоками по ключу
-            while ((offset = fis.read(buffer)) != -1) {
-                byte[] from_buffer = new byte[offset];
-                for (int i = 0; i < offset; i++) {
-                    from_buffer[i] = (byte) (buffer[i] ^ key.getBytes("UTF-8")[i % keyLength]);
+            while ((count = fis.read(buffer)) != -1) {
+                byte[] decrypted = new byte[count];
+                for (int i = 0; i < count; i++) {
+                    decrypted[i] = (byte) (buffer[i] ^ key.getBytes("UTF-8")[i % keyLength]);
                 }
-                fos.write(from_buffer, 0, offset);
+                fos.write(decrypted, 0, count);
             }
 
             fos.flush();
