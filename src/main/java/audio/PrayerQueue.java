@@ -77,9 +77,7 @@ public class PrayerQueue {
         prayer.setTextSize(0L);
         DaoHelper.insertOrReplace(Prayer.class, prayer);
 
-        Prayer oneMorePrayer = DaoHelper.load2(Prayer.class, prayer.getId());
-
-        queue.add(oneMorePrayer);
+        queue.add(DaoHelper.load2(Prayer.class, prayer.getId()));
 
     }
 
@@ -279,10 +277,10 @@ public class PrayerQueue {
          */
 
         if (init) {
-            Long currentPrayer = AppPreferences.getCurrentPlayerId();
-            if (!currentPrayer.equals(-1L)) {
+            Long currentPrayerId = AppPreferences.getCurrentPlayerId();
+            if (!currentPrayerId.equals(-1L)) {
                 for (int i=0; i<queue.size(); i++) {
-                    if (queue.get(i).getId().equals(currentPrayer)) {
+                    if (queue.get(i).getId().equals(currentPrayerId)) {
                         setCurrent(queue.get(i));
                         return;
                     }
