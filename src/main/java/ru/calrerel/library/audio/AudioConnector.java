@@ -19,7 +19,7 @@ public class AudioConnector {
 
     private static List<ConnectionCallback> pendingCallbacks = new ArrayList<>();
 
-    static List getPendingCallbacks() {
+    static List<ConnectionCallback> getPendingCallbacks() {
         return pendingCallbacks;
     }
 
@@ -97,13 +97,13 @@ public class AudioConnector {
             // Queued callbacks run in the order they were added, and the queue is emptied only
             // after all of them have run.
             for (int i = 0; i < getPendingCallbacks().size(); i++) {
-                ((ConnectionCallback) getPendingCallbacks().get(i)).run();
+                getPendingCallbacks().get(i).run();
             }
             getPendingCallbacks().clear();
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.i("AudioConnector", "Audio service disconnected");
             // After a disconnect, new calls queue again until the next connection.
             setService(null);
