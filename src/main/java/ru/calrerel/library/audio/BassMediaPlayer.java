@@ -44,9 +44,9 @@ public class BassMediaPlayer {
     };
     private BASS.SYNCPROC syncProc = new BASS.SYNCPROC() {
         @Override
-        public void SYNCPROC(int conductor, int channel, int data, Object user) {
+        public void SYNCPROC(int handle, int channel, int data, Object user) {
             if ((Integer) user == 0) {
-                BASS.BASS_ChannelPause(conductor);
+                BASS.BASS_ChannelPause(handle);
             }
         }
     };
