@@ -283,9 +283,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
                             .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                             .build());
 
-                    double position = seekPosition;
                     boolean initPlaying = (state != null && state.getTag() == 9);
-                    playbackThread = new PlaybackThread(prayer, position, true, initPlaying);
+                    playbackThread = new PlaybackThread(prayer, seekPosition, true, initPlaying);
                     playbackThread.start();
                     showNotification(prayer.getTitle(), prayer.getLibrary().getTitle());
                 }
@@ -372,12 +371,10 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             // Downloaded prayers are decoded from local storage. All others are streamed using the
             // URL the RestClient gives for the prayer.
             if (Boolean.TRUE.equals(prayer.getIsDownloaded())) {
-                final double position = seekPosition;
-                playbackThread = new PlaybackThread(prayer, position, false, false);
+                playbackThread = new PlaybackThread(prayer, seekPosition, false, false);
             } else {
                 final String url = RestClient.getServerUrl() + "audio/" + prayer.getId() + ".mp3";
-                final double position = seekPosition;
-                playbackThread = new PlaybackThread(url, prayer, position);
+                playbackThread = new PlaybackThread(url, prayer, seekPosition);
             }
             playbackThread.start();
         }
@@ -600,7 +597,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             // Glide's get() blocks until the file is ready, so it must stay on this worker thread.
             // Decoding and the notification update are posted to the handler's thread.
             try {
-                File coverFile = (File) Glide.with(AudioService.this)
+                File coverFile = Glide.with(AudioService.this)
                         .download(url)
                         .submit(128, 128)
                         .get();
