@@ -494,7 +494,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
      * untyped call.
      */
     public void startForegroundNotification(Notification notification) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startForeground(101, notification);
         }
         else {
