@@ -252,7 +252,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         }
 
         // Same prayer as current: if it is playing, or stored with tag 9 after a pause, only a new
-        // seek thread is started and the open stream is kept. initPlaying is true only in the
+        // seek thread is started and the open stream is kept. wasPaused is true only in the
         // paused case.
         if ((playlist.getCurrent().getId().equals(prayer.getId()))) {
             TaggedValue state = stateStore.lookup(prayer);
@@ -283,8 +283,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
                             .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                             .build());
 
-                    boolean initPlaying = (state != null && state.getTag() == 9);
-                    playbackThread = new PlaybackThread(prayer, seekPosition, true, initPlaying);
+                    boolean wasPaused = (state != null && state.getTag() == 9);
+                    playbackThread = new PlaybackThread(prayer, seekPosition, true, wasPaused);
                     playbackThread.start();
                     showNotification(prayer.getTitle(), prayer.getLibrary().getTitle());
                 }
@@ -627,8 +627,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         private Double position;
         private Handler handler;
         private boolean finished;
-        private boolean streaming;
-        private boolean wasPlaying;
+        private boolean alreadyOpen;
+        private boolean wasPaused;
 
         public PlaybackThread(String url, Prayer prayer, Double position) {
             this.url = url;
@@ -637,8 +637,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             // new Handler() binds to the looper of the thread that builds this object. Posted
             // results run there, not on the worker.
             this.handler = new Handler();
-            this.streaming = false;
-            this.wasPlaying = false;
+            this.alreadyOpen = false;
+            this.wasPaused = false;
 
             // The constructors run on the caller's thread, before start. The loading tag 8 is
             // stored and announced at once, so listeners see it before any loading work happens.
@@ -647,19 +647,19 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             notifyListenersWithState(prayer, new TaggedValue(8,null));
         }
 
-        public PlaybackThread(Prayer prayer, Double position, boolean streaming, boolean wasPlaying) {
+        public PlaybackThread(Prayer prayer, Double position, boolean alreadyOpen, boolean wasPaused) {
             this.prayer = prayer;
             this.position = position;
-            this.streaming = streaming;
+            this.alreadyOpen = alreadyOpen;
             this.handler = new Handler();
-            this.wasPlaying = wasPlaying;
+            this.wasPaused = wasPaused;
 
             prayer.refresh();
             stateStore.save(prayer, new TaggedValue(8, null));
             notifyListenersWithState(prayer, new TaggedValue(8, null));
         }
 
-        private void pollProgress() throws InterruptedException {
+        private void seekUntilDone() throws InterruptedException {
             finished = false;
             // A seek is posted once per second until seekSeconds reports success. A new seek may
             // be posted before the previous one has run. An interrupt during the sleep ends the
@@ -686,7 +686,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         }
 
         private void loadLocal() {
-            if (!streaming && url == null) {
+            if (!alreadyOpen && url == null) {
                 PrayerAudioDecoder decoder = new PrayerAudioDecoder(AudioService.this, prayer);
                 try {
                     player.openFile(decoder.decodeToCache());
@@ -747,14 +747,14 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         public void run() {
             try {
                 // Only one of the two loaders acts. loadStream needs a url, and loadLocal needs no
-                // url and streaming off. With streaming on, neither opens anything, and the thread
+                // url and alreadyOpen off. With alreadyOpen on, neither opens anything, and the thread
                 // only seeks the stream that is already open.
                 loadStream(url);
                 loadLocal();
                 if (isInterrupted()) {
                     throw new InterruptedException("Load url interrupted. " + url);
                 }
-                pollProgress();
+                seekUntilDone();
 
                 // Playback starts only if this prayer is still current and the thread was not
                 // cancelled. A newer request therefore wins, and the older thread ends without
