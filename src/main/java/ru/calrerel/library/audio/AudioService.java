@@ -44,8 +44,8 @@ import app.rest.RestClient;
 import app.util.BusEvent;
 import app.util.FileManager;
 
+import audio.AudioMediaControlReceiver;
 import audio.DoublePair;
-import audio.MediaButtonReceiver2;
 import audio.PlaybackStateMap;
 import audio.PrayerAudioDecoder;
 import audio.PrayerQueue;
@@ -907,7 +907,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         playlist = new PrayerQueue(this);
         player = new BassMediaPlayer(this);
         stateStore = new PlaybackStateMap();
-        ComponentName mediaButtonReceiver = new ComponentName(getPackageName(), MediaButtonReceiver2.class.getName());
+        ComponentName mediaButtonReceiver = new ComponentName(getPackageName(), AudioMediaControlReceiver.class.getName());
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(new MediaCallback());
