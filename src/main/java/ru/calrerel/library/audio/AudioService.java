@@ -44,8 +44,8 @@ import app.rest.RestClient;
 import app.util.BusEvent;
 import app.util.FileManager;
 
+import audio.AudioMediaControlReceiver;
 import audio.DoublePair;
-import audio.MediaButtonReceiver2;
 import audio.PlaybackStateMap;
 import audio.PrayerAudioDecoder;
 import audio.PrayerQueue;
@@ -252,7 +252,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         }
 
         // Same prayer as current: if it is playing, or stored with tag 9 after a pause, only a new
-        // seek thread is started and the open stream is kept. initPlaying is true only in the
+        // seek thread is started and the open stream is kept. wasPaused is true only in the
         // paused case.
         if ((playlist.getCurrent().getId().equals(prayer.getId()))) {
             TaggedValue state = stateStore.lookup(prayer);
@@ -283,9 +283,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
                             .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 10000)
                             .build());
 
-                    double position = seekPosition;
-                    boolean initPlaying = (state != null && state.getTag() == 9);
-                    playbackThread = new PlaybackThread(prayer, position, true, initPlaying);
+                    boolean wasPaused = (state != null && state.getTag() == 9);
+                    playbackThread = new PlaybackThread(prayer, seekPosition, true, wasPaused);
                     playbackThread.start();
                     showNotification(prayer.getTitle(), prayer.getLibrary().getTitle());
                 }
@@ -372,12 +371,10 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             // Downloaded prayers are decoded from local storage. All others are streamed using the
             // URL the RestClient gives for the prayer.
             if (Boolean.TRUE.equals(prayer.getIsDownloaded())) {
-                final double position = seekPosition;
-                playbackThread = new PlaybackThread(prayer, position, false, false);
+                playbackThread = new PlaybackThread(prayer, seekPosition, false, false);
             } else {
                 final String url = RestClient.getServerUrl() + "audio/" + prayer.getId() + ".mp3";
-                final double position = seekPosition;
-                playbackThread = new PlaybackThread(url, prayer, position);
+                playbackThread = new PlaybackThread(url, prayer, seekPosition);
             }
             playbackThread.start();
         }
@@ -497,7 +494,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
      * untyped call.
      */
     public void startForegroundNotification(Notification notification) {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             startForeground(101, notification);
         }
         else {
@@ -600,7 +597,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             // Glide's get() blocks until the file is ready, so it must stay on this worker thread.
             // Decoding and the notification update are posted to the handler's thread.
             try {
-                File coverFile = (File) Glide.with(AudioService.this)
+                File coverFile = Glide.with(AudioService.this)
                         .download(url)
                         .submit(128, 128)
                         .get();
@@ -630,8 +627,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         private Double position;
         private Handler handler;
         private boolean finished;
-        private boolean streaming;
-        private boolean wasPlaying;
+        private boolean alreadyOpen;
+        private boolean wasPaused;
 
         public PlaybackThread(String url, Prayer prayer, Double position) {
             this.url = url;
@@ -640,8 +637,8 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             // new Handler() binds to the looper of the thread that builds this object. Posted
             // results run there, not on the worker.
             this.handler = new Handler();
-            this.streaming = false;
-            this.wasPlaying = false;
+            this.alreadyOpen = false;
+            this.wasPaused = false;
 
             // The constructors run on the caller's thread, before start. The loading tag 8 is
             // stored and announced at once, so listeners see it before any loading work happens.
@@ -650,19 +647,19 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             notifyListenersWithState(prayer, new TaggedValue(8,null));
         }
 
-        public PlaybackThread(Prayer prayer, Double position, boolean streaming, boolean wasPlaying) {
+        public PlaybackThread(Prayer prayer, Double position, boolean alreadyOpen, boolean wasPaused) {
             this.prayer = prayer;
             this.position = position;
-            this.streaming = streaming;
+            this.alreadyOpen = alreadyOpen;
             this.handler = new Handler();
-            this.wasPlaying = wasPlaying;
+            this.wasPaused = wasPaused;
 
             prayer.refresh();
             stateStore.save(prayer, new TaggedValue(8, null));
             notifyListenersWithState(prayer, new TaggedValue(8, null));
         }
 
-        private void pollProgress() throws InterruptedException {
+        private void seekUntilDone() throws InterruptedException {
             finished = false;
             // A seek is posted once per second until seekSeconds reports success. A new seek may
             // be posted before the previous one has run. An interrupt during the sleep ends the
@@ -689,7 +686,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         }
 
         private void loadLocal() {
-            if (!streaming && url == null) {
+            if (!alreadyOpen && url == null) {
                 PrayerAudioDecoder decoder = new PrayerAudioDecoder(AudioService.this, prayer);
                 try {
                     player.openFile(decoder.decodeToCache());
@@ -750,14 +747,14 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         public void run() {
             try {
                 // Only one of the two loaders acts. loadStream needs a url, and loadLocal needs no
-                // url and streaming off. With streaming on, neither opens anything, and the thread
+                // url and alreadyOpen off. With alreadyOpen on, neither opens anything, and the thread
                 // only seeks the stream that is already open.
                 loadStream(url);
                 loadLocal();
                 if (isInterrupted()) {
                     throw new InterruptedException("Load url interrupted. " + url);
                 }
-                pollProgress();
+                seekUntilDone();
 
                 // Playback starts only if this prayer is still current and the thread was not
                 // cancelled. A newer request therefore wins, and the older thread ends without
@@ -910,7 +907,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
         playlist = new PrayerQueue(this);
         player = new BassMediaPlayer(this);
         stateStore = new PlaybackStateMap();
-        ComponentName mediaButtonReceiver = new ComponentName(getPackageName(), MediaButtonReceiver2.class.getName());
+        ComponentName mediaButtonReceiver = new ComponentName(getPackageName(), AudioMediaControlReceiver.class.getName());
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setCallback(new MediaCallback());
