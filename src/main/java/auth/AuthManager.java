@@ -11,18 +11,18 @@ public class AuthManager {
     /**
      * The device's app id, sent as appid or deviceId.
      */
-    public static String getEmail() {
+    public static String getAppId() {
         return AppPreferences.getAppId();
     }
 
     /**
      * The logged-in user's e-mail, or an empty string.
      */
-    public static String getAccessToken() {
+    public static String getUserEmail() {
         return AppPreferences.getUserEmail();
     }
 
     public static boolean isLoggedIn() {
-        return !getAccessToken().isEmpty();
+        return !getUserEmail().isEmpty();
     }
 }

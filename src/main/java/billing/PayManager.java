@@ -399,16 +399,16 @@ public class PayManager {
 
 		if (userEmail != null) {
 			if (paymentMethod.equals("sbp")) {
-				startSbpPayment(userEmail, library.getId(), AuthManager.getEmail(), isNewUser);
+				startSbpPayment(userEmail, library.getId(), AuthManager.getAppId(), isNewUser);
 			} else {
-				startBankCardPayment(userEmail, library.getId(), AuthManager.getEmail(), isNewUser);
+				startBankCardPayment(userEmail, library.getId(), AuthManager.getAppId(), isNewUser);
 			}
 		} else {
 			if (AuthManager.isLoggedIn()) {
 				if (paymentMethod.equals("sbp")) {
-					startSbpPayment(AuthManager.getAccessToken(), library.getId(), AuthManager.getEmail(), false);
+					startSbpPayment(AuthManager.getUserEmail(), library.getId(), AuthManager.getAppId(), false);
 				} else {
-					startBankCardPayment(AuthManager.getAccessToken(), library.getId(), AuthManager.getEmail(), false);
+					startBankCardPayment(AuthManager.getUserEmail(), library.getId(), AuthManager.getAppId(), false);
 				}
 			} else {
 				if (activity != null) {
@@ -434,9 +434,9 @@ public class PayManager {
 	private void onUserFound(String paymentMethod, String email, Library library, List list) {
 		if (list.size() != 0) {
 			if (paymentMethod.equals("sbp")) {
-				startSbpPayment(email, library.getId(), AuthManager.getEmail(), false);
+				startSbpPayment(email, library.getId(), AuthManager.getAppId(), false);
 			} else {
-				startBankCardPayment(email, library.getId(), AuthManager.getEmail(), false);
+				startBankCardPayment(email, library.getId(), AuthManager.getAppId(), false);
 			}
 		} else {
 			Toast.makeText(activity.getApplicationContext(), "Invalid data", Toast.LENGTH_LONG).show();
@@ -448,9 +448,9 @@ public class PayManager {
 			// Error code 106 continues the payment as a new user
 			if (((ApiException) throwable).getCode() == 106) {
 				if (paymentMethod.equals("sbp")) {
-					startSbpPayment(email, library.getId(), AuthManager.getEmail(), true);
+					startSbpPayment(email, library.getId(), AuthManager.getAppId(), true);
 				} else {
-					startBankCardPayment(email, library.getId(), AuthManager.getEmail(), true);
+					startBankCardPayment(email, library.getId(), AuthManager.getAppId(), true);
 				}
 			} else {
 				Toast.makeText(activity.getApplicationContext(), "Unexpected error", Toast.LENGTH_LONG).show();
@@ -609,7 +609,7 @@ public class PayManager {
 	}
 
 	private void register(AuthCredentials credentials, AuthDialog dialog) {
-		RestClient.getInstance().register(credentials.email, credentials.password, AuthManager.getEmail())
+		RestClient.getInstance().register(credentials.email, credentials.password, AuthManager.getAppId())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(info -> onLoggedIn(credentials.email, dialog), throwable -> showMessage(throwable.getMessage()));
@@ -629,8 +629,8 @@ public class PayManager {
 
 	public void syncYandexPayments() {
 		if (AuthManager.isLoggedIn()) {
-			String token = AuthManager.getAccessToken();
-			RestClient.getInstance().checkPaymentByEmail(token,
+			String email = AuthManager.getUserEmail();
+			RestClient.getInstance().checkPaymentByEmail(email,
 					new Callback<ResponseData<PaymentData>>() {
 
 						@Override
