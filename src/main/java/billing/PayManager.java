@@ -348,12 +348,12 @@ public class PayManager {
 		});
 	}
 
-	public void startBankCardPayment(String userEmail, Long libraryId, String currentEmail, boolean isNewUser) {
-		createOrder(userEmail, libraryId, currentEmail, isNewUser, "bank_card");
+	public void startBankCardPayment(String userEmail, Long libraryId, String deviceId, boolean isNewUser) {
+		createOrder(userEmail, libraryId, deviceId, isNewUser, "bank_card");
 	}
 
-	public void createOrder(String userEmail, Long libraryId, String currentEmail, boolean isNewUser, String paymentMethod) {
-		RestClient.getInstance().makeOrder(userEmail, libraryId, currentEmail, "android://back", paymentMethod,
+	public void createOrder(String userEmail, Long libraryId, String deviceId, boolean isNewUser, String paymentMethod) {
+		RestClient.getInstance().makeOrder(userEmail, libraryId, deviceId, "android://back", paymentMethod,
 				new Callback<MakeOrderData>() {
 					@Override
 					public void onResponse(Call<MakeOrderData> call, Response<MakeOrderData> response) {
@@ -383,8 +383,8 @@ public class PayManager {
 				});
 	}
 
-	public void startSbpPayment(String userEmail, Long libraryId, String currentEmail, boolean isNewUser) {
-		createOrder(userEmail, libraryId, currentEmail, isNewUser, "sbp");
+	public void startSbpPayment(String userEmail, Long libraryId, String deviceId, boolean isNewUser) {
+		createOrder(userEmail, libraryId, deviceId, isNewUser, "sbp");
 	}
 
 	public void startBankCardFlow(Library library, String userEmail, boolean isNewUser) {
