@@ -88,7 +88,7 @@ public class PayManager {
 	private AppCompatActivity activity;
 	private String googlePlayKey;
 	private ProgressDialog progressDialog;
-	private HashMap<SubscriptionPeriod, String> periodTitles;
+	private HashMap<SubscriptionPeriod, String> subscriptionIds;
 
 	private Checkout billingManager;
 	private Billing billingFactory;
@@ -237,10 +237,10 @@ public class PayManager {
 
         this.billingFactory = new Billing(MediatekaApplication.getInstance(), new BillingSettings());
         
-        this.periodTitles = new HashMap<>();
-        this.periodTitles.put(SubscriptionPeriod.stMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_month));
-        this.periodTitles.put(SubscriptionPeriod.stThreeMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_three_month));
-        this.periodTitles.put(SubscriptionPeriod.stYear, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_year));
+        this.subscriptionIds = new HashMap<>();
+        this.subscriptionIds.put(SubscriptionPeriod.stMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_month));
+        this.subscriptionIds.put(SubscriptionPeriod.stThreeMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_three_month));
+        this.subscriptionIds.put(SubscriptionPeriod.stYear, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_year));
 
 		this.billingManager = Checkout.forApplication(this.billingFactory);
         this.billingManager.start();
@@ -696,7 +696,7 @@ public class PayManager {
 	}
 
 	public void subscribe(SubscriptionPeriod period) {
-		String title = this.getSubscriptionId(period);
+		String subscriptionId = this.getSubscriptionId(period);
 		paymentFlow.destroyPurchaseFlow(51966);
 		paymentFlow.whenReady(new Checkout.EmptyListener() {
 			@Override
@@ -704,7 +704,7 @@ public class PayManager {
 				super.onReady(session);
 				session.cancelAll();
 				paymentFlow.createPurchaseFlow(new InAppPurchaseCallback("subs", null));
-				session.purchase("subs", title, null,
+				session.purchase("subs", subscriptionId, null,
 						paymentFlow.getPurchaseFlow());
 			}
 		});
@@ -922,7 +922,7 @@ public class PayManager {
 	}
 
 	public String getSubscriptionId(SubscriptionPeriod period) {
-		String subscriptionId = this.periodTitles.get(period);
+		String subscriptionId = this.subscriptionIds.get(period);
 		if (subscriptionId == null) {
 			throw new IllegalStateException("Please add subscription to subscription hash map");
 		}
