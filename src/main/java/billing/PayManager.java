@@ -794,11 +794,11 @@ public class PayManager {
 		listeners.add(listener);
 	}
 
-	public void startBackgroundSync() {
+	public void removeGooglePurchases() {
 		LibraryRepository.getInstance().removeGooglePurchases();
 	}
 
-	public void stopBackgroundSync() {
+	public void removeNonGooglePurchases() {
 		LibraryRepository.getInstance().removeNonGooglePurchases();
 	}
 
@@ -845,7 +845,7 @@ public class PayManager {
 					}
 
 				}
-				startBackgroundSync();
+				removeGooglePurchases();
 				DaoHelper.insertOrReplaceAll(Pay.class, pays);
 			} catch (Exception e) {
 				e.printStackTrace();
