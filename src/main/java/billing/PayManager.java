@@ -473,7 +473,7 @@ public class PayManager {
 	/**
 	 * Purchase a full app
 	 */
-	public void restoreInappPurchases() {
+	public void buyAllBooks() {
 		paymentFlow.destroyPurchaseFlow(51966);
 		paymentFlow.createPurchaseFlow(new InAppPurchaseCallback("inapp", null));
 		paymentFlow.whenReady(new Checkout.EmptyListener() {

@@ -115,7 +115,7 @@ public class SubscribeViewHolder extends BaseViewHolder
 
 	/**
 	 * Static, so it reads only the access state at click time. Full access posts event 20;
-	 * otherwise in-app purchases are restored.
+	 * otherwise all books are bought.
 	 */
 	private static void onSubscribeClicked(View view)
 	{
@@ -125,7 +125,7 @@ public class SubscribeViewHolder extends BaseViewHolder
         }
         else
         {
-            PayManager.getInstance().restoreInappPurchases();
+            PayManager.getInstance().buyAllBooks();
         }
 	}
 
