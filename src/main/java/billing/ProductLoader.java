@@ -13,14 +13,14 @@ public class ProductLoader {
     }
 
     private static HashMap<String, Sku> products = new HashMap<>();
-    private Inventory billing;
+    private Inventory inventory;
     private Handler handler;
     private String productId;
     private int queryId;
 
     public ProductLoader(String id) {
         this.productId = id;
-        billing = PayManager.getInstance().getBillingManagerInstance().makeInventory();
+        inventory = PayManager.getInstance().getBillingManagerInstance().makeInventory();
         handler = new Handler();
     }
 
@@ -40,7 +40,7 @@ public class ProductLoader {
 
     public void fetch(ProductCallback callback) {
         if (products.get(productId) == null) {
-            queryId = billing.load(Inventory.Request.create().loadSkus("inapp", this.productId), queryResult -> {
+            queryId = inventory.load(Inventory.Request.create().loadSkus("inapp", this.productId), queryResult -> {
                 onQueryResult(callback, queryResult);
             });
         } else {
