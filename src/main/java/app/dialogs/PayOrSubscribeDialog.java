@@ -176,7 +176,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         progressContainer.setVisibility(View.GONE);
     }
 
-    private void onSubscriptionListLoaded(String email, Library library, List<?> list)
+    private void onSbpUsersLoaded(String email, Library library, List<?> list)
     {
         // An empty result shows a toast and starts no payment.
         if (list.size() == 0)
@@ -195,7 +195,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         }
     }
 
-    private void onSubscriptionListError(String email, Library library, Throwable throwable)
+    private void onSbpUserLookupFailed(String email, Library library, Throwable throwable)
     {
         if (throwable instanceof ApiException)
         {
@@ -251,8 +251,8 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
                 .doOnError(this::hideLoaderOnFailure)
                 .doOnComplete(this::hideLoader)
                 .subscribe(
-                    list -> onSubscriptionListLoaded(email, library, list),
-                    throwable -> onSubscriptionListError(email, library, throwable)
+                    list -> onSbpUsersLoaded(email, library, list),
+                    throwable -> onSbpUserLookupFailed(email, library, throwable)
                 );
         }
     }
@@ -292,10 +292,10 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
     }
 
     /**
-     * Card counterpart of onSubscriptionListLoaded, with the same empty-list rule;
-     * onPaymentListError keeps the same code 106 rule.
+     * Card counterpart of onSbpUsersLoaded, with the same empty-list rule;
+     * onCardUserLookupFailed keeps the same code 106 rule.
      */
-    private void onPaymentListLoaded(String email, Library library, List<?> list)
+    private void onCardUsersLoaded(String email, Library library, List<?> list)
     {
         if (list.size() == 0)
         {
@@ -312,7 +312,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         }
     }
 
-    private void onPaymentListError(String email, Library library, Throwable throwable)
+    private void onCardUserLookupFailed(String email, Library library, Throwable throwable)
     {
         if (throwable instanceof ApiException)
         {
@@ -368,8 +368,8 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
                 .doOnError(this::hideLoaderOnError)
                 .doOnComplete(this::hideLoaderOnComplete)
                 .subscribe(
-                    list -> onPaymentListLoaded(email, library, list),
-                    throwable -> onPaymentListError(email, library, throwable)
+                    list -> onCardUsersLoaded(email, library, list),
+                    throwable -> onCardUserLookupFailed(email, library, throwable)
                 );
         }
     }
@@ -512,7 +512,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
                 this::onLoadError
             );
 
-        Button paySubscribeButton = containerView.findViewById(R.id.payLibraryButton);
+        Button payLibraryButton = containerView.findViewById(R.id.payLibraryButton);
         String buyButtonDesc = String.format(AppUtils.getRussianLocale(), getString(
             R.string.pay_or_subscribe_dialog_pay_capabilities), library.getPriceStr(), library.getTitle());
 
@@ -524,7 +524,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         int start = buyButtonDesc.indexOf(library.getTitle());
         buyButtonText.setSpan(boldStyleSpan, 0, library.getPriceStr().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         buyButtonText.setSpan(titleStyleSpan, start - 1, start + library.getTitle().length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        paySubscribeButton.setText(buyButtonText);
+        payLibraryButton.setText(buyButtonText);
 
         TextView termsOfUseLink = containerView.findViewById(R.id.termsOfUseTextView);
         termsOfUseLink.setOnClickListener(this::showTermsOfUse);
