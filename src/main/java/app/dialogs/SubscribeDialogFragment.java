@@ -133,7 +133,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                 .subscribe(pair -> this.showSubscriptionOptions(cardButton, sbpButton, emailExplanationText, googlePlayButton, pair), throwable -> onInitError(throwable));
 
         cardButton.setOnClickListener(this::onCardButtonClick);
-        sbpButton.setOnClickListener(this::onEmailPayClick);
+        sbpButton.setOnClickListener(this::onSbpButtonClick);
         googlePlayButton.setOnClickListener(this::onGooglePlayClick);
         TextView termsOfUseText = view.findViewById(R.id.termsOfUseTextView);
         termsOfUseText.setOnClickListener(this::onTermsClick);
@@ -317,7 +317,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
     // Method that handle click on "SBP button" click
-    private void onEmailPayClick(View v) {
+    private void onSbpButtonClick(View v) {
         String email = getEmail();
         final PayManager.SubscriptionPeriod period = getSelectedPeriod();
         if (period == null) {
@@ -336,18 +336,18 @@ public class SubscribeDialogFragment extends DialogFragment {
                     .getUserInfo(email)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .doOnError(throwable -> onEmailPaymentError(throwable))
-                    .doOnComplete(this::hideEmailProgress)
-                    .subscribe(users -> onEmailPaymentSuccess(email, period, users),
-                            throwable -> onEmailPaymentFailure(email, period, throwable));
+                    .doOnError(throwable -> onSbpPaymentError(throwable))
+                    .doOnComplete(this::hideSbpProgress)
+                    .subscribe(users -> onSbpPaymentSuccess(email, period, users),
+                            throwable -> onSbpPaymentFailure(email, period, throwable));
         }
     }
 
-    private void onEmailPaymentError(Throwable throwable) {
+    private void onSbpPaymentError(Throwable throwable) {
         progressContainer.setVisibility(View.GONE);
     }
 
-    private void onEmailPaymentFailure(String email, PayManager.SubscriptionPeriod period, Throwable throwable) {
+    private void onSbpPaymentFailure(String email, PayManager.SubscriptionPeriod period, Throwable throwable) {
         if (throwable instanceof ApiException) {
             ApiException e = (ApiException) throwable;
             // Code 106 still leads to SBP checkout, with the last argument set to true. Other
@@ -362,7 +362,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         }
     }
 
-    private void onEmailPaymentSuccess(String email, PayManager.SubscriptionPeriod period, List<?> users) {
+    private void onSbpPaymentSuccess(String email, PayManager.SubscriptionPeriod period, List<?> users) {
         // An empty user list stops the payment.
         if (users.size() == 0) {
             Context applicationContext = requireContext();
@@ -372,7 +372,7 @@ public class SubscribeDialogFragment extends DialogFragment {
         }
     }
 
-    private void hideEmailProgress() {
+    private void hideSbpProgress() {
         progressContainer.setVisibility(View.GONE);
     }
 
