@@ -271,8 +271,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                 // Don't show error, just pay
                 PayManager.getInstance().checkoutBankCard(email, period.getDays(), true);
             } else {
-                Context applicationContext = requireContext();
-                Toast.makeText(applicationContext, "Unexpected error", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Unexpected error", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -280,8 +279,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     private void onCardPaymentSuccess(String email, PayManager.SubscriptionPeriod period, List<?> users) {
         // An empty user list stops the payment.
         if (users.size() == 0) {
-            Context applicationContext = requireContext();
-            Toast.makeText(applicationContext, "Invalid data", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Invalid data", Toast.LENGTH_LONG).show();
         } else {
             PayManager.getInstance().checkoutBankCard(email, period.getDays(), false);
         }
@@ -356,8 +354,7 @@ public class SubscribeDialogFragment extends DialogFragment {
                 // Don't show error, just pay
                 PayManager.getInstance().checkoutSbp(email, period.getDays(), true);
             } else {
-                Context applicationContext = requireContext();
-                Toast.makeText(applicationContext, "Unexpected error", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), "Unexpected error", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -365,8 +362,7 @@ public class SubscribeDialogFragment extends DialogFragment {
     private void onSbpPaymentSuccess(String email, PayManager.SubscriptionPeriod period, List<?> users) {
         // An empty user list stops the payment.
         if (users.size() == 0) {
-            Context applicationContext = requireContext();
-            Toast.makeText(applicationContext, "Invalid data", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireContext(), "Invalid data", Toast.LENGTH_LONG).show();
         } else {
             PayManager.getInstance().checkoutSbp(email, period.getDays(), false);
         }
@@ -403,7 +399,7 @@ public class SubscribeDialogFragment extends DialogFragment {
             default:
                 Context context = this.getContext().getApplicationContext();
                 if (context != null) {
-                    android.widget.Toast.makeText(context, "Несуществующий тип подписки", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Несуществующий тип подписки", Toast.LENGTH_SHORT).show();
                 }
                 return null;
         }
