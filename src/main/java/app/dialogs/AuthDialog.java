@@ -64,7 +64,6 @@ public class AuthDialog extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
         Resources resources = getResources();
         int width = (int) (resources.getDisplayMetrics().widthPixels * 0.9);
-        int height = resources.getDisplayMetrics().heightPixels;
         // Width is 90% of the screen; height follows the content.
         getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
     }

@@ -96,7 +96,6 @@ public class PayChoiceDialog extends DialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 		Resources resources = getResources();
 		int width = (int) (resources.getDisplayMetrics().widthPixels * 0.9);
-		int height = resources.getDisplayMetrics().heightPixels;
 		// Width is 90% of the screen; height follows the content.
 		getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 	}

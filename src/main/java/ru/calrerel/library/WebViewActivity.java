@@ -79,8 +79,6 @@ public class WebViewActivity extends AppCompatActivity {
 
             private boolean handleUrl(WebView view, Uri url) {
                 Log.i("payment","Url ="+url.toString());
-                String host = url.getHost();
-                String scheme = url.getScheme();
 
                 if (url.toString().equals("android://back")){
                     Log.i("payment","android://back");
