@@ -58,10 +58,10 @@ public class AboutDialog extends DialogFragment {
 
 		View rootView = inflater.inflate(R.layout.activity_about, null);
 
-		errorContainer = (LinearLayout) rootView.findViewById(R.id.error_message_container);
-		errorMessage = (TextView) rootView.findViewById(R.id.error_message);
-		progressContainer = (RelativeLayout) rootView.findViewById(R.id.progress_loader_container);
-		contentView = (WebView) rootView.findViewById(R.id.content);
+		errorContainer = rootView.findViewById(R.id.error_message_container);
+		errorMessage = rootView.findViewById(R.id.error_message);
+		progressContainer = rootView.findViewById(R.id.progress_loader_container);
+		contentView = rootView.findViewById(R.id.content);
 
 		return rootView;
 	}

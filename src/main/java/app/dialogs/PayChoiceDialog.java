@@ -73,16 +73,16 @@ public class PayChoiceDialog extends DialogFragment {
 		View rootView = inflater.inflate(R.layout.pay_choice_dialog, null);
 
 		((TextView) rootView.findViewById(R.id.library_title)).setText(library.getTitle());
-		ThinButton payCardButton = (ThinButton) rootView.findViewById(R.id.pay_card_btn);
-		ThinButton paySBPButton = (ThinButton) rootView.findViewById(R.id.sbp_pay_card_btn);
+		ThinButton payCardButton = rootView.findViewById(R.id.pay_card_btn);
+		ThinButton paySBPButton = rootView.findViewById(R.id.sbp_pay_card_btn);
 		// The listeners are read here, so their setters must be called before the view is created.
 		payCardButton.setOnClickListener(cardClickListener);
 		payCardButton.setText(getString(R.string.pay_choice_dialog_card_price, library.getPriceStr()));
 		paySBPButton.setOnClickListener(sbpClickListener);
 		paySBPButton.setText(getString(R.string.pay_choice_dialog_sbp_card_price, library.getPriceStr()));
-		googlePlayButton = (ThinButton) rootView.findViewById(R.id.pay_google_play_btn);
+		googlePlayButton = rootView.findViewById(R.id.pay_google_play_btn);
 		googlePlayButton.setOnClickListener(googlePlayClickListener);
-		savingMoneyView = (TextView) rootView.findViewById(R.id.price_saving_money_economy);
+		savingMoneyView = rootView.findViewById(R.id.price_saving_money_economy);
 
 		purchaseManager = new PurchaseFlow();
 		purchaseManager.setListener(new PriceLoadListener(library));

@@ -50,9 +50,9 @@ public class PayLibraryDialog extends DialogFragment {
 		contentView = rootView.findViewById(R.id.llContent);
 		progressView = rootView.findViewById(R.id.progress_loader_container);
 
-		titleView = (TextView) rootView.findViewById(R.id.title);
-		monthPriceView = (TextView) rootView.findViewById(R.id.subscribe_month_price);
-		payTextView = (TextView) rootView.findViewById(R.id.pay_text);
+		titleView = rootView.findViewById(R.id.title);
+		monthPriceView = rootView.findViewById(R.id.subscribe_month_price);
+		payTextView = rootView.findViewById(R.id.pay_text);
 
 		// The caller must supply the arguments with a LIBRARY_ID entry.
 		Long libraryId = getArguments().getLong("LIBRARY_ID");
@@ -63,7 +63,7 @@ public class PayLibraryDialog extends DialogFragment {
 		purchaseManager.start();
 
 
-		RelativeLayout subscribeMonthBtn = (RelativeLayout) rootView.findViewById(R.id.subscribe_month_btn);
+		RelativeLayout subscribeMonthBtn = rootView.findViewById(R.id.subscribe_month_btn);
 		subscribeMonthBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -74,7 +74,7 @@ public class PayLibraryDialog extends DialogFragment {
 		});
 
 
-		RelativeLayout payBtn = (RelativeLayout) rootView.findViewById(R.id.pay_btn);
+		RelativeLayout payBtn = rootView.findViewById(R.id.pay_btn);
 		payBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -43,9 +43,9 @@ public class SelectDestinationDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable( new ColorDrawable(Color.TRANSPARENT));
 
 		View rootView = inflater.inflate(R.layout.select_destination, null);
-		downloadModeGroup = (RadioGroup) rootView.findViewById(R.id.rgDownloadMode);
-		rememberCheckBox = (CheckBox) rootView.findViewById(R.id.cbRemember);
-		okButton = (Button) rootView.findViewById(R.id.btnOK);
+		downloadModeGroup = rootView.findViewById(R.id.rgDownloadMode);
+		rememberCheckBox = rootView.findViewById(R.id.cbRemember);
+		okButton = rootView.findViewById(R.id.btnOK);
 
 		okButton.setOnClickListener(new View.OnClickListener() {
 
@@ -77,16 +77,16 @@ public class SelectDestinationDialog extends DialogFragment {
 			}
 		});
 
-		TextView tvSDAvailabled = (TextView) rootView.findViewById(R.id.tvSDAvailabled);
-		TextView tvInternalAvailabled = (TextView) rootView.findViewById(R.id.tvInternalAvailabled);
+		TextView tvSDAvailabled = rootView.findViewById(R.id.tvSDAvailabled);
+		TextView tvInternalAvailabled = rootView.findViewById(R.id.tvInternalAvailabled);
 		// The storage codes passed here match the mode codes above.
 		sdSpace = FileManager.getFreeSpace(getActivity(), 2);
 		internalSpace = FileManager.getFreeSpace(getActivity(), 1);
 		tvSDAvailabled.setText(String.format("%1$s %2$s", getString(R.string.dest_available), FileManager.formatSize(sdSpace.longValue())));
 		tvInternalAvailabled.setText(String.format("%1$s %2$s", getString(R.string.dest_available), FileManager.formatSize(internalSpace.longValue())));
 
-        RadioButton radioSD = (RadioButton) rootView.findViewById(R.id.rbSD);
-        RadioButton radioInternal = (RadioButton) rootView.findViewById(R.id.rbInternal);
+        RadioButton radioSD = rootView.findViewById(R.id.rbSD);
+        RadioButton radioInternal = rootView.findViewById(R.id.rbInternal);
 
 		// The comparison unboxes the Long. Zero free SD space disables the SD option and
 		// preselects internal storage.

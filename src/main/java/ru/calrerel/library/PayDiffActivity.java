@@ -30,7 +30,7 @@ public class PayDiffActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_diff);
 
-        webView = (WebView) findViewById(R.id.content);
+        webView = findViewById(R.id.content);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
 

@@ -42,16 +42,16 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // Setting the actionbar to toolbar
-        setSupportActionBar((toolbar));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_close_24);
 
-        progressBar = (ProgressBar) findViewById(R.id.loader);
+        progressBar = findViewById(R.id.loader);
 
-        WebView webView = (WebView) findViewById(R.id.content);
+        WebView webView = findViewById(R.id.content);
         // Enable JavaScript
         webView.getSettings().setJavaScriptEnabled(true);
         // The page load progress, 0 to 100, drives the loader bar.
