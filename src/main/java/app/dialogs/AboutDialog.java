@@ -74,7 +74,7 @@ public class AboutDialog extends DialogFragment {
 		PrayerWebLoader.create(contentView)
 			.setPadding(R.color.black)
 			.setListener(stateListener)
-			.load(new Prayer(Long.valueOf(Integer.valueOf(getResources().getInteger(R.integer.about_page_id)).longValue())));
+			.load(new Prayer(Long.valueOf(getResources().getInteger(R.integer.about_page_id))));
 	}
 
     private PrayerWebLoader.LoadListener stateListener = new PrayerWebLoader.LoadListener() {

@@ -74,7 +74,7 @@ public class CancelSubscriptionDialog extends DialogFragment {
 		PrayerWebLoader.create(contentView)
 			.setPadding(R.color.black)
 			.setListener(stateListener)
-			.load(new Prayer(Long.valueOf(3284)));
+			.load(new Prayer(3284L));
 	}
 
     private PrayerWebLoader.LoadListener stateListener = new PrayerWebLoader.LoadListener() {

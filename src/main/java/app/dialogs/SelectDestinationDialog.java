@@ -66,9 +66,8 @@ public class SelectDestinationDialog extends DialogFragment {
 						mode = 2;
 					}
 
-					// The double negation means the default is stored only when "remember" is
-					// checked (and a mode is chosen).
-					if (!Boolean.valueOf(!rememberCheckBox.isChecked()).booleanValue() && mode != null)
+					// The default is stored only when "remember" is checked and a mode is chosen.
+					if (rememberCheckBox.isChecked() && mode != null)
 						AppPreferences.setDefaultDownloadMode(mode);
 					destinationListener.onResult(mode);
 				}
@@ -82,8 +81,8 @@ public class SelectDestinationDialog extends DialogFragment {
 		// The storage codes passed here match the mode codes above.
 		sdSpace = FileManager.getFreeSpace(getActivity(), 2);
 		internalSpace = FileManager.getFreeSpace(getActivity(), 1);
-		tvSDAvailabled.setText(String.format("%1$s %2$s", getString(R.string.dest_available), FileManager.formatSize(sdSpace.longValue())));
-		tvInternalAvailabled.setText(String.format("%1$s %2$s", getString(R.string.dest_available), FileManager.formatSize(internalSpace.longValue())));
+		tvSDAvailabled.setText(String.format("%1$s %2$s", getString(R.string.dest_available), FileManager.formatSize(sdSpace)));
+		tvInternalAvailabled.setText(String.format("%1$s %2$s", getString(R.string.dest_available), FileManager.formatSize(internalSpace)));
 
         RadioButton radioSD = rootView.findViewById(R.id.rbSD);
         RadioButton radioInternal = rootView.findViewById(R.id.rbInternal);
