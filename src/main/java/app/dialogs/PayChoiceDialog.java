@@ -145,11 +145,11 @@ public class PayChoiceDialog extends DialogFragment {
 				}
 
 				try {
-					double priceFirstDouble = Double.parseDouble(priceString);
-					double currentMonthPriceDouble = Double.parseDouble(library.getPriceStr());
+					double storePrice = Double.parseDouble(priceString);
+					double libraryPrice = Double.parseDouble(library.getPriceStr());
 					// The difference is positive when the store price is above the library price,
 					// and it is shown with at most two decimals.
-					double diff = priceFirstDouble - currentMonthPriceDouble;
+					double diff = storePrice - libraryPrice;
 
 					if (diff == 0) {
 						savingMoneyView.setVisibility(View.GONE);
