@@ -92,8 +92,8 @@ public class PayManager {
 
 	private Checkout billingManager;
 	private Billing billingFactory;
-	private ActivityResultLauncher<Intent> sbpLauncher;
-	private ActivityResultLauncher<Intent> bankCardLauncher;
+	private ActivityResultLauncher<Intent> libraryOrderLauncher;
+	private ActivityResultLauncher<Intent> subscriptionLauncher;
 
 	public enum SubscriptionPeriod {
 		stMonth(30), // 1 month
@@ -273,8 +273,8 @@ public class PayManager {
 		this.paymentFlow = Checkout.forActivity(activity, this.billingFactory);
 		this.activity = activity;
 		this.paymentFlow.start();
-		bankCardLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BankCardResultCallback());
-		sbpLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new YandexCheckResultCallback());
+		subscriptionLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BankCardResultCallback());
+		libraryOrderLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new YandexCheckResultCallback());
 	}
 
 	public void detach() {
@@ -366,7 +366,7 @@ public class PayManager {
 								intent.putExtra("redirect_url", response.body().redirectUrl);
 								intent.putExtra("new_user", isNewUser);
 
-								sbpLauncher.launch(intent);
+								libraryOrderLauncher.launch(intent);
 							} else {
 								Toast.makeText(activity, "Платеж отклонен", Toast.LENGTH_SHORT).show();
 							}
@@ -741,7 +741,7 @@ public class PayManager {
 		intent.putExtra("USER_EMAIL", email);
 		intent.putExtra("REDIRECT_URL", redirectInfo.redirectUrl);
 		intent.putExtra("NEW_USER", isNewUser);
-		bankCardLauncher.launch(intent);
+		subscriptionLauncher.launch(intent);
 	}
 
 	public void checkoutSbp(String email, int libraryId, boolean isNewUser) {
