@@ -710,15 +710,15 @@ public class PayManager {
 		});
 	}
 
-	public void checkoutBankCard(String email, int libraryId, boolean isNewUser) {
-		startCheckout(email, libraryId, isNewUser, "bank_card");
+	public void checkoutBankCard(String email, int days, boolean isNewUser) {
+		startCheckout(email, days, isNewUser, "bank_card");
 	}
 
-	public void startCheckout(String email, int libraryId, boolean isNewUser, String paymentMethod) {
+	public void startCheckout(String email, int days, boolean isNewUser, String paymentMethod) {
 		if (activity == null) {
 			return;
 		}
-		RestClient.getInstance().getYandexSubscribeUrl(email, libraryId, paymentMethod)
+		RestClient.getInstance().getYandexSubscribeUrl(email, days, paymentMethod)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(response -> {
@@ -744,8 +744,8 @@ public class PayManager {
 		subscriptionLauncher.launch(intent);
 	}
 
-	public void checkoutSbp(String email, int libraryId, boolean isNewUser) {
-		startCheckout(email, libraryId, isNewUser, "sbp");
+	public void checkoutSbp(String email, int days, boolean isNewUser) {
+		startCheckout(email, days, isNewUser, "sbp");
 	}
 
 	private void showRedirectError(Throwable throwable) {
