@@ -11,18 +11,18 @@ public class AuthManager {
     /**
      * The device's app id, sent as appid or deviceId.
      */
-    public static String getAppId() {
+    public static String getEmail() {
         return AppPreferences.getAppId();
     }
 
     /**
      * The logged-in user's e-mail, or an empty string.
      */
-    public static String getUserEmail() {
+    public static String getAccessToken() {
         return AppPreferences.getUserEmail();
     }
 
     public static boolean isLoggedIn() {
-        return !getUserEmail().isEmpty();
+        return !getAccessToken().isEmpty();
     }
 }

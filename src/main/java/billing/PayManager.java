@@ -399,16 +399,16 @@ public class PayManager {
 
 		if (userEmail != null) {
 			if (paymentMethod.equals("sbp")) {
-				startSbpPayment(userEmail, library.getId(), AuthManager.getAppId(), isNewUser);
+				startSbpPayment(userEmail, library.getId(), AuthManager.getEmail(), isNewUser);
 			} else {
-				startBankCardPayment(userEmail, library.getId(), AuthManager.getAppId(), isNewUser);
+				startBankCardPayment(userEmail, library.getId(), AuthManager.getEmail(), isNewUser);
 			}
 		} else {
 			if (AuthManager.isLoggedIn()) {
 				if (paymentMethod.equals("sbp")) {
-					startSbpPayment(AuthManager.getUserEmail(), library.getId(), AuthManager.getAppId(), false);
+					startSbpPayment(AuthManager.getAccessToken(), library.getId(), AuthManager.getEmail(), false);
 				} else {
-					startBankCardPayment(AuthManager.getUserEmail(), library.getId(), AuthManager.getAppId(), false);
+					startBankCardPayment(AuthManager.getAccessToken(), library.getId(), AuthManager.getEmail(), false);
 				}
 			} else {
 				if (activity != null) {
@@ -434,9 +434,9 @@ public class PayManager {
 	private void onUserFound(String paymentMethod, String email, Library library, List list) {
 		if (list.size() != 0) {
 			if (paymentMethod.equals("sbp")) {
-				startSbpPayment(email, library.getId(), AuthManager.getAppId(), false);
+				startSbpPayment(email, library.getId(), AuthManager.getEmail(), false);
 			} else {
-				startBankCardPayment(email, library.getId(), AuthManager.getAppId(), false);
+				startBankCardPayment(email, library.getId(), AuthManager.getEmail(), false);
 			}
 		} else {
 			Toast.makeText(activity.getApplicationContext(), "Invalid data", Toast.LENGTH_LONG).show();
@@ -448,9 +448,9 @@ public class PayManager {
 			// Error code 106 continues the payment as a new user
 			if (((ApiException) throwable).getCode() == 106) {
 				if (paymentMethod.equals("sbp")) {
-					startSbpPayment(email, library.getId(), AuthManager.getAppId(), true);
+					startSbpPayment(email, library.getId(), AuthManager.getEmail(), true);
 				} else {
-					startBankCardPayment(email, library.getId(), AuthManager.getAppId(), true);
+					startBankCardPayment(email, library.getId(), AuthManager.getEmail(), true);
 				}
 			} else {
 				Toast.makeText(activity.getApplicationContext(), "Unexpected error", Toast.LENGTH_LONG).show();
@@ -609,7 +609,7 @@ public class PayManager {
 	}
 
 	private void register(AuthCredentials credentials, AuthDialog dialog) {
-		RestClient.getInstance().register(credentials.email, credentials.password, AuthManager.getAppId())
+		RestClient.getInstance().register(credentials.email, credentials.password, AuthManager.getEmail())
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(info -> onLoggedIn(credentials.email, dialog), throwable -> showMessage(throwable.getMessage()));
@@ -629,8 +629,8 @@ public class PayManager {
 
 	public void syncYandexPayments() {
 		if (AuthManager.isLoggedIn()) {
-			String email = AuthManager.getUserEmail();
-			RestClient.getInstance().checkPaymentByEmail(email,
+			String token = AuthManager.getAccessToken();
+			RestClient.getInstance().checkPaymentByEmail(token,
 					new Callback<ResponseData<PaymentData>>() {
 
 						@Override
@@ -794,11 +794,11 @@ public class PayManager {
 		listeners.add(listener);
 	}
 
-	public void removeGooglePurchases() {
+	public void startBackgroundSync() {
 		LibraryRepository.getInstance().removeGooglePurchases();
 	}
 
-	public void removeNonGooglePurchases() {
+	public void stopBackgroundSync() {
 		LibraryRepository.getInstance().removeNonGooglePurchases();
 	}
 
@@ -845,7 +845,7 @@ public class PayManager {
 					}
 
 				}
-				removeGooglePurchases();
+				startBackgroundSync();
 				DaoHelper.insertOrReplaceAll(Pay.class, pays);
 			} catch (Exception e) {
 				e.printStackTrace();

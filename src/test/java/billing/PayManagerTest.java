@@ -88,7 +88,7 @@ public class PayManagerTest {
     public void aCardPaymentMadeOnThePageSignsInTheNewUserAndPaysTheLibrary() throws Exception {
         Library library = buyByCard("paid@example.ru", true);
         waitFor(() -> PayManager.getInstance().isPaid(library));
-        assertEquals("paid@example.ru", AuthManager.getUserEmail());
+        assertEquals("paid@example.ru", AuthManager.getAccessToken());
     }
 
     @Test

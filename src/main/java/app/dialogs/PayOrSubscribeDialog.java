@@ -390,7 +390,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
     {
         if (AuthManager.isLoggedIn())
         {
-            return AuthManager.getUserEmail();
+            return AuthManager.getAccessToken();
         }
         else
         {

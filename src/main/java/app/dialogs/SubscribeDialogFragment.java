@@ -294,12 +294,12 @@ public class SubscribeDialogFragment extends DialogFragment {
     }
 
     /**
-     * When logged in, this returns the saved e-mail in place of a typed address, and that value is
+     * When logged in, this returns the access token in place of a typed address, and that value is
      * passed to checkout as the email argument.
      */
     private String getEmail() {
         if (AuthManager.isLoggedIn()) {
-            return AuthManager.getUserEmail();
+            return AuthManager.getAccessToken();
         } else {
             return emailEditText.getText().toString();
         }

@@ -178,9 +178,9 @@ public class RestClient {
 
     private void addAuthParams(PostParams params) {
         if (AuthManager.isLoggedIn()) {
-            params.put("email", AuthManager.getUserEmail());
+            params.put("email", AuthManager.getAccessToken());
         } else {
-            params.put("appid", AuthManager.getAppId());
+            params.put("appid", AuthManager.getEmail());
         }
     }
 
@@ -520,7 +520,7 @@ public class RestClient {
         }
 
         email = normalizeEmail(email);
-        String device = AuthManager.getAppId();
+        String device = AuthManager.getEmail();
         String returnUrl = "android://back";
 
         String value = String.valueOf(bookId)
@@ -566,7 +566,7 @@ public class RestClient {
         String localPassword = password;
 
         if (localPassword == null) {
-            localPassword = md5Hex(AuthManager.getAppId().concat("PAYMENT_SALT_PLACEHOLDER"));
+            localPassword = md5Hex(AuthManager.getEmail().concat("PAYMENT_SALT_PLACEHOLDER"));
             Logger.debug("Try to login with generated password");
         }
         Log.i(TAG, "Request login with email = " + username + " and edPassword");
