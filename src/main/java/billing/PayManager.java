@@ -88,12 +88,12 @@ public class PayManager {
 	private AppCompatActivity activity;
 	private String googlePlayKey;
 	private ProgressDialog progressDialog;
-	private HashMap<SubscriptionPeriod, String> periodTitles;
+	private HashMap<SubscriptionPeriod, String> subscriptionIds;
 
 	private Checkout billingManager;
 	private Billing billingFactory;
-	private ActivityResultLauncher<Intent> sbpLauncher;
-	private ActivityResultLauncher<Intent> bankCardLauncher;
+	private ActivityResultLauncher<Intent> libraryOrderLauncher;
+	private ActivityResultLauncher<Intent> subscriptionLauncher;
 
 	public enum SubscriptionPeriod {
 		stMonth(30), // 1 month
@@ -237,10 +237,10 @@ public class PayManager {
 
         this.billingFactory = new Billing(MediatekaApplication.getInstance(), new BillingSettings());
         
-        this.periodTitles = new HashMap<>();
-        this.periodTitles.put(SubscriptionPeriod.stMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_month));
-        this.periodTitles.put(SubscriptionPeriod.stThreeMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_three_month));
-        this.periodTitles.put(SubscriptionPeriod.stYear, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_year));
+        this.subscriptionIds = new HashMap<>();
+        this.subscriptionIds.put(SubscriptionPeriod.stMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_month));
+        this.subscriptionIds.put(SubscriptionPeriod.stThreeMonth, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_three_month));
+        this.subscriptionIds.put(SubscriptionPeriod.stYear, MediatekaApplication.getInstance().getString(R.string.inapp_subscribe_year));
 
 		this.billingManager = Checkout.forApplication(this.billingFactory);
         this.billingManager.start();
@@ -273,8 +273,8 @@ public class PayManager {
 		this.paymentFlow = Checkout.forActivity(activity, this.billingFactory);
 		this.activity = activity;
 		this.paymentFlow.start();
-		bankCardLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BankCardResultCallback());
-		sbpLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new YandexCheckResultCallback());
+		subscriptionLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BankCardResultCallback());
+		libraryOrderLauncher = this.activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new YandexCheckResultCallback());
 	}
 
 	public void detach() {
@@ -348,12 +348,12 @@ public class PayManager {
 		});
 	}
 
-	public void startBankCardPayment(String userEmail, Long libraryId, String currentEmail, boolean isNewUser) {
-		createOrder(userEmail, libraryId, currentEmail, isNewUser, "bank_card");
+	public void startBankCardPayment(String userEmail, Long libraryId, String deviceId, boolean isNewUser) {
+		createOrder(userEmail, libraryId, deviceId, isNewUser, "bank_card");
 	}
 
-	public void createOrder(String userEmail, Long libraryId, String currentEmail, boolean isNewUser, String paymentMethod) {
-		RestClient.getInstance().makeOrder(userEmail, libraryId, currentEmail, "android://back", paymentMethod,
+	public void createOrder(String userEmail, Long libraryId, String deviceId, boolean isNewUser, String paymentMethod) {
+		RestClient.getInstance().makeOrder(userEmail, libraryId, deviceId, "android://back", paymentMethod,
 				new Callback<MakeOrderData>() {
 					@Override
 					public void onResponse(Call<MakeOrderData> call, Response<MakeOrderData> response) {
@@ -366,7 +366,7 @@ public class PayManager {
 								intent.putExtra("redirect_url", response.body().redirectUrl);
 								intent.putExtra("new_user", isNewUser);
 
-								sbpLauncher.launch(intent);
+								libraryOrderLauncher.launch(intent);
 							} else {
 								Toast.makeText(activity, "Платеж отклонен", Toast.LENGTH_SHORT).show();
 							}
@@ -383,8 +383,8 @@ public class PayManager {
 				});
 	}
 
-	public void startSbpPayment(String userEmail, Long libraryId, String currentEmail, boolean isNewUser) {
-		createOrder(userEmail, libraryId, currentEmail, isNewUser, "sbp");
+	public void startSbpPayment(String userEmail, Long libraryId, String deviceId, boolean isNewUser) {
+		createOrder(userEmail, libraryId, deviceId, isNewUser, "sbp");
 	}
 
 	public void startBankCardFlow(Library library, String userEmail, boolean isNewUser) {
@@ -473,7 +473,7 @@ public class PayManager {
 	/**
 	 * Purchase a full app
 	 */
-	public void restoreInappPurchases() {
+	public void buyAllBooks() {
 		paymentFlow.destroyPurchaseFlow(51966);
 		paymentFlow.createPurchaseFlow(new InAppPurchaseCallback("inapp", null));
 		paymentFlow.whenReady(new Checkout.EmptyListener() {
@@ -696,7 +696,7 @@ public class PayManager {
 	}
 
 	public void subscribe(SubscriptionPeriod period) {
-		String title = this.getSubscriptionId(period);
+		String subscriptionId = this.getSubscriptionId(period);
 		paymentFlow.destroyPurchaseFlow(51966);
 		paymentFlow.whenReady(new Checkout.EmptyListener() {
 			@Override
@@ -704,21 +704,21 @@ public class PayManager {
 				super.onReady(session);
 				session.cancelAll();
 				paymentFlow.createPurchaseFlow(new InAppPurchaseCallback("subs", null));
-				session.purchase("subs", title, null,
+				session.purchase("subs", subscriptionId, null,
 						paymentFlow.getPurchaseFlow());
 			}
 		});
 	}
 
-	public void checkoutBankCard(String email, int libraryId, boolean isNewUser) {
-		startCheckout(email, libraryId, isNewUser, "bank_card");
+	public void checkoutBankCard(String email, int days, boolean isNewUser) {
+		startCheckout(email, days, isNewUser, "bank_card");
 	}
 
-	public void startCheckout(String email, int libraryId, boolean isNewUser, String paymentMethod) {
+	public void startCheckout(String email, int days, boolean isNewUser, String paymentMethod) {
 		if (activity == null) {
 			return;
 		}
-		RestClient.getInstance().getYandexSubscribeUrl(email, libraryId, paymentMethod)
+		RestClient.getInstance().getYandexSubscribeUrl(email, days, paymentMethod)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(response -> {
@@ -741,11 +741,11 @@ public class PayManager {
 		intent.putExtra("USER_EMAIL", email);
 		intent.putExtra("REDIRECT_URL", redirectInfo.redirectUrl);
 		intent.putExtra("NEW_USER", isNewUser);
-		bankCardLauncher.launch(intent);
+		subscriptionLauncher.launch(intent);
 	}
 
-	public void checkoutSbp(String email, int libraryId, boolean isNewUser) {
-		startCheckout(email, libraryId, isNewUser, "sbp");
+	public void checkoutSbp(String email, int days, boolean isNewUser) {
+		startCheckout(email, days, isNewUser, "sbp");
 	}
 
 	private void showRedirectError(Throwable throwable) {
@@ -922,7 +922,7 @@ public class PayManager {
 	}
 
 	public String getSubscriptionId(SubscriptionPeriod period) {
-		String subscriptionId = this.periodTitles.get(period);
+		String subscriptionId = this.subscriptionIds.get(period);
 		if (subscriptionId == null) {
 			throw new IllegalStateException("Please add subscription to subscription hash map");
 		}

@@ -58,10 +58,10 @@ public class AboutDialog extends DialogFragment {
 
 		View rootView = inflater.inflate(R.layout.activity_about, null);
 
-		errorContainer = (LinearLayout) rootView.findViewById(R.id.error_message_container);
-		errorMessage = (TextView) rootView.findViewById(R.id.error_message);
-		progressContainer = (RelativeLayout) rootView.findViewById(R.id.progress_loader_container);
-		contentView = (WebView) rootView.findViewById(R.id.content);
+		errorContainer = rootView.findViewById(R.id.error_message_container);
+		errorMessage = rootView.findViewById(R.id.error_message);
+		progressContainer = rootView.findViewById(R.id.progress_loader_container);
+		contentView = rootView.findViewById(R.id.content);
 
 		return rootView;
 	}
@@ -74,7 +74,7 @@ public class AboutDialog extends DialogFragment {
 		PrayerWebLoader.create(contentView)
 			.setPadding(R.color.black)
 			.setListener(stateListener)
-			.load(new Prayer(Long.valueOf(Integer.valueOf(getResources().getInteger(R.integer.about_page_id)).longValue())));
+			.load(new Prayer(Long.valueOf(getResources().getInteger(R.integer.about_page_id))));
 	}
 
     private PrayerWebLoader.LoadListener stateListener = new PrayerWebLoader.LoadListener() {

@@ -73,16 +73,16 @@ public class PayChoiceDialog extends DialogFragment {
 		View rootView = inflater.inflate(R.layout.pay_choice_dialog, null);
 
 		((TextView) rootView.findViewById(R.id.library_title)).setText(library.getTitle());
-		ThinButton payCardButton = (ThinButton) rootView.findViewById(R.id.pay_card_btn);
-		ThinButton paySBPButton = (ThinButton) rootView.findViewById(R.id.sbp_pay_card_btn);
+		ThinButton payCardButton = rootView.findViewById(R.id.pay_card_btn);
+		ThinButton paySBPButton = rootView.findViewById(R.id.sbp_pay_card_btn);
 		// The listeners are read here, so their setters must be called before the view is created.
 		payCardButton.setOnClickListener(cardClickListener);
 		payCardButton.setText(getString(R.string.pay_choice_dialog_card_price, library.getPriceStr()));
 		paySBPButton.setOnClickListener(sbpClickListener);
 		paySBPButton.setText(getString(R.string.pay_choice_dialog_sbp_card_price, library.getPriceStr()));
-		googlePlayButton = (ThinButton) rootView.findViewById(R.id.pay_google_play_btn);
+		googlePlayButton = rootView.findViewById(R.id.pay_google_play_btn);
 		googlePlayButton.setOnClickListener(googlePlayClickListener);
-		savingMoneyView = (TextView) rootView.findViewById(R.id.price_saving_money_economy);
+		savingMoneyView = rootView.findViewById(R.id.price_saving_money_economy);
 
 		purchaseManager = new PurchaseFlow();
 		purchaseManager.setListener(new PriceLoadListener(library));
@@ -96,7 +96,6 @@ public class PayChoiceDialog extends DialogFragment {
 		super.onViewCreated(view, savedInstanceState);
 		Resources resources = getResources();
 		int width = (int) (resources.getDisplayMetrics().widthPixels * 0.9);
-		int height = resources.getDisplayMetrics().heightPixels;
 		// Width is 90% of the screen; height follows the content.
 		getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 	}
@@ -146,11 +145,11 @@ public class PayChoiceDialog extends DialogFragment {
 				}
 
 				try {
-					double priceFirstDouble = Double.parseDouble(priceString);
-					double currentMonthPriceDouble = Double.parseDouble(library.getPriceStr());
+					double storePrice = Double.parseDouble(priceString);
+					double libraryPrice = Double.parseDouble(library.getPriceStr());
 					// The difference is positive when the store price is above the library price,
 					// and it is shown with at most two decimals.
-					double diff = priceFirstDouble - currentMonthPriceDouble;
+					double diff = storePrice - libraryPrice;
 
 					if (diff == 0) {
 						savingMoneyView.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class PayDiffActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_diff);
 
-        webView = (WebView) findViewById(R.id.content);
+        webView = findViewById(R.id.content);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
 
@@ -50,8 +50,6 @@ public class PayDiffActivity extends AppCompatActivity {
 
             private boolean handleUrl(WebView view, Uri url) {
                 Log.i("payment","Url ="+url.toString());
-                String host = url.getHost();
-                String scheme = url.getScheme();
 
                 if (url.toString().equals("android://back")){
                     Log.i("payment","android://back");
