@@ -77,7 +77,7 @@ public class PrayerQueue {
         prayer.setTextSize(0L);
         DaoHelper.insertOrReplace(Prayer.class, prayer);
 
-        Prayer oneMorePrayer = DaoHelper.load2(Prayer.class, prayer.getId());
+        Prayer oneMorePrayer = DaoHelper.load(Prayer.class, prayer.getId());
 
         queue.add(oneMorePrayer);
 

@@ -198,7 +198,7 @@ public class PayManager {
 											pay.setLibraryId(p.libraryId);
 											pay.setIsGooglePurchase(false);
 											DaoHelper.insertOrReplace(Pay.class, pay);
-											Library library = (Library) DaoHelper.load2(Library.class, p.libraryId);
+											Library library = (Library) DaoHelper.load(Library.class, p.libraryId);
 											if (library != null) {
 											    PayManager.getInstance().notifyListeners(library);
 											}
@@ -667,7 +667,7 @@ public class PayManager {
 	 * Check if this library has a stored payment
 	 */
 	public boolean isPaid(Library library) {
-		return DaoHelper.load2(Pay.class, library.getId()) != null;
+		return DaoHelper.load(Pay.class, library.getId()) != null;
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class PayManagerTest {
         view.findViewById(R.id.googlePlayButton).performClick();
         PayManager.getInstance().buy(library);
         for (int i = 0; i < 20; i++) idle();
-        assertTrue(DaoHelper.loadAll2(Pay.class).isEmpty());
+        assertTrue(DaoHelper.loadAll(Pay.class).isEmpty());
     }
 
     /** Buys library 11 by card as a user who is not signed in, up to the return from the payment page. */
@@ -161,8 +161,8 @@ public class PayManagerTest {
 
     /** Library 11 (a product id, 99 ₽) once the app has loaded its bundled catalogue. */
     private Library library() throws Exception {
-        waitFor(() -> DaoHelper.load2(Library.class, 11L) != null);
-        return DaoHelper.load2(Library.class, 11L);
+        waitFor(() -> DaoHelper.load(Library.class, 11L) != null);
+        return DaoHelper.load(Library.class, 11L);
     }
 
     private <T extends Fragment> T dialog(Class<T> type) {

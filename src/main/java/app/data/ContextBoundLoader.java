@@ -71,7 +71,7 @@ public class ContextBoundLoader {
 			Logger.error("Cant update ui. Context is null");
 			return;
 		}
-		List<Prayer> prayers = DaoHelper.loadAll2(Prayer.class);
+		List<Prayer> prayers = DaoHelper.loadAll(Prayer.class);
 		for (int i = 0; i < prayers.size(); ++i) {
 			Prayer p = prayers.get(i);
 

@@ -14,24 +14,24 @@ import de.greenrobot.dao.query.QueryBuilder;
  */
 public class DaoHelper {
 
-    public static <T> void insertAll(Class<T> cls, Iterable iterator) {
-        getDao2(cls).insertInTx(iterator);
+    public static <T> void insertAll(Class<T> cls, Iterable iterable) {
+        getDao(cls).insertInTx(iterable);
     }
 
-    public static <T> void deleteAll2(Class<T> cls) {
-        getDao2(cls).deleteAll();
+    public static <T> void deleteAll(Class<T> cls) {
+        getDao(cls).deleteAll();
     }
 
     public static <T> int countRaw(Class<T> cls, String str, String value) {
-        return getDao2(cls).queryRawCreate(str, value).list().size();
+        return getDao(cls).queryRawCreate(str, value).list().size();
     }
 
-    public static <T> List<T> loadAll2(Class<T> cls) {
-        return getDao2(cls).loadAll();
+    public static <T> List<T> loadAll(Class<T> cls) {
+        return getDao(cls).loadAll();
     }
 
-    public static <T> T load2(Class<T> cls, Long key) {
-        return (T) getDao2(cls).load(key);
+    public static <T> T load(Class<T> cls, Long key) {
+        return (T) getDao(cls).load(key);
     }
 
     /**
@@ -39,9 +39,9 @@ public class DaoHelper {
      */
     public static <T> List<T> queryRawList(Class<T> cls, String str, String... strings) {
         List<T> result = new ArrayList<>();
-        Cursor cursor = getDao2(cls).getDatabase().rawQuery(str, strings);
+        Cursor cursor = getDao(cls).getDatabase().rawQuery(str, strings);
         try {
-            while (cursor.moveToNext()) result.add(load2(cls, cursor.getLong(0)));
+            while (cursor.moveToNext()) result.add(load(cls, cursor.getLong(0)));
         } finally {
             cursor.close();
         }
@@ -49,14 +49,14 @@ public class DaoHelper {
     }
 
     public static <T> List<T> queryRaw(Class<T> cls, String str, String... strings) {
-        return getDao2(cls).queryRawCreate(str, strings).list();
+        return getDao(cls).queryRawCreate(str, strings).list();
     }
 
     /**
      * Relies on DatabaseHolder.init having run. Before that, getSession returns null and every
      * helper here fails with a NullPointerException.
      */
-    private static <T> AbstractDao getDao2(Class<T> cls) {
+    private static <T> AbstractDao getDao(Class<T> cls) {
         return DatabaseHolder.getSession().getDao(cls);
     }
 
@@ -65,22 +65,22 @@ public class DaoHelper {
      * transaction of its own.
      */
     public static <T> void insertOrReplace(Class<T> cls, Object item) {
-        getDao2(cls).insertOrReplaceInTx(item);
+        getDao(cls).insertOrReplaceInTx(item);
     }
 
     public static <T> void insertOrReplaceAll(Class<T> cls, Iterable iterable) {
-        getDao2(cls).insertOrReplaceInTx(iterable);
+        getDao(cls).insertOrReplaceInTx(iterable);
     }
 
-    public static <T> QueryBuilder<T> queryBuilder2(Class<T> cls) {
-        return getDao2(cls).queryBuilder();
+    public static <T> QueryBuilder<T> queryBuilder(Class<T> cls) {
+        return getDao(cls).queryBuilder();
     }
 
-    public static <T> void delete2(Class<T> cls, Object obj) {
-        getDao2(cls).delete(obj);
+    public static <T> void delete(Class<T> cls, Object obj) {
+        getDao(cls).delete(obj);
     }
 
-    public static <T> void update2(Class<T> cls, Object obj) {
-        getDao2(cls).update(obj);
+    public static <T> void update(Class<T> cls, Object obj) {
+        getDao(cls).update(obj);
     }
 }

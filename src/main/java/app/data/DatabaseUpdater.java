@@ -87,7 +87,7 @@ public class DatabaseUpdater {
 			for (RubricApiResponse rubricApi : response.data) {
 				// Existing rows are loaded so fields the response doesn't carry (favorite,
 				// download state) survive the replace.
-				Rubric rubric = DaoHelper.load2(Rubric.class, rubricApi.id);
+				Rubric rubric = DaoHelper.load(Rubric.class, rubricApi.id);
 
 				if (rubric == null) {
 					rubric = new Rubric();
@@ -121,7 +121,7 @@ public class DatabaseUpdater {
 				if (!rubricApi.id.equals(1L)) rubrics.add(rubric);
 
 				for (final LibraryApiResponse libraryApi : rubricApi.libraryApiList) {
-					Library collection = DaoHelper.load2(Library.class, libraryApi.id);
+					Library collection = DaoHelper.load(Library.class, libraryApi.id);
 
 					if (collection == null) {
 						collection = new Library();
@@ -159,7 +159,7 @@ public class DatabaseUpdater {
 						if (prayerApi.isGroup > 0) {
 							continue;
 						}
-						Prayer prayer = DaoHelper.load2(Prayer.class, prayerApi.id);
+						Prayer prayer = DaoHelper.load(Prayer.class, prayerApi.id);
 						if (prayer == null) {
 							prayer = new Prayer();
 							prayer.setIsDownloaded(false);
@@ -300,7 +300,7 @@ public class DatabaseUpdater {
 	}
 
 	private List<Library> loadLibraries() {
-		return DaoHelper.loadAll2(Library.class);
+		return DaoHelper.loadAll(Library.class);
 	}
 
 	/**
@@ -361,8 +361,8 @@ public class DatabaseUpdater {
 		}
 
 		DatabaseHolder.getSession().runInTx(() -> {
-			DaoHelper.deleteAll2(NecessaryGroup.class);
-			DaoHelper.deleteAll2(NecessaryLibrary.class);
+			DaoHelper.deleteAll(NecessaryGroup.class);
+			DaoHelper.deleteAll(NecessaryLibrary.class);
 			DaoHelper.insertAll(NecessaryGroup.class, necessaryGroups);
 			DaoHelper.insertAll(NecessaryLibrary.class, necessaryLibraries);
 		});

@@ -94,7 +94,7 @@ public class LibraryRepository {
     }
 
     public Library findLibrary(Long libraryId) {
-        return DaoHelper.load2(Library.class, libraryId);
+        return DaoHelper.load(Library.class, libraryId);
     }
 
     public List<BaseSelectionAdapter> loadLibraryItems(Rubric rubric) {
@@ -185,7 +185,7 @@ public class LibraryRepository {
     }
 
     public List<Library> loadUnuploadedLibraries() {
-        return DaoHelper.queryBuilder2(Library.class)
+        return DaoHelper.queryBuilder(Library.class)
                 .whereOr(LibraryDao.Properties.IsFavorite.eq(Boolean.TRUE),
                         LibraryDao.Properties.Action.eq("remove"))
                 .whereOr(LibraryDao.Properties.IsUploaded.isNull(),
@@ -193,13 +193,13 @@ public class LibraryRepository {
     }
 
     public List<Track> loadUnuploadedTracks() {
-        return DaoHelper.queryBuilder2(Track.class)
+        return DaoHelper.queryBuilder(Track.class)
                 .whereOr(TrackDao.Properties.IsUploaded.isNull(),
                         TrackDao.Properties.IsUploaded.eq(Boolean.FALSE)).list();
     }
 
     public List<BaseSelectionAdapter> loadPayItems() {
-        List<Pay> pays = DaoHelper.queryBuilder2(Pay.class).list();
+        List<Pay> pays = DaoHelper.queryBuilder(Pay.class).list();
         List<BaseSelectionAdapter> result = new ArrayList<>();
         // The header row comes first. Payments without a linked library are skipped.
         result.add(new PayHeaderItem());
@@ -211,7 +211,7 @@ public class LibraryRepository {
     }
 
     public Prayer findPrayer(Long prayerId) {
-        return DaoHelper.load2(Prayer.class, prayerId);
+        return DaoHelper.load(Prayer.class, prayerId);
     }
 
     public List<Prayer> findPrayersByRubric(Long rubricId) {
@@ -250,7 +250,7 @@ public class LibraryRepository {
     }
 
     public Rubric findRubric(Long rubricId) {
-        Rubric result = DaoHelper.load2(Rubric.class, rubricId);
+        Rubric result = DaoHelper.load(Rubric.class, rubricId);
         return result;
     }
 
@@ -319,7 +319,7 @@ public class LibraryRepository {
     }
 
     public void removeGooglePurchases() {
-        DaoHelper.queryBuilder2(Pay.class).where(PayDao.Properties.IsGooglePurchase.eq(Boolean.TRUE)).buildDelete().executeDeleteWithoutDetachingEntities();
+        DaoHelper.queryBuilder(Pay.class).where(PayDao.Properties.IsGooglePurchase.eq(Boolean.TRUE)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void unfavorite(Library library) {
@@ -331,6 +331,6 @@ public class LibraryRepository {
     }
 
     public void removeNonGooglePurchases() {
-        DaoHelper.queryBuilder2(Pay.class).where(PayDao.Properties.IsGooglePurchase.eq(Boolean.FALSE)).buildDelete().executeDeleteWithoutDetachingEntities();
+        DaoHelper.queryBuilder(Pay.class).where(PayDao.Properties.IsGooglePurchase.eq(Boolean.FALSE)).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 }

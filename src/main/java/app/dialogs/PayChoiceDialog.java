@@ -68,7 +68,7 @@ public class PayChoiceDialog extends DialogFragment {
 		} else {
 			libraryId = savedInstanceState.getLong("arg_library_id");
 		}
-		Library library = DaoHelper.load2(Library.class, libraryId);
+		Library library = DaoHelper.load(Library.class, libraryId);
 
 		View rootView = inflater.inflate(R.layout.pay_choice_dialog, null);
 

@@ -423,7 +423,7 @@ public class PayOrSubscribeDialog extends androidx.fragment.app.DialogFragment
         libraryId = savedInstanceState == null || !savedInstanceState.containsKey(ARG_LIBRARY_ID)
             ? getArguments().getLong(ARG_LIBRARY_ID) :
             savedInstanceState.getLong(ARG_LIBRARY_ID);
-        Library library = DaoHelper.load2(Library.class, libraryId);
+        Library library = DaoHelper.load(Library.class, libraryId);
         View containerView = inflater.inflate(R.layout.pay_or_subscribe_dialog, container, false);
         // Without a library, the bare layout is returned with no views bound and no listeners set.
         // The null checks in onDestroyView cover this case.

@@ -106,7 +106,7 @@ AudioService.PlaybackListener {
     }
     if (bundle != null) {
       final Long id = bundle.getLong("LIBRARY_ID");
-      library = DaoHelper.load2(Library.class, id);
+      library = DaoHelper.load(Library.class, id);
     }
 
     headerView = root.findViewById(R.id.prayer_list_header);

@@ -298,7 +298,7 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
     progressContainer.setVisibility(View.VISIBLE);
     webView.setVisibility(View.INVISIBLE);
 
-    prayer = DaoHelper.load2(Prayer.class, prayerId);
+    prayer = DaoHelper.load(Prayer.class, prayerId);
     if (prayer == null) {
       return;
     }

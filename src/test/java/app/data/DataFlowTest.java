@@ -66,7 +66,7 @@ public class DataFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(AppPreferences.isDatabaseFilled());
-        assertEquals("Царю Небесный", DaoHelper.load2(Prayer.class, 102L).getTitle());
+        assertEquals("Царю Небесный", DaoHelper.load(Prayer.class, 102L).getTitle());
         RecyclerView grid = controller.get().findViewById(R.id.recyclerView);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -81,19 +81,19 @@ public class DataFlowTest {
         HttpServer server = TestApp.startServer();
         try {
             load().assertValue(true);
-            Library library = DaoHelper.load2(Library.class, 10L);
+            Library library = DaoHelper.load(Library.class, 10L);
             library.setIsFavorite(true);
             library.update();
 
             load().assertValue(true);
 
             DatabaseHolder.getSession().clear();
-            assertTrue(DaoHelper.load2(Library.class, 10L).getIsFavorite());
-            Prayer changed = DaoHelper.load2(Prayer.class, 102L);
+            assertTrue(DaoHelper.load(Library.class, 10L).getIsFavorite());
+            Prayer changed = DaoHelper.load(Prayer.class, 102L);
             assertEquals("Молитва Святому Духу", changed.getTitle());
             assertTrue(changed.getIsHighlighted());
-            assertFalse(DaoHelper.load2(Prayer.class, 101L).getIsHighlighted());
-            assertEquals(2, DaoHelper.loadAll2(NecessaryGroup.class).size());
+            assertFalse(DaoHelper.load(Prayer.class, 101L).getIsHighlighted());
+            assertEquals(2, DaoHelper.loadAll(NecessaryGroup.class).size());
             TestApp.waitForTextDownloads();
         } finally {
             server.stop(0);
@@ -118,7 +118,7 @@ public class DataFlowTest {
             load().assertValue(true);
 
             DatabaseHolder.getSession().clear();
-            assertEquals("Царю Небесный", DaoHelper.load2(Prayer.class, 102L).getTitle());
+            assertEquals("Царю Небесный", DaoHelper.load(Prayer.class, 102L).getTitle());
         } finally {
             server.stop(0);
         }
@@ -134,7 +134,7 @@ public class DataFlowTest {
             DaoHelper.insertOrReplace(Prayer.class, prayer);
         }
 
-        List<Prayer> found = LibraryRepository.getInstance().findDownloadedAudioPrayers(DaoHelper.load2(Library.class, 2L));
+        List<Prayer> found = LibraryRepository.getInstance().findDownloadedAudioPrayers(DaoHelper.load(Library.class, 2L));
         assertEquals(1, found.size());
         assertEquals(Long.valueOf(200), found.get(0).getId());
     }

@@ -42,7 +42,7 @@ public class SettingsDialogTest {
         AppPreferences.setPrayerTextFontSize(50);
         controller = TestApp.start();
         idle();
-        controller.get().openPrayer(DaoHelper.load2(Prayer.class, 101L));
+        controller.get().openPrayer(DaoHelper.load(Prayer.class, 101L));
         idle();
         shadowOf(controller.get()).clickMenuItem(R.id.menu_font_settings);
         idle();

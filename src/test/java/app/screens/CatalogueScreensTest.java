@@ -132,7 +132,7 @@ public class CatalogueScreensTest {
     @Test
     public void necessaryBooksListTheGroupsInOrderWithTheirLibraries() {
         LoaderFactory.create(app.get()).loadAsync().subscribe(); // the next start syncs with the server
-        waitFor(() -> DaoHelper.loadAll2(NecessaryGroup.class).size() == 2);
+        waitFor(() -> DaoHelper.loadAll(NecessaryGroup.class).size() == 2);
         tab(2);
         waitFor(() -> texts(list(), R.id.title).equals(Arrays.asList("Для начинающих", "Богородичные молитвы")));
         assertEquals(Arrays.asList("Утренние молитвы", "Избранные псалмы", "Молитвы ко Пресвятой Богородице"), texts(list(), R.id.tvTitle));

@@ -49,7 +49,7 @@ public class PrayerTextFragmentTest {
         AppPreferences.setPrayerTextFontSize(50);
         controller = TestApp.start();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.get().openPrayer(DaoHelper.load2(Prayer.class, 101L));
+        controller.get().openPrayer(DaoHelper.load(Prayer.class, 101L));
         shadowOf(Looper.getMainLooper()).idle();
         fragment = (PrayerTextFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
         webView = controller.get().findViewById(R.id.prayer_web_view);
@@ -107,7 +107,7 @@ public class PrayerTextFragmentTest {
     /** Opens the prayer with a downloaded text, the body given, in place of its bundled one. */
     private void openText(long prayerId, String body) throws IOException {
         TestApp.writeText(prayerId, body);
-        controller.get().openPrayer(DaoHelper.load2(Prayer.class, prayerId));
+        controller.get().openPrayer(DaoHelper.load(Prayer.class, prayerId));
         shadowOf(Looper.getMainLooper()).idle();
         webView = controller.get().findViewById(R.id.prayer_web_view);
     }
@@ -119,7 +119,7 @@ public class PrayerTextFragmentTest {
     }
 
     private String wordAt(double seconds) {
-        fragment.onPlaybackStateChanged(DaoHelper.load2(Prayer.class, 101L), new TaggedValue(3, new DoublePair(seconds, 6.0)));
+        fragment.onPlaybackStateChanged(DaoHelper.load(Prayer.class, 101L), new TaggedValue(3, new DoublePair(seconds, 6.0)));
         return shadowOf(webView).getLastLoadedUrl();
     }
 

@@ -69,7 +69,7 @@ public final class TestApp {
      */
     public static void waitForTextDownloads() {
         waitFor(() -> {
-            for (Prayer prayer : DaoHelper.loadAll2(Prayer.class)) {
+            for (Prayer prayer : DaoHelper.loadAll(Prayer.class)) {
                 if (prayer.getTextSize() != null && prayer.getTextSize() > 0
                         && !prayer.getServerTextVersion().equals(prayer.getLocalTextVersion())) return false;
             }

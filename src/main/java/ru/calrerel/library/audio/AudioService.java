@@ -313,7 +313,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             else {
                 prev.setAudioPosition(player.getPosition());
             }
-            DaoHelper.update2(Prayer.class, prev);
+            DaoHelper.update(Prayer.class, prev);
         }
         notifyListenersWithState(getCurrentPrayer(), new TaggedValue(9, 
                 new DoublePair(player.getPosition(), player.getDuration())));
@@ -439,7 +439,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
 
             dbItem.setIsDownloaded(false);
             dbItem.setAudioDownloadedSize(0L);
-            DaoHelper.update2(Prayer.class, dbItem);
+            DaoHelper.update(Prayer.class, dbItem);
             notifyListenersWithState(prayer, new TaggedValue(11, prayer));
         }
     }
@@ -466,7 +466,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
     public void updatePosition(Prayer prayer, double position) {
         prayer.refresh();
         prayer.setAudioPosition(position);
-        DaoHelper.update2(Prayer.class, prayer);
+        DaoHelper.update(Prayer.class, prayer);
         notifyListeners(prayer);
         if (getCurrentPrayer().equals(prayer)) {
             if (isPlaying()) {

@@ -50,7 +50,7 @@ public class DatabaseTest {
         DaoHelper.insertOrReplaceAll(Prayer.class, Arrays.asList(first, second));
         DatabaseHolder.getSession().clear();
 
-        Prayer loaded = DaoHelper.load2(Prayer.class, 102L);
+        Prayer loaded = DaoHelper.load(Prayer.class, 102L);
         assertNotSame(second, loaded);
         assertEquals(Double.valueOf(1.5), loaded.getAudioPosition());
         assertEquals("Утренние молитвы", loaded.getLibrary().getTitle());
@@ -63,7 +63,7 @@ public class DatabaseTest {
         loaded.setAudioPosition(2.5);
         loaded.update();
         DatabaseHolder.getSession().clear();
-        assertEquals(Double.valueOf(2.5), DaoHelper.load2(Prayer.class, 102L).getAudioPosition());
+        assertEquals(Double.valueOf(2.5), DaoHelper.load(Prayer.class, 102L).getAudioPosition());
     }
 
     @Test
@@ -78,10 +78,10 @@ public class DatabaseTest {
 
         DatabaseHolder.init(context);
 
-        Library library = DaoHelper.load2(Library.class, 10L);
+        Library library = DaoHelper.load(Library.class, 10L);
         assertEquals("Утренние молитвы", library.getTitle());
         assertTrue(library.getIsFavorite());
         assertNull(library.getAction());
-        assertEquals(0, DaoHelper.loadAll2(Prayer.class).size());
+        assertEquals(0, DaoHelper.loadAll(Prayer.class).size());
     }
 }
