@@ -263,7 +263,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
         // Values below 0 leave the indicator as it was. 1 and 2 choose an icon, and any other
         // non-negative value shows the current drawable.
-        int type = LibraryRepository.getInstance().getDownloadType2(this.library);
+        int type = LibraryRepository.getInstance().getDownloadType(this.library);
 
         if (type > -1) {
             holder.downloadedIndicator.setVisibility(View.VISIBLE);

@@ -293,7 +293,7 @@ public class LibraryRepository {
      * prayers with audio and 5 downloaded returns the type; 5 and 4 returns -1; 0 and 0 returns
      * -1.
      */
-    public int getDownloadType2(Library library) {
+    public int getDownloadType(Library library) {
         final String filterAll = "WHERE library_id = ? AND AUDIO_SIZE > 0";
         final String filterDownloaded = "WHERE library_id = ? AND DOWNLOAD_TYPE > 0 AND IS_DOWNLOADED = 1";
         List<Prayer> prayers = DaoHelper.queryRaw(Prayer.class, filterAll, library.getId().toString());

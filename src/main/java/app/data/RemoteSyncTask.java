@@ -36,7 +36,7 @@ public class RemoteSyncTask extends ContextBoundLoader {
                 DatabaseUpdater.getInstance().fillFromResponse(context, response.body(), false);
 
             Response<ResponseData<NecessaryGroupResponse>> necessaryResponse =
-                    client.getRecommendations2();
+                    client.getRecommendations();
             if (necessaryResponse != null && necessaryResponse.isSuccessful() && necessaryResponse.body() != null)
                 DatabaseUpdater.getInstance().fillNecessary(necessaryResponse.body());
 

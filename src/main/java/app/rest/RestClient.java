@@ -493,7 +493,7 @@ public class RestClient {
         return userService.getPaymentInfo();
     }
 
-    public String getPrayerHtml2(Prayer prayer) throws IOException {
+    public String getPrayerHtml(Prayer prayer) throws IOException {
         PrayerService prayerService = retrofit.create(PrayerService.class);
 
         Response<ResponseBody> response = prayerService.getPrayerHtml(prayer.getId().toString()).execute();
@@ -501,7 +501,7 @@ public class RestClient {
         return new String(response.body().bytes(), "UTF-8");
     }
 
-    public Response<ResponseData<NecessaryGroupResponse>> getRecommendations2() throws IOException {
+    public Response<ResponseData<NecessaryGroupResponse>> getRecommendations() throws IOException {
         NecessaryApiService necessaryService = retrofit.create(NecessaryApiService.class);
 
         return necessaryService.getRecommendations().execute();

@@ -172,7 +172,7 @@ public class LibraryControlItem extends BaseSelectionAdapter<LibraryViewHolder> 
 
         this.holder.downloadButton.setVisibility(View.GONE);
         this.holder.downloadedIndicator.setVisibility(View.GONE);
-        int downloadType = LibraryRepository.getInstance().getDownloadType2(this.library);
+        int downloadType = LibraryRepository.getInstance().getDownloadType(this.library);
         // A negative type means nothing is stored, so the download button is offered. Types 1 and
         // 2 pick the internal or SD icon. Any other non-negative type shows the indicator with
         // whatever image it already had.

@@ -79,7 +79,7 @@ public class RestClientTest {
 
     @Test
     public void downloadsTheRecommendations() throws IOException {
-        List<NecessaryGroupResponse> groups = new RestClient().getRecommendations2().body().data;
+        List<NecessaryGroupResponse> groups = new RestClient().getRecommendations().body().data;
 
         assertEquals("Для начинающих", groups.get(0).title);
         assertEquals(Long.valueOf(20), groups.get(0).collections.get(1).id);
@@ -88,11 +88,11 @@ public class RestClientTest {
 
     @Test
     public void loadsThePrayerPageOfTheRequestedIdAndAnErrorStatusAsIOException() throws IOException {
-        String html = new RestClient().getPrayerHtml2(new Prayer(101L));
+        String html = new RestClient().getPrayerHtml(new Prayer(101L));
 
         assertTrue(html, html.contains("милостив"));
         assertFalse(html, html.contains("Утешителю")); // the text of prayer 102
-        assertThrows(IOException.class, () -> new RestClient().getPrayerHtml2(new Prayer(999L))); // no such prayer: 404
+        assertThrows(IOException.class, () -> new RestClient().getPrayerHtml(new Prayer(999L))); // no such prayer: 404
     }
 
     @Test

@@ -161,7 +161,7 @@ public class PrayerWebLoader {
                         "</style>\n" +
                         "</head>";
 
-                html2 = c.getPrayerHtml2(this.prayer);
+                html2 = c.getPrayerHtml(this.prayer);
                 // +6 skips "<body>". The body runs from the first opening tag to the last closing
                 // one and is wrapped in the local style head.
                 String bodyBlock = html2.substring(html2.indexOf("<body>")+6,html2.lastIndexOf("</body>"));
