@@ -30,9 +30,8 @@ public class ContextBoundLoader {
 		this.context = new WeakReference<>(context);
 	}
 
-	private Boolean checkContext() {
-		Context ctx = this.context.get();
-		return isContextAvailable(ctx);
+	private Boolean loadInBackground() {
+		return load(this.context.get());
 	}
 
 	/**
@@ -48,7 +47,7 @@ public class ContextBoundLoader {
 
 	// Checks the context in the background, then refreshes prayer texts on the main thread
 	public Observable<Boolean> loadAsync() {
-		return Observable.fromCallable(this::checkContext)
+		return Observable.fromCallable(this::loadInBackground)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.map(this::refreshIfLoaded);
@@ -58,7 +57,7 @@ public class ContextBoundLoader {
 	 * Protected so a subclass can replace this background step; its result decides whether the
 	 * refresh runs.
 	 */
-	protected Boolean isContextAvailable(Context context) {
+	protected Boolean load(Context context) {
 		if (context == null) {
 			Logger.error("Cant load in background. Context is null");
 			return false;

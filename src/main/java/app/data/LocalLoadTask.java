@@ -11,8 +11,8 @@ public class LocalLoadTask extends ContextBoundLoader {
     }
 
     @Override
-    protected Boolean isContextAvailable(Context context) {
-        if (!super.isContextAvailable(context)) return false;
+    protected Boolean load(Context context) {
+        if (!super.load(context)) return false;
 
         // The database-filled preference is set only when loading local data succeeded.
         if (DatabaseUpdater.getInstance().fillFromLocalData(context)) {

@@ -23,9 +23,9 @@ public class RemoteSyncTask extends ContextBoundLoader {
     }
 
     @Override
-    protected Boolean isContextAvailable(Context context) {
+    protected Boolean load(Context context) {
         // Stops before any network call if the base check fails.
-        if (!super.isContextAvailable(context)) return false;
+        if (!super.load(context)) return false;
 
         RestClient client = new RestClient();
         try {
