@@ -63,7 +63,7 @@ public class LibraryAudioStore {
 
     private void markUploaded(Library library, List<BookmarkResponseData> results) {
         for (BookmarkResponseData result : results) {
-            if (result.getTrackId() == library.getId() && "ok".equals(result.getStatus())) {
+            if (result.getItemId() == library.getId() && "ok".equals(result.getStatus())) {
                 library.setIsUploaded(true);
                 library.update();
             }

@@ -51,7 +51,7 @@ public class TrackStore {
     private void markUploaded(Track track, List<BookmarkResponseData> results) {
         for (BookmarkResponseData result : results) {
             // The server keys its answer by the prayer id that was sent as listid.
-            if (result.getTrackId() == track.getPrayerId() && "ok".equals(result.getStatus())) {
+            if (result.getItemId() == track.getPrayerId() && "ok".equals(result.getStatus())) {
                 track.setIsUploaded(true);
                 track.update();
             }

@@ -7,13 +7,13 @@ import java.util.List;
  * and can be reassigned.
  */
 public class BookmarkResponseData {
-    private final long trackId;
+    private final long itemId;
     private final String status;
     private final int code;
     List<String> error;
 
-    public BookmarkResponseData(long trackId, String status, int code, List<String> error) {
-        this.trackId = trackId;
+    public BookmarkResponseData(long itemId, String status, int code, List<String> error) {
+        this.itemId = itemId;
         this.status = status;
         this.code = code;
         this.error = error;
@@ -31,7 +31,7 @@ public class BookmarkResponseData {
         return status;
     }
 
-    public long getTrackId() {
-        return trackId;
+    public long getItemId() {
+        return itemId;
     }
 }
