@@ -234,9 +234,8 @@ public class DatabaseUpdater {
 	public boolean fillFromLocalData(Context context) {
 		try {
 			String data = readAssetJson(context);
-			TypeToken<ResponseData<RubricApiResponse>> ref = new TypeToken<ResponseData<RubricApiResponse>>() {
-			};
-			Type type = ref.getType();
+			Type type = new TypeToken<ResponseData<RubricApiResponse>>() {
+			}.getType();
 			ResponseData<RubricApiResponse> response = new GsonBuilder().create().fromJson(data, type);
 			return fillFromResponse(context, response, true);
 		} catch (Exception e) {

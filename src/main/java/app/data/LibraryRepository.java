@@ -250,8 +250,7 @@ public class LibraryRepository {
     }
 
     public Rubric findRubric(Long rubricId) {
-        Rubric result = DaoHelper.load(Rubric.class, rubricId);
-        return result;
+        return DaoHelper.load(Rubric.class, rubricId);
     }
 
     public List<BaseSelectionAdapter> loadRubricItems() {

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -127,9 +126,7 @@ public class RestClient {
     private List<BookmarkResponseData> toBookmarkList(JsonObject result) {
         List<BookmarkResponseData> response = new ArrayList<>();
 
-        Set<Map.Entry<String, JsonElement>> entrySet = result.entrySet();
-
-        for (Map.Entry<String, JsonElement> entry : entrySet) {
+        for (Map.Entry<String, JsonElement> entry : result.entrySet()) {
             ResponseData data = new com.google.gson.Gson().fromJson(entry.getValue().toString(), ResponseData.class);
 
             response.add(new BookmarkResponseData(
