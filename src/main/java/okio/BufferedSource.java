@@ -9,18 +9,18 @@ import java.nio.charset.Charset;
  * The fixed-size reads declare EOFException. Callers must handle the source ending before the
  * requested number of bytes is available.
  */
-public interface e_2 extends s_2, ReadableByteChannel {
-    c_2 g();
+public interface BufferedSource extends Source, ReadableByteChannel {
+    Buffer buffer();
 
-    boolean v();
+    boolean exhausted();
 
-    void l0(long byteCount) throws EOFException;
+    void require(long byteCount) throws EOFException;
 
     byte readByte() throws EOFException;
 
     short readShort() throws EOFException;
 
-    short e0() throws EOFException;
+    short readShortLe() throws EOFException;
 
     int readInt() throws EOFException;
 
@@ -28,9 +28,9 @@ public interface e_2 extends s_2, ReadableByteChannel {
 
     long p0() throws EOFException;
 
-    long o0(byte b);
+    long indexOf(byte b);
 
-    f_2 f(long byteCount) throws EOFException;
+    ByteString readByteString(long byteCount) throws EOFException;
 
     void skip(long byteCount);
 
@@ -40,15 +40,15 @@ public interface e_2 extends s_2, ReadableByteChannel {
 
     String y(long byteCount);
 
-    byte[] u();
+    byte[] readByteArray();
 
-    byte[] Y(long byteCount) throws EOFException;
+    byte[] readByteArray(long byteCount) throws EOFException;
 
-    long g0(r_2 sink);
+    long readAll(Sink sink);
 
-    InputStream r0();
+    InputStream inputStream();
 
-    boolean J(long offset, f_2 bytes);
+    boolean rangeEquals(long offset, ByteString bytes);
 
-    String K(Charset charset);
+    String readString(Charset charset);
 }
