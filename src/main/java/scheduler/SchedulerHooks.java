@@ -1,12 +1,12 @@
 package scheduler;
 
-import errors.ErrorWrapper;
+import io.reactivex.exceptions.Exceptions;
 
-import functions.Mapper;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
-import schedulers.TaskScheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Optional global hooks that can replace or wrap schedulers as they are created.
@@ -17,23 +17,23 @@ public final class SchedulerHooks {
      * Volatile so a hook set on one thread is seen by others. Each method reads it once into a
      * local, so a concurrent change cannot swap it between the null check and the call.
      */
-    private static volatile Mapper<Callable<TaskScheduler>, TaskScheduler> callableHook;
-    private static volatile Mapper<TaskScheduler, TaskScheduler> schedulerHook;
+    private static volatile Function<Callable<Scheduler>, Scheduler> callableHook;
+    private static volatile Function<Scheduler, Scheduler> schedulerHook;
 
     /**
-     * Any Throwable from the hook, checked or not, goes through ErrorWrapper.wrap and is rethrown.
+     * Any Throwable from the hook, checked or not, goes through Exceptions.propagate and is rethrown.
      */
-    static <T, R> R applyFunction(Mapper<T, R> f, T t) {
+    static <T, R> R applyFunction(Function<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
-            throw ErrorWrapper.wrap(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 
-    static TaskScheduler applyCallableHook(Mapper<Callable<TaskScheduler>, TaskScheduler> f,
-                                           Callable<TaskScheduler> c) {
-        TaskScheduler d = applyFunction(f, c);
+    static Scheduler applyCallableHook(Function<Callable<Scheduler>, Scheduler> f,
+                                       Callable<Scheduler> c) {
+        Scheduler d = applyFunction(f, c);
         if (d == null) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
@@ -42,17 +42,17 @@ public final class SchedulerHooks {
 
     /**
      * The null-result NullPointerException is thrown inside the try, so it is also passed through
-     * ErrorWrapper.wrap.
+     * Exceptions.propagate.
      */
-    static TaskScheduler callScheduler(Callable<TaskScheduler> c) {
+    static Scheduler callScheduler(Callable<Scheduler> c) {
         try {
-            TaskScheduler d = c.call();
+            Scheduler d = c.call();
             if (d == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
             return d;
         } catch (Throwable ex) {
-            throw ErrorWrapper.wrap(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 
@@ -60,25 +60,25 @@ public final class SchedulerHooks {
      * A null callable fails at once. Without a hook the callable is called directly. A null
      * scheduler from either path is rejected.
      */
-    public static TaskScheduler createScheduler(Callable<TaskScheduler> c) {
+    public static Scheduler createScheduler(Callable<Scheduler> c) {
         if (c == null) {
             throw new NullPointerException("scheduler == null");
         }
 
-        Mapper<Callable<TaskScheduler>, TaskScheduler> f = callableHook;
+        Function<Callable<Scheduler>, Scheduler> f = callableHook;
         if (f == null) {
             return callScheduler(c);
         }
         return applyCallableHook(f, c);
     }
 
-    public static TaskScheduler wrapScheduler(TaskScheduler s) {
+    public static Scheduler wrapScheduler(Scheduler s) {
         if (s == null) {
             throw new NullPointerException("scheduler == null");
         }
 
         // With no hook installed, the given scheduler is returned unchanged.
-        Mapper<TaskScheduler, TaskScheduler> f = schedulerHook;
+        Function<Scheduler, Scheduler> f = schedulerHook;
         if (f == null) {
             return s;
         }
