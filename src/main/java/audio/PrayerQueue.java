@@ -77,7 +77,7 @@ public class PrayerQueue {
         prayer.setTextSize(0L);
         DaoHelper.insertOrReplace(Prayer.class, prayer);
 
-        queue.add(DaoHelper.load2(Prayer.class, prayer.getId()));
+        queue.add(DaoHelper.load(Prayer.class, prayer.getId()));
 
     }
 

@@ -23,9 +23,9 @@ public class RemoteSyncTask extends ContextBoundLoader {
     }
 
     @Override
-    protected Boolean isContextAvailable(Context context) {
+    protected Boolean load(Context context) {
         // Stops before any network call if the base check fails.
-        if (!super.isContextAvailable(context)) return false;
+        if (!super.load(context)) return false;
 
         RestClient client = new RestClient();
         try {
@@ -36,7 +36,7 @@ public class RemoteSyncTask extends ContextBoundLoader {
                 DatabaseUpdater.getInstance().fillFromResponse(context, response.body(), false);
 
             Response<ResponseData<NecessaryGroupResponse>> necessaryResponse =
-                    client.getRecommendations2();
+                    client.getRecommendations();
             if (necessaryResponse != null && necessaryResponse.isSuccessful() && necessaryResponse.body() != null)
                 DatabaseUpdater.getInstance().fillNecessary(necessaryResponse.body());
 

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -127,9 +126,7 @@ public class RestClient {
     private List<BookmarkResponseData> toBookmarkList(JsonObject result) {
         List<BookmarkResponseData> response = new ArrayList<>();
 
-        Set<Map.Entry<String, JsonElement>> entrySet = result.entrySet();
-
-        for (Map.Entry<String, JsonElement> entry : entrySet) {
+        for (Map.Entry<String, JsonElement> entry : result.entrySet()) {
             ResponseData data = new com.google.gson.Gson().fromJson(entry.getValue().toString(), ResponseData.class);
 
             response.add(new BookmarkResponseData(
@@ -493,7 +490,7 @@ public class RestClient {
         return userService.getPaymentInfo();
     }
 
-    public String getPrayerHtml2(Prayer prayer) throws IOException {
+    public String getPrayerHtml(Prayer prayer) throws IOException {
         PrayerService prayerService = retrofit.create(PrayerService.class);
 
         Response<ResponseBody> response = prayerService.getPrayerHtml(prayer.getId().toString()).execute();
@@ -501,7 +498,7 @@ public class RestClient {
         return new String(response.body().bytes(), "UTF-8");
     }
 
-    public Response<ResponseData<NecessaryGroupResponse>> getRecommendations2() throws IOException {
+    public Response<ResponseData<NecessaryGroupResponse>> getRecommendations() throws IOException {
         NecessaryApiService necessaryService = retrofit.create(NecessaryApiService.class);
 
         return necessaryService.getRecommendations().execute();

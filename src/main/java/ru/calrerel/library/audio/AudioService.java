@@ -312,7 +312,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
             else {
                 prev.setAudioPosition(player.getPosition());
             }
-            DaoHelper.update2(Prayer.class, prev);
+            DaoHelper.update(Prayer.class, prev);
         }
         notifyListenersWithState(getCurrentPrayer(), new TaggedValue(9, 
                 new DoublePair(player.getPosition(), player.getDuration())));
@@ -436,7 +436,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
 
             dbItem.setIsDownloaded(false);
             dbItem.setAudioDownloadedSize(0L);
-            DaoHelper.update2(Prayer.class, dbItem);
+            DaoHelper.update(Prayer.class, dbItem);
             notifyListenersWithState(prayer, new TaggedValue(11, prayer));
         }
     }
@@ -463,7 +463,7 @@ public class AudioService extends Service implements DatabaseUpdater.UpdateListe
     public void updatePosition(Prayer prayer, double position) {
         prayer.refresh();
         prayer.setAudioPosition(position);
-        DaoHelper.update2(Prayer.class, prayer);
+        DaoHelper.update(Prayer.class, prayer);
         notifyListeners(prayer);
         if (getCurrentPrayer().equals(prayer)) {
             if (isPlaying()) {
