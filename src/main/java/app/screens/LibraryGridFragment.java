@@ -27,7 +27,6 @@ import ru.calrerel.library.AppActivity;
  */
 public class LibraryGridFragment extends MenuFragment implements DatabaseUpdater.UpdateListener {
 
-  // MembersValue
   private LinearLayout noAudioContainer;
   private RelativeLayout progressContainer;
   private RecyclerView recyclerView;
@@ -35,7 +34,6 @@ public class LibraryGridFragment extends MenuFragment implements DatabaseUpdater
   private List<BaseSelectionAdapter> libraries;
   private LibraryAdapter adapter;
 
-  // MethodValue
   public static LibraryGridFragment newInstance() {
     return new LibraryGridFragment();
   }

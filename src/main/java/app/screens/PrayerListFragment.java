@@ -47,7 +47,6 @@ AudioService.PlaybackListener {
 
 
 
-  // MembersValue
   private LinearLayout noAudioContainer;
   private PrayerListAdapter adapter;
   private Library library;
@@ -56,7 +55,6 @@ AudioService.PlaybackListener {
   private List<BaseSelectionAdapter> prayers;
   private TextView headerView;
 
-  // MethodValue
   public static PrayerListFragment newInstance(Bundle arguments) {
     PrayerListFragment instance = new PrayerListFragment();
     instance.setArguments(arguments);
@@ -226,8 +224,6 @@ AudioService.PlaybackListener {
       }
     }
   }
-
-  // Inner and Anonymous Classes
 
   public class LoadPrayersTask extends AsyncTask<Object, Object, Object> {
 

@@ -25,13 +25,11 @@ import ru.calrerel.library.utils.LocalSearchResultInfo;
  */
 public class PrayerTabletFragment extends BaseFragment {
 
-  // MembersValue
   private PrayerListFragment prayerListFragment;
   private PrayerTextFragment prayerTextFragment;
   private FrameLayout prayersContainer;
   private FrameLayout textContainer;
 
-  // MethodValue
   public static PrayerTabletFragment newInstance(Bundle arguments) {
     PrayerTabletFragment instance = new PrayerTabletFragment();
     instance.setArguments(arguments);

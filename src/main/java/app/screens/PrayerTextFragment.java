@@ -41,7 +41,6 @@ import ru.calrerel.library.wrappers.PrayerTextWrapper;
  */
 public class PrayerTextFragment extends BaseFragment implements AudioService.PlaybackListener {
 
-  // MembersValue
   private CalrerelWebView webView;
   private Prayer prayer;
   private PrayerTextWrapper textWrapper;
@@ -54,7 +53,6 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
   private Integer wordIndex;
   private GlobalSearchResultInfo globalSearchInfo;
 
-  // MethodValue
   public static PrayerTextFragment newInstance(Bundle arguments) {
     PrayerTextFragment instance = new PrayerTextFragment();
     instance.setArguments(arguments);
