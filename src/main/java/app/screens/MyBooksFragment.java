@@ -23,7 +23,7 @@ import ru.calrerel.allinone.R;
 import ru.calrerel.library.audio.AudioConnector;
 import ui.decoration.ListDividerDecoration;
 
-public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.UpdateListener {
+public class MyBooksFragment extends MenuFragment implements DatabaseUpdater.UpdateListener {
 
     private LibraryAdapter adapter;
     /**
@@ -34,8 +34,8 @@ public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.Up
     private RelativeLayout progressLoader;
     private LinearLayout noAudioContainer;
 
-    public static MyBooksFragment2 newInstance() {
-        return new MyBooksFragment2();
+    public static MyBooksFragment newInstance() {
+        return new MyBooksFragment();
     }
 
     @Override
