@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
 		return -1;
 	}
 
-	public String getTitle2() {
+	public String getTitle() {
 		return "FRAGMENT TITLE";
 	}
 

@@ -66,7 +66,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         String title = null;
 
         // Without access the title is the app name. With access it is the rubric title, or null

@@ -16,7 +16,7 @@ public class MenuFragment extends BaseFragment {
     }
 
     @Override
-    public String getTitle2(){
+    public String getTitle(){
         return "Профиль";
     }
 

@@ -78,7 +78,7 @@ AudioService.PlaybackListener {
   }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     return library != null ? library.getTitle() : null;
   }
 
@@ -108,7 +108,7 @@ AudioService.PlaybackListener {
     }
 
     headerView = root.findViewById(R.id.prayer_list_header);
-    headerView.setText(getTitle2());
+    headerView.setText(getTitle());
     progressContainer = root.findViewById(R.id.progress_loader_container);
     progressContainer.setVisibility(View.GONE);
     noAudioContainer = root.findViewById(R.id.no_audio_container);

@@ -41,7 +41,7 @@ public class PrayerTabletFragment extends BaseFragment {
   }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     // The title comes from the arguments rather than the child fragments. A missing LIBRARY_ID
     // reads as 0.
     final Long id = getArguments().getLong("LIBRARY_ID");

@@ -75,7 +75,7 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
   }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     return prayer != null ? prayer.getTitle() : null;
   }
 

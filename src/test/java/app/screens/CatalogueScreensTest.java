@@ -107,10 +107,10 @@ public class CatalogueScreensTest {
         assertTrue(prayers.isAttachedToWindow()); // the list stays beside the new text
 
         AudioConnector.getService().play(LibraryRepository.getInstance().findPrayer(102L)); // the text follows playback
-        waitFor(() -> "Царю Небесный".equals(textFragment().getTitle2()));
+        waitFor(() -> "Царю Небесный".equals(textFragment().getTitle()));
         AudioConnector.getService().stop(); // paused there, so it does not go on to the next prayer
         prayers.getChildAt(prayers.getChildCount() - 1).performClick(); // Трисвятое again
-        waitFor(() -> "Трисвятое".equals(textFragment().getTitle2()));
+        waitFor(() -> "Трисвятое".equals(textFragment().getTitle()));
     }
 
     @Test
