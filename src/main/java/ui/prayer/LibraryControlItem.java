@@ -81,7 +81,7 @@ public class LibraryControlItem extends BaseSelectionAdapter<LibraryViewHolder> 
         }
     }
 
-    public Library getLibrary2() {
+    public Library getLibrary() {
         return library;
     }
 

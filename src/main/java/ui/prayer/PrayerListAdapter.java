@@ -47,7 +47,7 @@ public class PrayerListAdapter extends FragmentAdapter<BaseSelectionAdapter> imp
             if (item instanceof LibraryControlItem) {
                 LibraryControlItem rv = (LibraryControlItem) item;
                 if (rv != null) {
-                    if (library.getId().equals(rv.getLibrary2().getId())) {
+                    if (library.getId().equals(rv.getLibrary().getId())) {
                         return rv;
                     }
                 }
