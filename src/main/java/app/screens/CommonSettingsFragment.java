@@ -61,9 +61,7 @@ public class CommonSettingsFragment extends BaseFragment {
 				// Steps the prayer text size by 10 within 0..100. For example, 5 becomes 0 and 95
 				// becomes 100.
 				int textSize = Math.max(0, AppPreferences.getPrayerTextFontSize() - 10);
-				// setBrightness here stores the text size and posts event 22. It does not touch
-				// the screen brightness.
-				setBrightness(textSize);
+				setTextSize(textSize);
 			}
 		});
 
@@ -72,7 +70,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				int textSize = Math.min(100, AppPreferences.getPrayerTextFontSize() + 10);
-				setBrightness(textSize);
+				setTextSize(textSize);
 			}
 		});
 
@@ -217,8 +215,8 @@ public class CommonSettingsFragment extends BaseFragment {
 		});
 	}
 
-	public void setBrightness(int progress) {
-		AppPreferences.setPrayerTextFontSize(progress);
+	public void setTextSize(int textSize) {
+		AppPreferences.setPrayerTextFontSize(textSize);
 		EventBus.getDefault().post(new BusEvent(22, null));
 	}
 }
