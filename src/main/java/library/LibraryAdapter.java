@@ -50,12 +50,12 @@ public class LibraryAdapter extends FragmentAdapter<BaseSelectionAdapter> implem
     }
 
     @Override
-    public void onLibraryFailed(Library library, int something, String reason) {
+    public void onLibraryFailed(Library library, int code, String reason) {
         // Each callback forwards only when the library's row is found, so events for other
         // libraries are dropped.
         LibraryItem item = findVisibleItem(library);
         if (item != null) {
-            item.onLibraryFailed(library, something, reason);
+            item.onLibraryFailed(library, code, reason);
         }
     }
 

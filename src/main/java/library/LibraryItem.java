@@ -64,9 +64,9 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
         // This reference lets the callbacks below update this row. Every callback returns early
         // until the first bind.
         this.holder = holder;
-        FragmentAdapter adapter1 = (FragmentAdapter) adapter;
+        FragmentAdapter fragmentAdapter = (FragmentAdapter) adapter;
 
-        this.context = adapter1.getFragment().getActivity();
+        this.context = fragmentAdapter.getFragment().getActivity();
 
         // Reloads the library so the title and flags reflect its current stored state.
         library.refresh();
@@ -151,7 +151,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
         // The cover version is part of Glide's cache key, so a changed version loads a fresh image
         // instead of the cached one.
         Glide.with(
-                adapter1.getFragment())
+                fragmentAdapter.getFragment())
 
                 .load(url)
                 .signature(new IntDigestKey(library.getCoverVersion()))
@@ -244,7 +244,7 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
 
 
     @Override
-    public void onLibraryFailed(Library library, int something, String reason) {
+    public void onLibraryFailed(Library library, int code, String reason) {
 
     }
 

@@ -38,7 +38,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
 
 
     private  LoadRubricTask loadTask;
-    private List<BaseSelectionAdapter> verses;
+    private List<BaseSelectionAdapter> libraries;
     private  LinearLayout noAudioContainer;
     private  RelativeLayout progressContainer;
     private  Long rubricId;
@@ -189,11 +189,11 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
     }
 
     /**
-     * The placeholder shows while verses is null, which holds until a load finishes, and also when
-     * the load returned no items.
+     * The placeholder shows while libraries is null, which holds until a load finishes, and also
+     * when the load returned no items.
      */
     public void updateEmptyView() {
-        if (verses == null || verses.size() == 0) {
+        if (libraries == null || libraries.size() == 0) {
             noAudioContainer.setVisibility(View.VISIBLE);
         } else {
             noAudioContainer.setVisibility(View.GONE);
@@ -212,9 +212,9 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
             if (rubric == null) {
                 return null;
             }
-            // verses is written on the background thread and read in onPostExecute on the main
+            // libraries is written on the background thread and read in onPostExecute on the main
             // thread.
-            verses = LibraryRepository.getInstance().loadLibraryItems(rubric);
+            libraries = LibraryRepository.getInstance().loadLibraryItems(rubric);
             long delay = start + 500 - System.currentTimeMillis();
             if (delay > 0) {
                 try {
@@ -227,12 +227,12 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
 
         @Override
         protected void onPostExecute(Object o) {
-            // This runs even when the rubric was missing; verses then keeps its previous value.
+            // This runs even when the rubric was missing; libraries then keeps its previous value.
             progressContainer.setVisibility(View.GONE);
             updateEmptyView();
 
             if (adapter != null) {
-                adapter.setItems(verses);
+                adapter.setItems(libraries);
             }
         }
 

@@ -28,7 +28,7 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
 
     private LayoutInflater inflater;
     private Prayer prayer;
-    private FragmentAdapter fragment;
+    private FragmentAdapter fragmentAdapter;
     private Context context;
     private PrayerViewHolder holder;
 
@@ -108,8 +108,8 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
     public void bindViewHolder(AdapterBase adapter, PrayerViewHolder holder, int position, List payloads) {
         this.holder = holder;
 
-        this.fragment = (FragmentAdapter) adapter;
-        this.context = this.fragment.getFragment().getActivity();
+        this.fragmentAdapter = (FragmentAdapter) adapter;
+        this.context = this.fragmentAdapter.getFragment().getActivity();
 
         // Reloaded before any getter, so title, text size, highlight and download flags come from
         // the current record.
