@@ -36,13 +36,12 @@ public class NavigationItemAdapter extends BaseSelectionAdapter<NavigationItemVi
 	}
 
 	/**
-	 * item is the title string resource, and id is the only value equals() compares. A null
-	 * listener makes clicks do nothing.
+	 * itemId is the only value equals() compares. A null listener makes clicks do nothing.
 	 */
-	public NavigationItemAdapter(int item, int imageRes, int id, ItemClickListener listener)
+	public NavigationItemAdapter(int titleRes, int imageRes, int itemId, ItemClickListener listener)
 	{
-		this.titleRes = item;
-		this.itemId   = id;
+		this.titleRes = titleRes;
+		this.itemId   = itemId;
 		this.imageRes = imageRes;
 		this.listener = listener;
 	}
