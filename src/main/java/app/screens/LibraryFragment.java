@@ -22,6 +22,7 @@ import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.reader.AccessControl;
 import app.selection.BaseSelectionAdapter;
+import app.util.AppUtils;
 import library.LibraryAdapter;
 import ru.brarevel.library.database.Rubric;
 import ru.calrerel.allinone.R;
@@ -215,7 +216,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
             // libraries is written on the background thread and read in onPostExecute on the main
             // thread.
             libraries = LibraryRepository.getInstance().loadLibraryItems(rubric);
-            long delay = start + 500 - System.currentTimeMillis();
+            long delay = start + AppUtils.defaultDelay - System.currentTimeMillis();
             if (delay > 0) {
                 try {
                     Thread.sleep(delay);

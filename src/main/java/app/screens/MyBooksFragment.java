@@ -18,6 +18,7 @@ import app.audiodownload.DownloadService;
 import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
+import app.util.AppUtils;
 import library.LibraryAdapter;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.audio.AudioConnector;
@@ -116,7 +117,7 @@ public class MyBooksFragment extends MenuFragment implements DatabaseUpdater.Upd
             long dt = System.currentTimeMillis() - t;
             // Only the time still missing is slept, so a fast load still shows the loader for 500
             // ms in total.
-            long stage = 500L - dt;
+            long stage = AppUtils.defaultDelay - dt;
             if (stage > 0) {
                 try {
                     Thread.sleep(stage);

@@ -17,6 +17,7 @@ import app.audiodownload.DownloadService;
 import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
+import app.util.AppUtils;
 import necessary.NecessaryBooksAdapter;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.audio.AudioConnector;
@@ -100,7 +101,7 @@ public class NecessaryBooksFragment extends MenuFragment implements DatabaseUpda
             long dt = System.currentTimeMillis() - t;
             // Only the time still missing is slept: a 200 ms load sleeps 300 ms, and a load over
             // 500 ms does not sleep.
-            long stage = 500L - dt;
+            long stage = AppUtils.defaultDelay - dt;
             if (stage > 0) {
                 try {
                     Thread.sleep(stage);
