@@ -13,6 +13,6 @@ public class FavoriteHeaderViewHolder extends BaseViewHolder {
     public FavoriteHeaderViewHolder(View view, AdapterBase adapter) {
         // Only the title view is looked up; the header layout binds no other widget.
         super(view, adapter, true);
-        this.titleView = (TextView) view.findViewById(R.id.title);
+        this.titleView = view.findViewById(R.id.title);
     }
 }

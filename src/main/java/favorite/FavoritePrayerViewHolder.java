@@ -25,12 +25,12 @@ public class FavoritePrayerViewHolder extends BaseViewHolder {
 
     public FavoritePrayerViewHolder(View view, AdapterBase adapter) {
         super(view, adapter, true);
-        this.titleView = (TextView) view.findViewById(R.id.title);
-        this.libraryTitleView = (TextView) view.findViewById(R.id.library_title);
+        this.titleView = view.findViewById(R.id.title);
+        this.libraryTitleView = view.findViewById(R.id.library_title);
         view.setOnClickListener(this);
         view.setOnLongClickListener(this);
-        this.timeView = (TextView) view.findViewById(R.id.track_time);
-        this.iconView = (ImageView) view.findViewById(R.id.ivTrackIcon);
+        this.timeView = view.findViewById(R.id.track_time);
+        this.iconView = view.findViewById(R.id.ivTrackIcon);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SearchResultsAdapter extends FragmentAdapter<BaseSelectionAdapter> 
             return null;
         }
         while (first <= last) {
-            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(first);
+            BaseSelectionAdapter item = getItem(first);
             if (item instanceof LibraryItem) {
                 LibraryItem libraryItem = (LibraryItem) item;
                 // Rows are matched by library id, not by instance, so a separately loaded copy of
@@ -76,7 +76,7 @@ public class SearchResultsAdapter extends FragmentAdapter<BaseSelectionAdapter> 
             return;
         }
         while (first <= last) {
-            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(first);
+            BaseSelectionAdapter item = getItem(first);
             if (item instanceof FavoritePrayerItem) {
                 FavoritePrayerItem favoritePrayerItem = (FavoritePrayerItem) item;
                 // Unlike libraries, every matching row gets the callback, so a prayer shown in

@@ -22,8 +22,8 @@ public class DescriptionHolder extends RecyclerView.ViewHolder {
 
     public DescriptionHolder(View view) {
         super(view);
-        signature = (TextView) view.findViewById(R.id.library_signature);
-        description = (TextView) view.findViewById(R.id.library_description);
+        signature = view.findViewById(R.id.library_signature);
+        description = view.findViewById(R.id.library_description);
     }
 
     /**

@@ -36,7 +36,7 @@ public class LibraryAdapter extends FragmentAdapter<BaseSelectionAdapter> implem
             return null;
         }
         for (; position <= last; position++) {
-            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(position);
+            BaseSelectionAdapter item = getItem(position);
             // Rows that are not LibraryItem, such as description rows, are skipped. Matching uses
             // Library.equals.
             if (item instanceof LibraryItem) {

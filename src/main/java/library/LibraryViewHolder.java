@@ -56,13 +56,13 @@ public class LibraryViewHolder extends BaseViewHolder {
 
         FragmentActivity activity = ((FragmentAdapter) adapterBase).getFragment()
                                                                    .getActivity();
-        this.titleView = (TextView) view.findViewById(R.id.tvTitle);
-        this.countView = (TextView) view
+        this.titleView = view.findViewById(R.id.tvTitle);
+        this.countView = view
                 .findViewById(R.id.tvCount);
-        this.coverView = (ImageView) view
+        this.coverView = view
                 .findViewById(R.id.ivImage);
 
-        this.downloadProgressView = (ImageView) view.findViewById(R.id.download_progress);
+        this.downloadProgressView = view.findViewById(R.id.download_progress);
         // The progress drawable and the more button are only set up in layouts that include the
         // progress view.
         if (this.downloadProgressView != null) {
@@ -73,19 +73,19 @@ public class LibraryViewHolder extends BaseViewHolder {
             this.downloadProgressView.setImageDrawable(this.progressDrawable);
 
 
-            this.moreButton = (ImageView) view.findViewById(R.id.more);
+            this.moreButton = view.findViewById(R.id.more);
             this.moreButton.setOnClickListener(this.moreClickListener);
         }
 
-        this.downloadLayout = (RelativeLayout) view.findViewById(R.id.llDownload);
-        this.downloadedIndicator = (ImageView) view.findViewById(R.id.indicator_downloaded);
+        this.downloadLayout = view.findViewById(R.id.llDownload);
+        this.downloadedIndicator = view.findViewById(R.id.indicator_downloaded);
         // Clicking the indicator posts event 1, the more button posts 2 with its view, and the row
         // posts 0. Each carries this holder's library.
         if (this.downloadedIndicator != null) {
             this.downloadedIndicator.setOnClickListener(this.libraryClickListener);
         }
 
-        this.playPauseButton = (ImageButton) view.findViewById(R.id.play_pause_library);
+        this.playPauseButton = view.findViewById(R.id.play_pause_library);
 
         if (this.playPauseButton != null) {
             this.playPauseButton.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class LibraryViewHolder extends BaseViewHolder {
             });
         }
 
-        this.highlightedView = (ImageView) itemView.findViewById(R.id.ivHighlighted);
+        this.highlightedView = itemView.findViewById(R.id.ivHighlighted);
 
         view.setOnClickListener(this);
     }

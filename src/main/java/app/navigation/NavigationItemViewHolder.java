@@ -26,8 +26,8 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
         // Throws ClassCastException unless the adapter is an ItemList.
         this.adapter = (ItemList) adapter;
 
-	    titleView = (TextView) view.findViewById(R.id.title);
-	    imageView = (ImageView) view.findViewById(R.id.image);
+	    titleView = view.findViewById(R.id.title);
+	    imageView = view.findViewById(R.id.image);
 
 	    view.setOnClickListener(this);
     }
@@ -55,7 +55,7 @@ public class NavigationItemViewHolder extends RecyclerView.ViewHolder implements
         if(item.listener != null)
         {
             // Отправляем нажатие
-          item.listener.onItemClick((NavigationItemAdapter) adapter.getItem(getAdapterPosition()));
+          item.listener.onItemClick(item);
         }
     }
 }

@@ -17,7 +17,7 @@ public class OnlySavedAudioViewHolder extends BaseViewHolder
 	{
 		super(itemView, adapter);
 
-		switcher = (SwitchCompat) itemView.findViewById(R.id.switcher_saved_audio);
+		switcher = itemView.findViewById(R.id.switcher_saved_audio);
 		// A click listener, not a checked-change one, so only taps report. setChecked during
 		// binding fires nothing, and the switch has already toggled when this runs.
 		switcher.setOnClickListener(new View.OnClickListener()

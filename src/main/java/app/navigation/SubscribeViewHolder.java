@@ -58,12 +58,12 @@ public class SubscribeViewHolder extends BaseViewHolder
         // it is gone.
         contextRef = new WeakReference<>(context);
 
-		subscribeButton = (SubscribeClickableLayout) itemView.findViewById(R.id.subscribe_btn);
+		subscribeButton = itemView.findViewById(R.id.subscribe_btn);
 		subscribeButton.setOnClickListener(view -> onSubscribeClicked(view));
 
-        purchaseTitleView = (TextView) itemView.findViewById(R.id.purchase_title_text);
-        subscribeTitleView = (TextView) itemView.findViewById(R.id.subscribe_title_text);
-        pricesView = (TextView) itemView.findViewById(R.id.subscribe_prices_text);
+        purchaseTitleView = itemView.findViewById(R.id.purchase_title_text);
+        subscribeTitleView = itemView.findViewById(R.id.subscribe_title_text);
+        pricesView = itemView.findViewById(R.id.subscribe_prices_text);
 
         if(!AccessControl.isFullAccess())
         {
@@ -75,7 +75,7 @@ public class SubscribeViewHolder extends BaseViewHolder
             purchaseTitleView.setVisibility(View.GONE);
         }
 
-        HtmlTextView subscribeText = (HtmlTextView) itemView.findViewById(R.id.subscribe_sub_text);
+        HtmlTextView subscribeText = itemView.findViewById(R.id.subscribe_sub_text);
 
         if(!AccessControl.isAllowed())
         {

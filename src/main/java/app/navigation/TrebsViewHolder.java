@@ -18,6 +18,6 @@ public class TrebsViewHolder extends BaseViewHolder
 	public TrebsViewHolder(Context context, View itemView, AdapterBase adapter)
     {
         super(itemView, adapter);
-		button = (ThinButton) itemView.findViewById(R.id.trebs_btn);
+		button = itemView.findViewById(R.id.trebs_btn);
 	}
 }

@@ -52,9 +52,9 @@ public class CommonSettingsFragment extends BaseFragment {
 
 		warnIfCannotWrite();
 
-		brightnessBar = (SeekBar) rootView.findViewById(R.id.sbBrightness);
+		brightnessBar = rootView.findViewById(R.id.sbBrightness);
 
-		Button btnSmally = (Button) rootView.findViewById(R.id.btnSmally);
+		Button btnSmally = rootView.findViewById(R.id.btnSmally);
 		btnSmally.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -65,7 +65,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			}
 		});
 
-		Button btnBiggest = (Button) rootView.findViewById(R.id.btnBiggest);
+		Button btnBiggest = rootView.findViewById(R.id.btnBiggest);
 		btnBiggest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -74,7 +74,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			}
 		});
 
-		SwitchCompat scNightMode = (SwitchCompat) rootView.findViewById(R.id.scNightMode);
+		SwitchCompat scNightMode = rootView.findViewById(R.id.scNightMode);
 		// The state is set before the listener is attached, so restoring it does not trigger a
 		// recreate.
 		scNightMode.setChecked(AppPreferences.isAppNightMode());
@@ -87,7 +87,7 @@ public class CommonSettingsFragment extends BaseFragment {
 			}
 		});
 
-		SwitchCompat scHighlightedText = (SwitchCompat) rootView.findViewById(R.id.scHighlightedText);
+		SwitchCompat scHighlightedText = rootView.findViewById(R.id.scHighlightedText);
 		scHighlightedText.setChecked(AppPreferences.isPrayerTextHighlighting());
 		scHighlightedText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -98,7 +98,7 @@ public class CommonSettingsFragment extends BaseFragment {
 		});
 
 		fontAdapter = new FontAdapter(getActivity(), R.layout.font_down_item);
-		fontSpinner = (Spinner) rootView.findViewById(R.id.font_spinner);
+		fontSpinner = rootView.findViewById(R.id.font_spinner);
 		fontSpinner.setAdapter(fontAdapter);
 
 		// If the stored font id matches no item, the spinner keeps its default position.
@@ -122,9 +122,9 @@ public class CommonSettingsFragment extends BaseFragment {
 			public void onNothingSelected(AdapterView<?> adapterView) {}
 		});
 
-		final ToggleButton defaultThemeButton = (ToggleButton) rootView.findViewById(R.id.theme_default_button),
-				whiteThemeButton = (ToggleButton) rootView.findViewById(R.id.theme_white_button),
-				blackThemeButton = (ToggleButton) rootView.findViewById(R.id.theme_black_button);
+		final ToggleButton defaultThemeButton = rootView.findViewById(R.id.theme_default_button),
+				whiteThemeButton = rootView.findViewById(R.id.theme_white_button),
+				blackThemeButton = rootView.findViewById(R.id.theme_black_button);
 
 		// Each theme button is set before its listener is attached, so restoring the state posts
 		// no event. Checking one button unchecks the other two. Those unchecks reach their

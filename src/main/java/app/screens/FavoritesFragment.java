@@ -75,7 +75,7 @@ public class FavoritesFragment extends MenuFragment implements DatabaseUpdater.U
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.favorites, container, false);
-		this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+		this.recyclerView = rootView.findViewById(R.id.recycler_view);
 
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -83,7 +83,7 @@ public class FavoritesFragment extends MenuFragment implements DatabaseUpdater.U
 		this.recyclerView.addItemDecoration(new ListDividerDecoration(getActivity()));
 		this.recyclerView.addItemDecoration(new ListSpacingDecoration(getActivity()));
 
-		this.emptyView = (ScrollView) rootView.findViewById(R.id.no_favorites_container);
+		this.emptyView = rootView.findViewById(R.id.no_favorites_container);
 
 		// Loaded before the adapter exists, so the empty view is correct before the audio
 		// connection is ready.

@@ -85,7 +85,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Pla
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Milliseconds are converted back to seconds, and seeking is cleared only after the
             // new position is requested.
-            AudioConnector.getService().updatePosition(prayer, (double) seekBar.getProgress() / 1000.0);
+            AudioConnector.getService().updatePosition(prayer, seekBar.getProgress() / 1000.0);
             seeking = false;
         }
     };

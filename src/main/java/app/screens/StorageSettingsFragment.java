@@ -28,10 +28,10 @@ public class StorageSettingsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.storage_settings, container, false);
 
-		audioPathGroup = (RadioGroup) rootView.findViewById(R.id.rgAudioPath);
-		final RadioButton rbInternal = (RadioButton) rootView.findViewById(R.id.rbInternal),
-				rbSD = (RadioButton) rootView.findViewById(R.id.rbSD),
-				rbAskEveryTime = (RadioButton) rootView.findViewById(R.id.rbAskEveryTime);
+		audioPathGroup = rootView.findViewById(R.id.rgAudioPath);
+		final RadioButton rbInternal = rootView.findViewById(R.id.rbInternal),
+				rbSD = rootView.findViewById(R.id.rbSD),
+				rbAskEveryTime = rootView.findViewById(R.id.rbAskEveryTime);
 
 		// An unknown stored mode leaves no button checked, so onPause saves nothing and the stored
 		// value is kept.
@@ -47,8 +47,8 @@ public class StorageSettingsFragment extends BaseFragment {
 				break;
 		}
 
-		TextView tvSDFree = (TextView) rootView.findViewById(R.id.tvSDAvailabled),
-				tvInternalFree = (TextView) rootView.findViewById(R.id.tvInternalAvailabled);
+		TextView tvSDFree = rootView.findViewById(R.id.tvSDAvailabled),
+				tvInternalFree = rootView.findViewById(R.id.tvInternalAvailabled);
 
 		sdFreeSpace = FileManager.getFreeSpace(getActivity(), 2);
 		internalFreeSpace = FileManager.getFreeSpace(getActivity(), 1);

@@ -67,7 +67,7 @@ public class LibraryViewHolder extends BaseViewHolder {
         Context context = fragment.getContext();
         this.library = library;
 
-        ImageView pictureImage = (ImageView) itemView.findViewById(R.id.library_picture);
+        ImageView pictureImage = itemView.findViewById(R.id.library_picture);
         // The picture URL is keyed only on the library id.
         String url = String.format(RestClient.getServerUrl() + "api/v2/picture.php?level=2&id=%s", this.library.getId());
         // The cover version goes into the signature, so a new version skips the cached image even
@@ -133,7 +133,7 @@ public class LibraryViewHolder extends BaseViewHolder {
             }
         });
 
-        favoriteButton = (ToggleImageButton) itemView.findViewById(R.id.favorite_library);
+        favoriteButton = itemView.findViewById(R.id.favorite_library);
         // favoriteClickListener is a field initializer, so it is already set when the constructor
         // body runs here.
         favoriteButton.setOnClickListener(favoriteClickListener);
@@ -141,8 +141,8 @@ public class LibraryViewHolder extends BaseViewHolder {
         favoriteButton.setChecked(LibraryRepository.getInstance().isFavorite(this.library));
 
         this.payContainer = itemView.findViewById(R.id.pay_container);
-        SubscribeClickableLayout subscribeButton = (SubscribeClickableLayout) itemView.findViewById(R.id.subscribe_btn);
-        subscribeButton.setOnClickListener(v -> LibraryViewHolder.showSubscribeDialog((Fragment) fragment, (View) v));
+        SubscribeClickableLayout subscribeButton = itemView.findViewById(R.id.subscribe_btn);
+        subscribeButton.setOnClickListener(v -> LibraryViewHolder.showSubscribeDialog(fragment, v));
         // The subscribe button stays visible only when isFullAccess() is true.
         if (!AccessControl.isFullAccess()) {
             subscribeButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class LibraryViewHolder extends BaseViewHolder {
 
         this.buyButton = itemView.findViewById(R.id.buy_library_btn);
         // The price text is set once, at construction.
-        this.buyButton.setOnClickListener(v -> LibraryViewHolder.onBuyLibrary(library, (View) v));
+        this.buyButton.setOnClickListener(v -> LibraryViewHolder.onBuyLibrary(library, v));
         ((TextView) itemView.findViewById(R.id.buy_library_text)).setText(context.getString(R.string.buy_library, this.library.getPriceStr()));
 
         this.controlPanel = itemView.findViewById(R.id.control_panel);
@@ -167,13 +167,13 @@ public class LibraryViewHolder extends BaseViewHolder {
             this.continuousPlaybackButton.setVisibility(View.GONE);
         }
 
-        titleView = (TextView) itemView.findViewById(R.id.library_title);
+        titleView = itemView.findViewById(R.id.library_title);
         titleView.setText(this.library.getTitle());
 
         // Runs after setText so fitting measures the real title.
         TextFitter.fit(titleView);
 
-        downloadButton = (ImageView) itemView.findViewById(R.id.download_library_btn);
+        downloadButton = itemView.findViewById(R.id.download_library_btn);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,7 +181,7 @@ public class LibraryViewHolder extends BaseViewHolder {
             }
         });
 
-        playPauseButton = (ImageButton) itemView.findViewById(R.id.play_pause_library);
+        playPauseButton = itemView.findViewById(R.id.play_pause_library);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class LibraryViewHolder extends BaseViewHolder {
             }
         });
 
-        this.downloadedIndicator = (ImageView) itemView.findViewById(R.id.indicator_downloaded);
+        this.downloadedIndicator = itemView.findViewById(R.id.indicator_downloaded);
         this.downloadedIndicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class LibraryViewHolder extends BaseViewHolder {
             }
         });
 
-        this.downloadProgress = (ImageView) itemView.findViewById(R.id.download_progress);
+        this.downloadProgress = itemView.findViewById(R.id.download_progress);
         this.progressDrawable = new DownloadProgressDrawable();
         // The progress color is fixed; only the track color follows the theme.
         this.progressDrawable.setProgressColor(Color.rgb(255, 0, 0));
