@@ -53,7 +53,7 @@ public class FavoritePrayerItem extends BaseSelectionAdapter<FavoritePrayerViewH
             this.holder.libraryTitleView.setText(this.track.getPrayer().getLibrary().getTitle());
         }
         // The int cast drops the fraction before formatting; for example 125.9 becomes 125.
-        this.holder.timeView.setText(AppUtils.formatHourMinSec((int) (this.track.getAudioPosition().doubleValue() * 1.0d)));
+        this.holder.timeView.setText(AppUtils.formatHourMinSec((int) this.track.getAudioPosition().doubleValue()));
         updateState();
         updateTrackIcon();
     }

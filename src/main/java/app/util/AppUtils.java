@@ -25,9 +25,7 @@ public class AppUtils {
     }
 
     public static Locale getRussianLocale() {
-        final String ruLang = "ru";
-        Locale locale = new Locale(ruLang);
-        return locale;
+        return new Locale("ru");
     }
 
     public static String formatPrice(Sku inApp) {

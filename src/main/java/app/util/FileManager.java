@@ -137,8 +137,6 @@ public class FileManager {
                 prayerText = readAssetText(context, textSource.substring(22));
             }
             else {
-                String baseUrl = new File(textSource).getParent() + "/";
-                baseUrl = baseUrl.replace("file:/", "file:///");
                 Uri u = Uri.parse(textSource);
                 File file = new File(u.getPath());
                 prayerText = readFileText(file.getAbsolutePath());

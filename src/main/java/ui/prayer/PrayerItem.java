@@ -1,7 +1,6 @@
 package ui.prayer;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,12 +178,10 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
         if (this.prayer.getIsDownloaded() && this.prayer.getDownloadType() > 0) {
             switch (this.prayer.getDownloadType()) {
                 case 1:
-                    Drawable icon = ThemeUtils.getThemeDrawable(context, R.attr.internalIcon);
-                    this.holder.downloadedIndicator.setImageDrawable(icon);
+                    this.holder.downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(context, R.attr.internalIcon));
                     break;
                 case 2:
-                    Drawable icon2 = ThemeUtils.getThemeDrawable(context, R.attr.sdIcon);
-                    this.holder.downloadedIndicator.setImageDrawable(icon2);
+                    this.holder.downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(context, R.attr.sdIcon));
                     break;
             }
             this.holder.downloadedIndicator.setVisibility(View.VISIBLE);

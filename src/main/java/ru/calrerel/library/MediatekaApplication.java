@@ -45,14 +45,12 @@ public class MediatekaApplication extends Application {
         final android.app.ActivityManager activityManager = (android.app.ActivityManager) context
                 .getSystemService(android.content.Context.ACTIVITY_SERVICE);
 
-        final List procList = activityManager.getRunningAppProcesses();
+        final List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
         if (procList == null) return "";
 
         final int myPid = android.os.Process.myPid();
 
-        for (Object aProcList : procList) {
-            final ActivityManager.RunningAppProcessInfo proc = (ActivityManager
-                    .RunningAppProcessInfo) aProcList;
+        for (ActivityManager.RunningAppProcessInfo proc : procList) {
             if (proc.pid == myPid) {
                 return proc.processName;
             }
