@@ -100,7 +100,7 @@ AudioService.PlaybackListener {
     if (getArguments() != null) {
       bundle = getArguments();
     } else {
-      bundle = (savedInstanceState != null) ? savedInstanceState : null;
+      bundle = savedInstanceState;
     }
     if (bundle != null) {
       final Long id = bundle.getLong("LIBRARY_ID");

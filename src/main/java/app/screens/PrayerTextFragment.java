@@ -173,7 +173,7 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
     // Saved state takes priority over arguments here. onSaveInstanceState stores only PRAYER_ID,
     // so after recreation the search fields are null and the word index reads as -1.
     if (savedInstanceState == null) {
-      savedInstanceState = getArguments() != null ? getArguments() : null;
+      savedInstanceState = getArguments();
     }
     if (savedInstanceState != null) {
       prayerId = savedInstanceState.getLong("PRAYER_ID");

@@ -221,10 +221,10 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
         }
         if (obj instanceof PrayerItem) {
             PrayerItem item = (PrayerItem) obj;
-            return (!this.prayer.getId().equals(item.getPrayer().getId())
-                    || !this.prayer.getIsDownloaded().equals(item.getPrayer().getIsDownloaded())
-                    || !this.prayer.getTitle().equals(item.getPrayer().getTitle())
-                    || !this.prayer.getLibrary().getIsPaid().equals(item.getPrayer().getLibrary().getIsPaid())) ? false : true;
+            return this.prayer.getId().equals(item.getPrayer().getId())
+                    && this.prayer.getIsDownloaded().equals(item.getPrayer().getIsDownloaded())
+                    && this.prayer.getTitle().equals(item.getPrayer().getTitle())
+                    && this.prayer.getLibrary().getIsPaid().equals(item.getPrayer().getLibrary().getIsPaid());
         }
         return false;
     }
