@@ -2,28 +2,28 @@ package bitmap.resource;
 
 import android.graphics.Bitmap;
 
-import f2.k_2;
-import f2.l_2;
-import l1.r_2;
-import l1.v_2;
-import m1.d_2;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.Util;
 
 /**
- * A {@link l1.v_2} wrapping a {@link Bitmap}.
+ * A {@link Resource} wrapping a {@link Bitmap}.
  */
-public class BitmapResource implements v_2<Bitmap>, r_2 {
+public class BitmapResource implements Resource<Bitmap>, Initializable {
     private final Bitmap bitmap;
-    private final d_2 bitmapPool;
+    private final BitmapPool bitmapPool;
 
     /**
      * Returns a new {@link BitmapResource} wrapping the given {@link Bitmap} if the Bitmap is
      * non-null or null if the given Bitmap is null.
      *
      * @param bitmap     A Bitmap.
-     * @param bitmapPool A non-null {@link m1.d_2}.
+     * @param bitmapPool A non-null {@link BitmapPool}.
      */
     public static BitmapResource create(Bitmap bitmap,
-                                      d_2 bitmapPool) {
+                                      BitmapPool bitmapPool) {
         // Null in gives null out, so a failed decode can be passed straight through without a
         // check.
         if (bitmap == null) {
@@ -38,15 +38,15 @@ public class BitmapResource implements v_2<Bitmap>, r_2 {
      *
      * @param bitmap     A {@link android.graphics.Bitmap} that will be wrapped by the
      *                   BitmapResource.
-     * @param bitmapPool A {@link m1.d_2} the Bitmap is handed back to when the resource is released.
+     * @param bitmapPool A {@link BitmapPool} the Bitmap is handed back to when the resource is released.
      */
-    public BitmapResource(Bitmap bitmap, d_2 bitmapPool) {
-        this.bitmap = k_2.e(bitmap, "Bitmap must not be null");
-        this.bitmapPool = k_2.e(bitmapPool, "BitmapPool must not be null");
+    public BitmapResource(Bitmap bitmap, BitmapPool bitmapPool) {
+        this.bitmap = Preconditions.checkNotNull(bitmap, "Bitmap must not be null");
+        this.bitmapPool = Preconditions.checkNotNull(bitmapPool, "BitmapPool must not be null");
     }
 
     @Override
-    public Class<Bitmap> d() {
+    public Class<Bitmap> getResourceClass() {
         return Bitmap.class;
     }
 
@@ -56,23 +56,23 @@ public class BitmapResource implements v_2<Bitmap>, r_2 {
     }
 
     @Override
-    public int c() {
-        return l_2.h(bitmap);
+    public int getSize() {
+        return Util.getBitmapByteSize(bitmap);
     }
 
     /**
      * Hands the bitmap back to the pool; after release this resource no longer owns it.
      */
     @Override
-    public void b() {
-        bitmapPool.c(bitmap);
+    public void recycle() {
+        bitmapPool.put(bitmap);
     }
 
     /**
      * prepareToDraw lets the framework prepare the bitmap for drawing ahead of its first draw.
      */
     @Override
-    public void a() {
+    public void initialize() {
         bitmap.prepareToDraw();
     }
 }

@@ -3,28 +3,31 @@ package bitmap.resource;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import f2.l_2;
-import m1.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.util.Util;
 
 /**
- * An {@link j1.l_2} that transforms {@link Bitmap}s directly.
+ * A {@link Transformation} that transforms {@link Bitmap}s directly.
  */
-public abstract class BitmapTransformation implements j1.l_2<Bitmap> {
+public abstract class BitmapTransformation implements Transformation<Bitmap> {
 
     /**
      * Returns the same resource when transform hands back the input bitmap; otherwise it wraps the
      * new bitmap with the same pool.
      */
     @Override
-    public final l1.v_2<Bitmap> b(Context context,
-                                       l1.v_2<Bitmap> resource,
+    public final Resource<Bitmap> transform(Context context,
+                                       Resource<Bitmap> resource,
                                        int outWidth,
                                        int outHeight) {
-        if (!l_2.u(outWidth, outHeight)) {
+        if (!Util.isValidDimensions(outWidth, outHeight)) {
             throw new IllegalArgumentException("Cannot apply transformation on width: " + outWidth + " or height: " + outHeight
                     + " less than or equal to zero and not Target.SIZE_ORIGINAL");
         }
-        d_2 bitmapPool = com.bumptech.glide.b_2.c(context).f();
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         Bitmap toTransform = resource.get();
         // Integer.MIN_VALUE stands for the original size
         int targetWidth = outWidth == Integer.MIN_VALUE ? toTransform.getWidth() : outWidth;
@@ -32,7 +35,7 @@ public abstract class BitmapTransformation implements j1.l_2<Bitmap> {
 
         Bitmap transformed = transform(bitmapPool, toTransform, targetWidth, targetHeight);
 
-        final l1.v_2<Bitmap> result;
+        final Resource<Bitmap> result;
         // Reusing the input resource avoids two resources wrapping one bitmap, which would return
         // it to the pool twice on release.
         if (toTransform.equals(transformed)) {
@@ -49,5 +52,5 @@ public abstract class BitmapTransformation implements j1.l_2<Bitmap> {
      * an outWidth of Integer.MIN_VALUE on a 640x480 bitmap arrives as 640.
      */
     protected abstract Bitmap transform(
-            d_2 pool, Bitmap toTransform, int outWidth, int outHeight);
+            BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight);
 }

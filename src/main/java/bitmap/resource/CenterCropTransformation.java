@@ -4,8 +4,9 @@ import android.graphics.Bitmap;
 
 import java.security.MessageDigest;
 
-import m1.d_2;
-import bitmap.resource.a0_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 /**
  * A {@link BitmapTransformation} that center-crops the image to the target size.
@@ -15,12 +16,12 @@ public class CenterCropTransformation extends BitmapTransformation {
    * Written into the cache-key digest. All instances share it, matching equals and hashCode.
    */
   private static final byte[] ID_BYTES =
-      "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(j1.f_2.a);
+      "com.bumptech.glide.load.resource.bitmap.CenterCrop".getBytes(Key.CHARSET);
 
   @Override
   protected Bitmap transform(
-      d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-    return a0_2.b(pool, toTransform, outWidth, outHeight);
+      BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+    return TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
   }
 
   /**
@@ -37,7 +38,7 @@ public class CenterCropTransformation extends BitmapTransformation {
   }
 
   @Override
-  public void a(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     messageDigest.update(ID_BYTES);
   }
 }

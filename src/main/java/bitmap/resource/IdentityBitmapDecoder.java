@@ -2,29 +2,31 @@ package bitmap.resource;
 
 import android.graphics.Bitmap;
 
-import f2.l_2;
-import j1.h_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
 
 /**
  * A decoder that returns the input Bitmap unchanged.
  */
-public final class IdentityBitmapDecoder implements j1.j_2<Bitmap, Bitmap> {
+public final class IdentityBitmapDecoder implements ResourceDecoder<Bitmap, Bitmap> {
     /**
      * Accepts every source, whatever the options.
      */
     @Override
-    public boolean b(Bitmap source, h_2 options) {
+    public boolean handles(Bitmap source, Options options) {
         return true;
     }
 
     @Override
-    public l1.v_2<Bitmap> a(Bitmap source, int width, int height,
-                                h_2 options) {
+    public Resource<Bitmap> decode(Bitmap source, int width, int height,
+                                Options options) {
         // Width and height are ignored; the bitmap is wrapped unchanged, with no scaling.
         return new SimpleBitmapResource(source);
     }
 
-    private static final class SimpleBitmapResource implements l1.v_2<Bitmap> {
+    private static final class SimpleBitmapResource implements Resource<Bitmap> {
         private final Bitmap bitmap;
 
         SimpleBitmapResource(Bitmap bitmap) {
@@ -32,7 +34,7 @@ public final class IdentityBitmapDecoder implements j1.j_2<Bitmap, Bitmap> {
         }
 
         @Override
-        public Class<Bitmap> d() {
+        public Class<Bitmap> getResourceClass() {
             return Bitmap.class;
         }
 
@@ -42,15 +44,15 @@ public final class IdentityBitmapDecoder implements j1.j_2<Bitmap, Bitmap> {
         }
 
         @Override
-        public int c() {
-            return l_2.h(bitmap);
+        public int getSize() {
+            return Util.getBitmapByteSize(bitmap);
         }
 
         /**
          * Releasing leaves the bitmap alone: it is neither recycled nor handed to a pool.
          */
         @Override
-        public void b() {
+        public void recycle() {
             // Do nothing.
         }
     }
