@@ -16,21 +16,23 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.afollestad.materialdialogs.DialogBehavior;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.WhichButton;
+import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.internal.button.DialogActionButton;
 import com.afollestad.materialdialogs.internal.main.DialogLayout;
 
 import ru.calrerel.allinone.R;
 
-import x0.a_2;
-
 /**
  * Базовые стили диалоговых окон
  */
 
-public class DialogStyler implements a_2 {
+public class DialogStyler implements DialogBehavior {
 
     @Override
-    public void a(@NonNull DialogLayout dialogLayout, @ColorInt int color, float cornerRadius) {
+    public void setBackgroundColor(@NonNull DialogLayout dialogLayout, @ColorInt int color, float cornerRadius) {
         // A new drawable on each call, so each dialog layout gets its own colour and corner
         // radius.
         GradientDrawable background = new GradientDrawable();
@@ -45,14 +47,14 @@ public class DialogStyler implements a_2 {
     }
 
     @Override
-    public void c(@NonNull x0.c_2 dialog) {
+    public void onPostShow(@NonNull MaterialDialog dialog) {
         // Focus goes to the negative button if it is shown, else to the positive one. If neither
         // is shown, focus is left alone.
-        DialogActionButton btn = y0.a_2.a(dialog, x0.g_2.NEGATIVE);
+        DialogActionButton btn = DialogActionExtKt.getActionButton(dialog, WhichButton.NEGATIVE);
         if (isButtonShown(btn))
             btn.post(btn::requestFocus);
         else {
-            btn = y0.a_2.a(dialog, x0.g_2.POSITIVE);
+            btn = DialogActionExtKt.getActionButton(dialog, WhichButton.POSITIVE);
             if (isButtonShown(btn))
                 btn.post(btn::requestFocus);
         }
@@ -60,19 +62,19 @@ public class DialogStyler implements a_2 {
 
     @Override
     @SuppressLint("InflateParams")
-    public ViewGroup b(@NonNull Context context, @NonNull Window window, @NonNull LayoutInflater inflater, @NonNull x0.c_2 dialog) {
+    public ViewGroup createView(@NonNull Context context, @NonNull Window window, @NonNull LayoutInflater inflater, @NonNull MaterialDialog dialog) {
         // No parent is passed, so the root's layout_ attributes are not turned into LayoutParams
         // here. The lint suppression is for that.
         return (ViewGroup) inflater.inflate(R.layout.md_dialog_base, null, false);
     }
 
     @Override
-    public int d(boolean dark) {
+    public int getThemeRes(boolean dark) {
         return dark ? R.style.MD_Dark : R.style.MD_Light;
     }
 
     @Override
-    public void e(@NonNull Context context, @NonNull Window window,@NonNull DialogLayout layout, @Nullable Integer maxWidth) {
+    public void setWindowConstraints(@NonNull Context context, @NonNull Window window,@NonNull DialogLayout layout, @Nullable Integer maxWidth) {
         // An explicit maxWidth of 0 leaves the window untouched. A null maxWidth falls back to the
         // md_dialog_max_width dimension.
         if (maxWidth != null && maxWidth == 0) return;
@@ -106,11 +108,11 @@ public class DialogStyler implements a_2 {
     }
 
     @Override
-    public void f(@NonNull x0.c_2 dialog) {/*NO-OP*/}
+    public void onPreShow(@NonNull MaterialDialog dialog) {/*NO-OP*/}
 
     @Override
-    public DialogLayout g(ViewGroup dialogRootView) {
-        // The root inflated by b must be a DialogLayout, or this cast throws ClassCastException.
+    public DialogLayout getDialogLayout(ViewGroup dialogRootView) {
+        // The root inflated by createView must be a DialogLayout, or this cast throws ClassCastException.
         return (DialogLayout) dialogRootView;
     }
 
