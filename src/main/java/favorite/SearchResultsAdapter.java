@@ -202,10 +202,10 @@ public class SearchResultsAdapter extends FragmentAdapter<BaseSelectionAdapter> 
     }
 
     @Override
-    public void onLibraryProgress(Library library, long current, long total, int percent) {
+    public void onLibraryProgress(Library library, long total, long current, int percent) {
         LibraryItem findLibraryItem = findLibraryItem(library);
         if (findLibraryItem != null) {
-            findLibraryItem.onLibraryProgress(library, current, total, percent);
+            findLibraryItem.onLibraryProgress(library, total, current, percent);
         }
     }
 

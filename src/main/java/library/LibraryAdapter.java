@@ -83,10 +83,10 @@ public class LibraryAdapter extends FragmentAdapter<BaseSelectionAdapter> implem
     }
 
     @Override
-    public void onLibraryProgress(Library library, long bytesReceived, long totalBytes, int level) {
+    public void onLibraryProgress(Library library, long totalBytes, long bytesReceived, int level) {
         LibraryItem item = findVisibleItem(library);
         if (item != null) {
-            item.onLibraryProgress(library, bytesReceived, totalBytes, level);
+            item.onLibraryProgress(library, totalBytes, bytesReceived, level);
         }
     }
 

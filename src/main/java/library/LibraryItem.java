@@ -231,8 +231,8 @@ public class LibraryItem extends BaseSelectionAdapter<LibraryViewHolder> impleme
     }
 
     @Override
-    public void onLibraryProgress(final Library library, final long bytesReceived,
-                                  final long totalBytes, final int level) {
+    public void onLibraryProgress(final Library library, final long totalBytes,
+                                  final long bytesReceived, final int level) {
         // Progress is shown through the drawable's level. invalidate makes the new level appear.
         if (this.holder != null && this.holder.downloadProgressView != null) {
 

@@ -310,7 +310,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Pla
     }
 
     @Override
-    public void onPrayerProgress(Prayer prayer, long total, long done, int percent) {
+    public void onPrayerProgress(Prayer prayer, long done, long total, int percent) {
         // Every progress event also switches the views to the progress state, even when the start
         // event was not received.
         onPrayerStarted(prayer);

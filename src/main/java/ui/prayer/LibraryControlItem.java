@@ -147,7 +147,7 @@ public class LibraryControlItem extends BaseSelectionAdapter<LibraryViewHolder> 
     }
 
     @Override
-    public void onLibraryProgress(Library library, long downloadedBytes, long totalBytes, int progressPercent) {
+    public void onLibraryProgress(Library library, long totalBytes, long downloadedBytes, int progressPercent) {
         LibraryViewHolder holder = this.holder;
         if (holder != null) {
             // The level is set straight to the percentage; invalidate makes the progress view

@@ -171,10 +171,10 @@ public class PrayerListAdapter extends FragmentAdapter<BaseSelectionAdapter> imp
     }
 
     @Override
-    public void onLibraryProgress(Library library, long downloadedBytes, long totalBytes, int progressPercent) {
+    public void onLibraryProgress(Library library, long totalBytes, long downloadedBytes, int progressPercent) {
         LibraryControlItem rv = this.findLibraryControlItem(library);
         if (rv != null) {
-            rv.onLibraryProgress(library, downloadedBytes, totalBytes, progressPercent);
+            rv.onLibraryProgress(library, totalBytes, downloadedBytes, progressPercent);
         }
     }
 
