@@ -7,10 +7,10 @@ import app.viewholder.BaseViewHolder;
 public class DividerViewHolder extends BaseViewHolder
 {
 	/**
-	 * The divider adapter always creates this with checkable set to false.
+	 * The divider adapter always creates this with stickyHeader set to false.
 	 */
-	public DividerViewHolder(View itemView, AdapterBase adapter, boolean checkable)
+	public DividerViewHolder(View itemView, AdapterBase adapter, boolean stickyHeader)
     {
-		super(itemView, adapter, checkable);
+		super(itemView, adapter, stickyHeader);
     }
 }
