@@ -16,9 +16,9 @@ public class FavoriteHeaderItem extends SelectionAdapter<FavoriteHeaderViewHolde
     /**
      * A null title is refused because equals dereferences title.
      */
-    public FavoriteHeaderItem(String str) {
-        if (str != null) {
-            this.title = str;
+    public FavoriteHeaderItem(String title) {
+        if (title != null) {
+            this.title = title;
             setDraggable(false);
             setSwipeable(false);
             return;
