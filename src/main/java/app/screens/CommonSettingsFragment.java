@@ -192,7 +192,7 @@ public class CommonSettingsFragment extends BaseFragment {
 		brightnessBar.setProgress(brightness);
 		brightnessBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) { // empty
+			public void onStartTrackingTouch(SeekBar seekBar) { // empty
 			}
 
 			@Override
