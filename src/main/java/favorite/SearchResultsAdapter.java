@@ -51,7 +51,7 @@ public class SearchResultsAdapter extends FragmentAdapter<BaseSelectionAdapter> 
             return null;
         }
         while (first <= last) {
-            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(first);
+            BaseSelectionAdapter item = getItem(first);
             if (item instanceof LibraryItem) {
                 LibraryItem libraryItem = (LibraryItem) item;
                 // Rows are matched by library id, not by instance, so a separately loaded copy of
@@ -76,7 +76,7 @@ public class SearchResultsAdapter extends FragmentAdapter<BaseSelectionAdapter> 
             return;
         }
         while (first <= last) {
-            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(first);
+            BaseSelectionAdapter item = getItem(first);
             if (item instanceof FavoritePrayerItem) {
                 FavoritePrayerItem favoritePrayerItem = (FavoritePrayerItem) item;
                 // Unlike libraries, every matching row gets the callback, so a prayer shown in
@@ -202,10 +202,10 @@ public class SearchResultsAdapter extends FragmentAdapter<BaseSelectionAdapter> 
     }
 
     @Override
-    public void onLibraryProgress(Library library, long current, long total, int percent) {
+    public void onLibraryProgress(Library library, long total, long current, int percent) {
         LibraryItem findLibraryItem = findLibraryItem(library);
         if (findLibraryItem != null) {
-            findLibraryItem.onLibraryProgress(library, current, total, percent);
+            findLibraryItem.onLibraryProgress(library, total, current, percent);
         }
     }
 

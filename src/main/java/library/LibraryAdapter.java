@@ -36,7 +36,7 @@ public class LibraryAdapter extends FragmentAdapter<BaseSelectionAdapter> implem
             return null;
         }
         for (; position <= last; position++) {
-            BaseSelectionAdapter item = (BaseSelectionAdapter) getItem(position);
+            BaseSelectionAdapter item = getItem(position);
             // Rows that are not LibraryItem, such as description rows, are skipped. Matching uses
             // Library.equals.
             if (item instanceof LibraryItem) {
@@ -50,12 +50,12 @@ public class LibraryAdapter extends FragmentAdapter<BaseSelectionAdapter> implem
     }
 
     @Override
-    public void onLibraryFailed(Library library, int something, String reason) {
+    public void onLibraryFailed(Library library, int code, String reason) {
         // Each callback forwards only when the library's row is found, so events for other
         // libraries are dropped.
         LibraryItem item = findVisibleItem(library);
         if (item != null) {
-            item.onLibraryFailed(library, something, reason);
+            item.onLibraryFailed(library, code, reason);
         }
     }
 
@@ -83,10 +83,10 @@ public class LibraryAdapter extends FragmentAdapter<BaseSelectionAdapter> implem
     }
 
     @Override
-    public void onLibraryProgress(Library library, long bytesReceived, long totalBytes, int level) {
+    public void onLibraryProgress(Library library, long totalBytes, long bytesReceived, int level) {
         LibraryItem item = findVisibleItem(library);
         if (item != null) {
-            item.onLibraryProgress(library, bytesReceived, totalBytes, level);
+            item.onLibraryProgress(library, totalBytes, bytesReceived, level);
         }
     }
 

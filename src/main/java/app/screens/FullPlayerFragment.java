@@ -85,7 +85,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Pla
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Milliseconds are converted back to seconds, and seeking is cleared only after the
             // new position is requested.
-            AudioConnector.getService().updatePosition(prayer, (double) seekBar.getProgress() / 1000.0);
+            AudioConnector.getService().updatePosition(prayer, seekBar.getProgress() / 1000.0);
             seeking = false;
         }
     };
@@ -310,7 +310,7 @@ public class FullPlayerFragment extends BaseFragment implements AudioService.Pla
     }
 
     @Override
-    public void onPrayerProgress(Prayer prayer, long total, long done, int percent) {
+    public void onPrayerProgress(Prayer prayer, long done, long total, int percent) {
         // Every progress event also switches the views to the progress state, even when the start
         // event was not received.
         onPrayerStarted(prayer);

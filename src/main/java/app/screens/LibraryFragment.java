@@ -22,6 +22,7 @@ import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.reader.AccessControl;
 import app.selection.BaseSelectionAdapter;
+import app.util.AppUtils;
 import library.LibraryAdapter;
 import ru.brarevel.library.database.Rubric;
 import ru.calrerel.allinone.R;
@@ -38,7 +39,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
 
 
     private  LoadRubricTask loadTask;
-    private List<BaseSelectionAdapter> verses;
+    private List<BaseSelectionAdapter> libraries;
     private  LinearLayout noAudioContainer;
     private  RelativeLayout progressContainer;
     private  Long rubricId;
@@ -66,7 +67,7 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         String title = null;
 
         // Without access the title is the app name. With access it is the rubric title, or null
@@ -189,11 +190,11 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
     }
 
     /**
-     * The placeholder shows while verses is null, which holds until a load finishes, and also when
-     * the load returned no items.
+     * The placeholder shows while libraries is null, which holds until a load finishes, and also
+     * when the load returned no items.
      */
     public void updateEmptyView() {
-        if (verses == null || verses.size() == 0) {
+        if (libraries == null || libraries.size() == 0) {
             noAudioContainer.setVisibility(View.VISIBLE);
         } else {
             noAudioContainer.setVisibility(View.GONE);
@@ -212,10 +213,10 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
             if (rubric == null) {
                 return null;
             }
-            // verses is written on the background thread and read in onPostExecute on the main
+            // libraries is written on the background thread and read in onPostExecute on the main
             // thread.
-            verses = LibraryRepository.getInstance().loadLibraryItems(rubric);
-            long delay = start + 500 - System.currentTimeMillis();
+            libraries = LibraryRepository.getInstance().loadLibraryItems(rubric);
+            long delay = start + AppUtils.defaultDelay - System.currentTimeMillis();
             if (delay > 0) {
                 try {
                     Thread.sleep(delay);
@@ -227,12 +228,12 @@ public class LibraryFragment extends MenuFragment implements DatabaseUpdater.Upd
 
         @Override
         protected void onPostExecute(Object o) {
-            // This runs even when the rubric was missing; verses then keeps its previous value.
+            // This runs even when the rubric was missing; libraries then keeps its previous value.
             progressContainer.setVisibility(View.GONE);
             updateEmptyView();
 
             if (adapter != null) {
-                adapter.setItems(verses);
+                adapter.setItems(libraries);
             }
         }
 

@@ -47,7 +47,6 @@ AudioService.PlaybackListener {
 
 
 
-  // MembersValue
   private LinearLayout noAudioContainer;
   private PrayerListAdapter adapter;
   private Library library;
@@ -56,7 +55,6 @@ AudioService.PlaybackListener {
   private List<BaseSelectionAdapter> prayers;
   private TextView headerView;
 
-  // MethodValue
   public static PrayerListFragment newInstance(Bundle arguments) {
     PrayerListFragment instance = new PrayerListFragment();
     instance.setArguments(arguments);
@@ -80,7 +78,7 @@ AudioService.PlaybackListener {
   }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     return library != null ? library.getTitle() : null;
   }
 
@@ -102,7 +100,7 @@ AudioService.PlaybackListener {
     if (getArguments() != null) {
       bundle = getArguments();
     } else {
-      bundle = (savedInstanceState != null) ? savedInstanceState : null;
+      bundle = savedInstanceState;
     }
     if (bundle != null) {
       final Long id = bundle.getLong("LIBRARY_ID");
@@ -110,7 +108,7 @@ AudioService.PlaybackListener {
     }
 
     headerView = root.findViewById(R.id.prayer_list_header);
-    headerView.setText(getTitle2());
+    headerView.setText(getTitle());
     progressContainer = root.findViewById(R.id.progress_loader_container);
     progressContainer.setVisibility(View.GONE);
     noAudioContainer = root.findViewById(R.id.no_audio_container);
@@ -226,8 +224,6 @@ AudioService.PlaybackListener {
       }
     }
   }
-
-  // Inner and Anonymous Classes
 
   public class LoadPrayersTask extends AsyncTask<Object, Object, Object> {
 

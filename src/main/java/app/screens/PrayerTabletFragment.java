@@ -25,13 +25,11 @@ import ru.calrerel.library.utils.LocalSearchResultInfo;
  */
 public class PrayerTabletFragment extends BaseFragment {
 
-  // MembersValue
   private PrayerListFragment prayerListFragment;
   private PrayerTextFragment prayerTextFragment;
   private FrameLayout prayersContainer;
   private FrameLayout textContainer;
 
-  // MethodValue
   public static PrayerTabletFragment newInstance(Bundle arguments) {
     PrayerTabletFragment instance = new PrayerTabletFragment();
     instance.setArguments(arguments);
@@ -43,7 +41,7 @@ public class PrayerTabletFragment extends BaseFragment {
   }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     // The title comes from the arguments rather than the child fragments. A missing LIBRARY_ID
     // reads as 0.
     final Long id = getArguments().getLong("LIBRARY_ID");

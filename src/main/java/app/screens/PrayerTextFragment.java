@@ -41,7 +41,6 @@ import ru.calrerel.library.wrappers.PrayerTextWrapper;
  */
 public class PrayerTextFragment extends BaseFragment implements AudioService.PlaybackListener {
 
-  // MembersValue
   private CalrerelWebView webView;
   private Prayer prayer;
   private PrayerTextWrapper textWrapper;
@@ -54,7 +53,6 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
   private Integer wordIndex;
   private GlobalSearchResultInfo globalSearchInfo;
 
-  // MethodValue
   public static PrayerTextFragment newInstance(Bundle arguments) {
     PrayerTextFragment instance = new PrayerTextFragment();
     instance.setArguments(arguments);
@@ -77,7 +75,7 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
   }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     return prayer != null ? prayer.getTitle() : null;
   }
 
@@ -175,7 +173,7 @@ public class PrayerTextFragment extends BaseFragment implements AudioService.Pla
     // Saved state takes priority over arguments here. onSaveInstanceState stores only PRAYER_ID,
     // so after recreation the search fields are null and the word index reads as -1.
     if (savedInstanceState == null) {
-      savedInstanceState = getArguments() != null ? getArguments() : null;
+      savedInstanceState = getArguments();
     }
     if (savedInstanceState != null) {
       prayerId = savedInstanceState.getLong("PRAYER_ID");

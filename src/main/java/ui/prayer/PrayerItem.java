@@ -1,7 +1,6 @@
 package ui.prayer;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,7 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
 
     private LayoutInflater inflater;
     private Prayer prayer;
-    private FragmentAdapter fragment;
+    private FragmentAdapter fragmentAdapter;
     private Context context;
     private PrayerViewHolder holder;
 
@@ -108,8 +107,8 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
     public void bindViewHolder(AdapterBase adapter, PrayerViewHolder holder, int position, List payloads) {
         this.holder = holder;
 
-        this.fragment = (FragmentAdapter) adapter;
-        this.context = this.fragment.getFragment().getActivity();
+        this.fragmentAdapter = (FragmentAdapter) adapter;
+        this.context = this.fragmentAdapter.getFragment().getActivity();
 
         // Reloaded before any getter, so title, text size, highlight and download flags come from
         // the current record.
@@ -179,12 +178,10 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
         if (this.prayer.getIsDownloaded() && this.prayer.getDownloadType() > 0) {
             switch (this.prayer.getDownloadType()) {
                 case 1:
-                    Drawable icon = ThemeUtils.getThemeDrawable(context, R.attr.internalIcon);
-                    this.holder.downloadedIndicator.setImageDrawable(icon);
+                    this.holder.downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(context, R.attr.internalIcon));
                     break;
                 case 2:
-                    Drawable icon2 = ThemeUtils.getThemeDrawable(context, R.attr.sdIcon);
-                    this.holder.downloadedIndicator.setImageDrawable(icon2);
+                    this.holder.downloadedIndicator.setImageDrawable(ThemeUtils.getThemeDrawable(context, R.attr.sdIcon));
                     break;
             }
             this.holder.downloadedIndicator.setVisibility(View.VISIBLE);
@@ -224,10 +221,10 @@ public class PrayerItem extends BaseSelectionAdapter<PrayerViewHolder> implement
         }
         if (obj instanceof PrayerItem) {
             PrayerItem item = (PrayerItem) obj;
-            return (!this.prayer.getId().equals(item.getPrayer().getId())
-                    || !this.prayer.getIsDownloaded().equals(item.getPrayer().getIsDownloaded())
-                    || !this.prayer.getTitle().equals(item.getPrayer().getTitle())
-                    || !this.prayer.getLibrary().getIsPaid().equals(item.getPrayer().getLibrary().getIsPaid())) ? false : true;
+            return this.prayer.getId().equals(item.getPrayer().getId())
+                    && this.prayer.getIsDownloaded().equals(item.getPrayer().getIsDownloaded())
+                    && this.prayer.getTitle().equals(item.getPrayer().getTitle())
+                    && this.prayer.getLibrary().getIsPaid().equals(item.getPrayer().getLibrary().getIsPaid());
         }
         return false;
     }

@@ -18,12 +18,13 @@ import app.audiodownload.DownloadService;
 import app.data.DatabaseUpdater;
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
+import app.util.AppUtils;
 import library.LibraryAdapter;
 import ru.calrerel.allinone.R;
 import ru.calrerel.library.audio.AudioConnector;
 import ui.decoration.ListDividerDecoration;
 
-public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.UpdateListener {
+public class MyBooksFragment extends MenuFragment implements DatabaseUpdater.UpdateListener {
 
     private LibraryAdapter adapter;
     /**
@@ -34,8 +35,8 @@ public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.Up
     private RelativeLayout progressLoader;
     private LinearLayout noAudioContainer;
 
-    public static MyBooksFragment2 newInstance() {
-        return new MyBooksFragment2();
+    public static MyBooksFragment newInstance() {
+        return new MyBooksFragment();
     }
 
     @Override
@@ -116,7 +117,7 @@ public class MyBooksFragment2 extends MenuFragment implements DatabaseUpdater.Up
             long dt = System.currentTimeMillis() - t;
             // Only the time still missing is slept, so a fast load still shows the loader for 500
             // ms in total.
-            long stage = 500L - dt;
+            long stage = AppUtils.defaultDelay - dt;
             if (stage > 0) {
                 try {
                     Thread.sleep(stage);
