@@ -152,7 +152,7 @@ public class SearchScreensTest {
     @Test
     public void theTextTabWithNoOpenTextOffersToOpenTheCurrentPrayer() {
         AudioConnector.getService().selectPrayer(LibraryRepository.getInstance().findPrayer(101L));
-        SearchFragment2 search = openSearch();
+        SearchTabsFragment search = openSearch();
         tab(2).view.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("Молитва мытаря"));
@@ -180,18 +180,18 @@ public class SearchScreensTest {
     private void searchTheOpenText(long prayerId, String query) {
         app.get().openPrayer(LibraryRepository.getInstance().findPrayer(prayerId));
         waitFor(() -> AudioConnector.getService().getCurrentPrayer().getId() == prayerId);
-        SearchFragment2 search = openSearch();
+        SearchTabsFragment search = openSearch();
         tab(2).view.performClick();
         waitFor(() -> ((TabLayout) search.getView().findViewById(R.id.tab_layout)).getSelectedTabPosition() == 2);
         type(query);
     }
 
     /** Taps the search item of the toolbar's menu as the top screen built it. */
-    private SearchFragment2 openSearch() {
+    private SearchTabsFragment openSearch() {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.get().getToolbar().getMenu().performIdentifierAction(R.id.toolbar_lists_search, 0));
-        waitFor(() -> top() instanceof SearchFragment2 && page(0) != null && page(1) != null && page(2) != null);
-        return (SearchFragment2) top();
+        waitFor(() -> top() instanceof SearchTabsFragment && page(0) != null && page(1) != null && page(2) != null);
+        return (SearchTabsFragment) top();
     }
 
     /** Types the query into the toolbar's search field. */
@@ -224,7 +224,7 @@ public class SearchScreensTest {
 
     /** The list of the search page at this position. */
     private RecyclerView page(int position) {
-        Fragment page = ((SearchFragment2.SearchPagerAdapter) ((androidx.viewpager.widget.ViewPager) top().getView()
+        Fragment page = ((SearchTabsFragment.SearchPagerAdapter) ((androidx.viewpager.widget.ViewPager) top().getView()
                 .findViewById(R.id.view_pager)).getAdapter()).getFragment(position);
         return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
     }

@@ -28,7 +28,7 @@ import ru.calrerel.library.wrappers.PrayerTextWrapper;
  * Search screen with a tab strip over a pager of three search pages; its views are set up only
  * once AudioConnector reports a connection.
  */
-public class SearchFragment2 extends BaseFragment
+public class SearchTabsFragment extends BaseFragment
 {
 	private ViewPager viewPager;
 	private SearchPagerAdapter pagerAdapter;
@@ -187,9 +187,9 @@ public class SearchFragment2 extends BaseFragment
 		}
 	}
 
-	public static SearchFragment2 newInstance()
+	public static SearchTabsFragment newInstance()
 	{
-		SearchFragment2 fragment = new SearchFragment2();
+		SearchTabsFragment fragment = new SearchTabsFragment();
 		return fragment;
 	}
 
