@@ -178,9 +178,8 @@ public class SearchTabsFragment extends BaseFragment
 				return;
 			}
 
-			// Every page fragment must extend SearchPageFragment for this cast; the bound 3
-			// matches pageCount.
-			for (int i = 0; i < 3; ++i)
+			// Every page fragment must extend SearchPageFragment for this cast.
+			for (int i = 0; i < pageCount; ++i)
 			{
 				((SearchPageFragment) getFragment(i)).updateQuery(query, prayer);
 			}
