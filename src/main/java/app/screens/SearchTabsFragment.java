@@ -42,15 +42,15 @@ public class SearchTabsFragment extends BaseFragment
 	private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
 	{
 		@Override
-		public void onTabReselected(TabLayout.Tab g)
+		public void onTabReselected(TabLayout.Tab tab)
 		{
 		}
 
 		@Override
-		public void onTabSelected(TabLayout.Tab g)
+		public void onTabSelected(TabLayout.Tab tab)
 		{
-			tabId = (Integer) g.getTag();
-			viewPager.setCurrentItem(g.getPosition());
+			tabId = (Integer) tab.getTag();
+			viewPager.setCurrentItem(tab.getPosition());
 			switch(tabId){
 				case 0:
 					break;
@@ -62,7 +62,7 @@ public class SearchTabsFragment extends BaseFragment
 		}
 
 		@Override
-		public void onTabUnselected(TabLayout.Tab g)
+		public void onTabUnselected(TabLayout.Tab tab)
 		{
 		}
 
@@ -364,17 +364,17 @@ public class SearchTabsFragment extends BaseFragment
 			tabLayout.setOnTabSelectedListener(tabSelectedListener);
 
 			// The prayer from PrayerTextWrapper is preferred over the service's current prayer.
-			Prayer prayer2 = null;
+			Prayer localSearchPrayer = null;
 			if (PrayerTextWrapper.getCurrentPrayer() != null)
 			{
-				prayer2 = PrayerTextWrapper.getCurrentPrayer();
+				localSearchPrayer = PrayerTextWrapper.getCurrentPrayer();
 			}
 			else
 			{
-				prayer2 = AudioConnector.getService().getCurrentPrayer();
+				localSearchPrayer = AudioConnector.getService().getCurrentPrayer();
 			}
 
-			pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchText, prayer2);
+			pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchText, localSearchPrayer);
 			// A null savedState leaves the position map empty.
 			pagerAdapter.restoreState(savedState);
 			viewPager = rootView.findViewById(R.id.view_pager);
