@@ -146,15 +146,15 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 
 		handler = new Handler();
 
-		this.errorMessage = (TextView) rootView.findViewById(R.id.error_message);
+		this.errorMessage = rootView.findViewById(R.id.error_message);
 		errorMessage.setVisibility(View.GONE);
 
-		this.progressContainer = (RelativeLayout) rootView.findViewById(R.id.progress_loader_container);
+		this.progressContainer = rootView.findViewById(R.id.progress_loader_container);
 		progressContainer.setVisibility(View.GONE);
 
-		this.resultsView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+		this.resultsView = rootView.findViewById(R.id.recyclerView);
 
-		this.stickyHeader = (FrameLayout) rootView.findViewById(R.id.sticky_header_container);
+		this.stickyHeader = rootView.findViewById(R.id.sticky_header_container);
 
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
