@@ -224,12 +224,12 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 				List<BaseSelectionAdapter> items = new ArrayList<>();
 				// формируем список молитв; a reply shorter than the remaining count is taken whole
 				for (int i = Math.max(0, data.size() - library.getRemainingCount()); i < data.size(); i++) {
-					PrayerFoundResponse prayerFount = data.get(i);
-					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFount.id);
+					PrayerFoundResponse prayerFound = data.get(i);
+					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFound.id);
 					if (prayer != null) {
-						items.add(new PrayerSearchItem(query, library, prayer, prayerFount.wordIndex, prayerFount.allContextCount, prayerFount.context));
+						items.add(new PrayerSearchItem(query, library, prayer, prayerFound.wordIndex, prayerFound.allContextCount, prayerFound.context));
 					} else {
-						Log.e("GlobalSearch", "Prayer with id " + prayerFount.id.toString() + " not found.");
+						Log.e("GlobalSearch", "Prayer with id " + prayerFound.id.toString() + " not found.");
 					}
 				}
 				// добавляем
@@ -279,13 +279,13 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 				LibraryModel model = new LibraryModel(library, libraryFound.allResultsCount - libraryFound.mPrayersFound.size());
 
 				for (int j = 0; j < libraryFound.mPrayersFound.size(); j++) {
-					PrayerFoundResponse prayerFount = libraryFound.mPrayersFound.get(j);
-					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFount.id);
+					PrayerFoundResponse prayerFound = libraryFound.mPrayersFound.get(j);
+					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFound.id);
 					if (prayer != null) {
-						PrayerSearchItem item = new PrayerSearchItem(query, model, prayer, prayerFount.wordIndex, prayerFount.allContextCount, prayerFount.context);
+						PrayerSearchItem item = new PrayerSearchItem(query, model, prayer, prayerFound.wordIndex, prayerFound.allContextCount, prayerFound.context);
 						items.add(item);
 					} else {
-						Log.e("GlobalSearch", "Prayer with id " + prayerFount.id.toString() + " not found.");
+						Log.e("GlobalSearch", "Prayer with id " + prayerFound.id.toString() + " not found.");
 					}
 				}
 
