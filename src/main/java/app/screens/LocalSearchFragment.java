@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import app.data.LibraryRepository;
 import app.search.SearchResult;
 import app.search.SearchResultAdapter;
+import app.util.AppUtils;
 import app.util.BusEvent;
 import app.util.FileManager;
 import org.greenrobot.eventbus.EventBus;
@@ -478,7 +479,7 @@ public class LocalSearchFragment extends SearchPageFragment {
             lastQuery = query;
 
             // The search takes at least 500 ms, so the progress view does not flash.
-            long delay = start + 500 - System.currentTimeMillis();
+            long delay = start + AppUtils.defaultDelay - System.currentTimeMillis();
 
             if (delay > 0) {
                 try {

@@ -17,6 +17,7 @@ import java.util.List;
 
 import app.data.LibraryRepository;
 import app.selection.BaseSelectionAdapter;
+import app.util.AppUtils;
 import ui.decoration.ListSpacingDecoration;
 import ru.calrerel.allinone.R;
 import favorite.SearchResultsAdapter;
@@ -124,7 +125,7 @@ public class SearchFragment extends SearchPageFragment {
                 // search took 120 ms, the task sleeps 380 ms; if it took 600 ms, stage is negative
                 // and there is no sleep.
                 long dt = System.currentTimeMillis() - t;
-                long stage = 500L - dt;
+                long stage = AppUtils.defaultDelay - dt;
                 if (stage > 0) {
                     try {
                         // An interrupt from cancel(true) ends the wait early, and the cancelled
