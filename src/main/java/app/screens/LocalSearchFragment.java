@@ -120,9 +120,9 @@ public class LocalSearchFragment extends SearchPageFragment {
             Pattern pt = Pattern.compile("^" + Pattern.quote(sear) + ".*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
             // Removes the combining acute accent so stressed words match the query.
-            s = new String(s).replaceAll(Character.toString('\u0301'), "");
+            s = s.replaceAll(Character.toString('\u0301'), "");
 
-            String s2 = new String(s).toLowerCase();
+            String s2 = s.toLowerCase();
 
             Matcher m;
             m = p.matcher(s);
@@ -174,18 +174,16 @@ public class LocalSearchFragment extends SearchPageFragment {
 
                     mt.group(0);
 
-                    int posw = pos1;
-
                     String s32 = s.toLowerCase();
 
                     // Looks for an anchor forward from the match start, then backward, then
                     // backward in the original lowercased text at the accumulated offset.
                     // wordFirst is true when the anchor lies after the word. With no anchor, the
                     // id defaults to 1.
-                    ost = findAnchor(s32, posw, false);
+                    ost = findAnchor(s32, pos1, false);
 
                     if (ost == null) {
-                        ost = findAnchor(s32, posw, true);
+                        ost = findAnchor(s32, pos1, true);
                     }
 
                     if (ost != null) {
@@ -197,7 +195,7 @@ public class LocalSearchFragment extends SearchPageFragment {
                     }
 
                     if (ost == null) {
-                        ost = findAnchor(s2, posw + pos0, true);
+                        ost = findAnchor(s2, pos1 + pos0, true);
 
                         if (ost != null) {
                             if (ost[1].intValue() > pos + pos0) {
