@@ -70,39 +70,39 @@ public class LocalSearchFragment extends SearchPageFragment {
      * Returns null for a blank query, otherwise the matches found. Any exception stops the search
      * and returns the matches collected so far.
      */
-    private ArrayList<SearchResult> search(String s, String sear) {
+    private ArrayList<SearchResult> search(String s, String query) {
         boolean wordFirst = false;
-        int pos2 = 0;
-        int pos3 = 1;
-        int pos4 = 0;
-        Integer[] ost = null;
+        int prevAnchorId = 0;
+        int snippetStart = 1;
+        int direction = 0;
+        Integer[] anchor = null;
 
-        ArrayList<SearchResult> ssresults = new ArrayList<SearchResult>();
+        ArrayList<SearchResult> found = new ArrayList<SearchResult>();
 
         try {
-            if (sear.trim().length() == 0) {
+            if (query.trim().length() == 0) {
                 return null;
             }
 
             // Lowercases the query, strips non-alphanumerics at both ends, turns punctuation into
             // spaces and collapses whitespace. "  Отче наш!  " becomes "отче наш".
-            sear = sear.trim().toLowerCase();
+            query = query.trim().toLowerCase();
             // The page has lost its combining marks (й became и), so the query matched with it loses
             // them too; the reader, which searches the page as it is, gets the query as typed.
-            String typed = sear;
-            sear = Normalizer.normalize(sear, Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
+            String typed = query;
+            query = Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("[\\p{InCombiningDiacriticalMarks}]", "");
 
-            sear = replaceRegex(sear, "^[^0-9a-zа-я]+", "");
-            sear = replaceRegex(sear, "[^0-9a-zа-я]+$", "");
-            sear = replaceRegex(sear, "[\\.\\,\\-\\!\\:\\?]+", " ");
-            sear = replaceRegex(sear, "\\s+", " ");
+            query = replaceRegex(query, "^[^0-9a-zа-я]+", "");
+            query = replaceRegex(query, "[^0-9a-zа-я]+$", "");
+            query = replaceRegex(query, "[\\.\\,\\-\\!\\:\\?]+", " ");
+            query = replaceRegex(query, "\\s+", " ");
 
             // первое слово ищем в тексте, весь запрос проверяем после него
             int p1;
-            String word = sear;
+            String word = query;
 
-            if ((p1 = sear.indexOf(' ')) >= 0) {
-                word = sear.substring(0, p1);
+            if ((p1 = query.indexOf(' ')) >= 0) {
+                word = query.substring(0, p1);
             }
 
             String mask = "";
@@ -117,7 +117,7 @@ public class LocalSearchFragment extends SearchPageFragment {
             // p finds the word in text that follows a tag and ends before the next "<". pt
             // requires the whole query at the start of the cleaned text.
             Pattern p = Pattern.compile("<[^>]+>[^<]*?" + Pattern.quote(word) + "[^<]*?<", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-            Pattern pt = Pattern.compile("^" + Pattern.quote(sear) + ".*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            Pattern pt = Pattern.compile("^" + Pattern.quote(query) + ".*", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 
             // Removes the combining acute accent so stressed words match the query.
             s = s.replaceAll(Character.toString('\u0301'), "");
@@ -136,20 +136,20 @@ public class LocalSearchFragment extends SearchPageFragment {
                 pos1 = m.toMatchResult().start();
                 pos = s.toLowerCase().indexOf(word, pos1);
 
-                String s7 = s.toLowerCase();
+                String rest = s.toLowerCase();
                 int cut = 0;
 
                 // While pos lies inside an unclosed tag, findTagEnd moves it past that tag's '>'.
-                // s7 is the text from cut on, so pos - cut is pos within s7.
+                // rest is the text from cut on, so pos - cut is pos within rest.
                 while (true) {
                     // если найдем подходящий участок
-                    int te = findTagEnd(s7, pos - cut);
+                    int te = findTagEnd(rest, pos - cut);
 
                     if (te < 0) {
                         break;
                     }
 
-                    s7 = s7.substring(te + pos - cut + 1);
+                    rest = rest.substring(te + pos - cut + 1);
 
                     pos += te + 1;
                     cut = pos;
@@ -174,31 +174,31 @@ public class LocalSearchFragment extends SearchPageFragment {
 
                     mt.group(0);
 
-                    String s32 = s.toLowerCase();
+                    String lowerText = s.toLowerCase();
 
                     // Looks for an anchor forward from the match start, then backward, then
                     // backward in the original lowercased text at the accumulated offset.
                     // wordFirst is true when the anchor lies after the word. With no anchor, the
                     // id defaults to 1.
-                    ost = findAnchor(s32, pos1, false);
+                    anchor = findAnchor(lowerText, pos1, false);
 
-                    if (ost == null) {
-                        ost = findAnchor(s32, pos1, true);
+                    if (anchor == null) {
+                        anchor = findAnchor(lowerText, pos1, true);
                     }
 
-                    if (ost != null) {
-                        if (ost[1].intValue() > pos) {
+                    if (anchor != null) {
+                        if (anchor[1].intValue() > pos) {
                             wordFirst = true;
                         } else {
                             wordFirst = false;
                         }
                     }
 
-                    if (ost == null) {
-                        ost = findAnchor(s2, pos1 + pos0, true);
+                    if (anchor == null) {
+                        anchor = findAnchor(s2, pos1 + pos0, true);
 
-                        if (ost != null) {
-                            if (ost[1].intValue() > pos + pos0) {
+                        if (anchor != null) {
+                            if (anchor[1].intValue() > pos + pos0) {
                                 wordFirst = true;
                             } else {
                                 wordFirst = false;
@@ -206,21 +206,21 @@ public class LocalSearchFragment extends SearchPageFragment {
                         }
                     }
 
-                    if (ost == null) {
-                        ost = new Integer[2];
-                        ost[0] = 1;
-                        ost[1] = 0;
+                    if (anchor == null) {
+                        anchor = new Integer[2];
+                        anchor[0] = 1;
+                        anchor[1] = 0;
                     }
 
-                    int wordid = ost[0].intValue();
+                    int anchorId = anchor[0].intValue();
 
                     String foundWord = s.substring(pos, pos + word.length());
 
                     s = s.substring(0, pos) + mask + s.substring(pos + word.length());
 
-                    String pok2;
+                    String masked;
 
-                    pos3 = 0;
+                    snippetStart = 0;
 
                     // The snippet window is 240 characters on each side of the word, widened to
                     // whole words at both ends.
@@ -228,65 +228,65 @@ public class LocalSearchFragment extends SearchPageFragment {
                     pl = pl / 2;
 
                     if (pos - pl > 0) {
-                        pos3 = s.toLowerCase().indexOf(" ", pos - pl) + 1;
+                        snippetStart = s.toLowerCase().indexOf(" ", pos - pl) + 1;
                     }
 
-                    int pos5 = s.toLowerCase().indexOf(" ", pos3 + pl * 2);
+                    int snippetEnd = s.toLowerCase().indexOf(" ", snippetStart + pl * 2);
 
-                    if (pos5 < 0) {
-                        pos5 = s.length();
+                    if (snippetEnd < 0) {
+                        snippetEnd = s.length();
                     }
 
-                    pok2 = s.substring(pos3, pos5 + pos3 - pos3);
-                    pok2 = pok2.replaceAll("<[^>]+>", " ").replaceAll("\n", "").replaceAll("\\s+", " ");
-                    pok2 = pok2.replaceAll("\\s+(\\.|\\,|\\!|\\?|\\:)", "$1");
+                    masked = s.substring(snippetStart, snippetEnd + snippetStart - snippetStart);
+                    masked = masked.replaceAll("<[^>]+>", " ").replaceAll("\n", "").replaceAll("\\s+", " ");
+                    masked = masked.replaceAll("\\s+(\\.|\\,|\\!|\\?|\\:)", "$1");
 
-                    p1 = pok2.indexOf(">");
+                    p1 = masked.indexOf(">");
 
                     if (p1 >= 0) {
-                        pok2 = pok2.substring(p1 + 1);
+                        masked = masked.substring(p1 + 1);
                     }
 
-                    p1 = pok2.lastIndexOf("<");
+                    p1 = masked.lastIndexOf("<");
 
                     if (p1 >= 0) {
-                        pok2 = pok2.substring(0, p1);
+                        masked = masked.substring(0, p1);
                     }
 
                     // Snippets over 80 characters are cut to about 80. The cut starts at the first
                     // space after 40 characters before the mask: a mask at 200 starts the cut at
                     // the first space after 160.
-                    if (pok2.length() > 80) {
-                        int ps = pok2.lastIndexOf(mask) - 40;
+                    if (masked.length() > 80) {
+                        int ps = masked.lastIndexOf(mask) - 40;
 
-                        ps = ps <= 0 ? 0 : pok2.indexOf(" ", ps);
+                        ps = ps <= 0 ? 0 : masked.indexOf(" ", ps);
 
                         if (ps < 0) {
                             ps = 0;
                         }
 
-                        int fi = pok2.indexOf(" ", ps + 80);
+                        int fi = masked.indexOf(" ", ps + 80);
 
                         if (fi < 0) {
-                            fi = pok2.length();
+                            fi = masked.length();
                         }
 
-                        pok2 = pok2.substring(ps, fi - ps + ps);
+                        masked = masked.substring(ps, fi - ps + ps);
                     }
 
-                    String violators = pok2.replace(mask, foundWord);
+                    String snippet = masked.replace(mask, foundWord);
 
-                    violators = violators.replaceAll("(?i)^[^0-9a-zа-я]+", "");
-                    violators = violators.replaceAll("(?i)[^0-9a-zа-я]+$", "");
+                    snippet = snippet.replaceAll("(?i)^[^0-9a-zа-я]+", "");
+                    snippet = snippet.replaceAll("(?i)[^0-9a-zа-я]+$", "");
 
-                    // pos4 is -1 when the anchor follows the word and 1 otherwise.
-                    if (pos2 != wordid || pos4 != (wordFirst ? -1 : 1)) {
+                    // direction is -1 when the anchor follows the word and 1 otherwise.
+                    if (prevAnchorId != anchorId || direction != (wordFirst ? -1 : 1)) {
 
-                        pos2 = wordid;
-                        pos4 = (wordFirst ? -1 : 1);
+                        prevAnchorId = anchorId;
+                        direction = (wordFirst ? -1 : 1);
                     }
 
-                    ssresults.add(new SearchResult(LibraryRepository.getInstance().findPrayer(loadedPrayerId), wordid, pos4, violators, typed));
+                    found.add(new SearchResult(LibraryRepository.getInstance().findPrayer(loadedPrayerId), anchorId, direction, snippet, typed));
                 }
 
                 int te = s.toLowerCase().indexOf(" ", pos);
@@ -299,13 +299,13 @@ public class LocalSearchFragment extends SearchPageFragment {
                 pos0 += te;
             }
 
-            return ssresults;
+            return found;
         } catch (Exception e) {
         }
 
-        Log.e("LocalSearch", "Search with query " + sear + " error");
+        Log.e("LocalSearch", "Search with query " + query + " error");
 
-        return ssresults;
+        return found;
     }
 
     public void showResults(List<SearchResult> searchResults) {
@@ -390,17 +390,17 @@ public class LocalSearchFragment extends SearchPageFragment {
         int pos1 = backward ? s.lastIndexOf("<a id=\"w", pos) : s.indexOf("<a id=\"w", pos);
 
         if (pos1 >= 0) {
-            int pose2 = s.indexOf(">", pos1);
-            String s2 = s.substring(pos1, pose2 - pos1 + pos1);
+            int tagEnd = s.indexOf(">", pos1);
+            String tag = s.substring(pos1, tagEnd - pos1 + pos1);
 
-            int idStart = s2.indexOf("id=\"w") + 5;
+            int idStart = tag.indexOf("id=\"w") + 5;
 
-            Integer[] ost = new Integer[2];
+            Integer[] anchor = new Integer[2];
 
-            ost[0] = Integer.parseInt(s2.substring(idStart, s2.indexOf("\"", idStart) - idStart + idStart));
-            ost[1] = pos1;
+            anchor[0] = Integer.parseInt(tag.substring(idStart, tag.indexOf("\"", idStart) - idStart + idStart));
+            anchor[1] = pos1;
 
-            return ost;
+            return anchor;
         }
 
         return null;
