@@ -181,7 +181,7 @@ public class PrayerTextWrapper {
 	}
 
 	private interface PostLoadEvent {
-		void run2();
+		void run();
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class PrayerTextWrapper {
 	 */
 	private void runPostEvent(PostLoadEvent aEvent) {
 		if (mIsTextLoaded) {
-			aEvent.run2();
+			aEvent.run();
 		} else {
 			mPostLoadEvents.add(aEvent);
 		}
@@ -232,7 +232,7 @@ public class PrayerTextWrapper {
 					// Deferred calls run in the order they were queued, before the text-loaded
 					// listeners are told.
 					for( int i=0;i<mPostLoadEvents.size();i++){
-						mPostLoadEvents.get(i).run2();
+						mPostLoadEvents.get(i).run();
 					}
 					mPostLoadEvents.clear();
 					Log.d(TAG,"Text for prayer "+mCurrentPrayer.getId()+" loaded");
@@ -526,7 +526,7 @@ public class PrayerTextWrapper {
 	public void globalSearch(final GlobalSearchResultInfo info) {
 		runPostEvent(new PostLoadEvent() {
 			@Override
-			public void run2() {
+			public void run() {
 				String context = jsString(info.getContext());
 				// The context is passed both as the query and to getContexts, and "true" marks it
 				// as found.
@@ -541,7 +541,7 @@ public class PrayerTextWrapper {
 	public void search(final String query,final int index,final int direction) {
 		runPostEvent(new PostLoadEvent() {
 			@Override
-			public void run2() {
+			public void run() {
 				mSearchStruct = new SearchStruct();
 				mSearchStruct.query = query;
 				mSearchStruct.index = index;
