@@ -151,7 +151,7 @@ public class PrayerTextWrapper {
 		try {
 			long time = mTimeLine[wordIndex];
 			AudioService audioService = AudioConnector.getService();
-			audioService.updatePosition(mCurrentPrayer,((float)time)/1000.0f);
+			audioService.updatePosition(mCurrentPrayer,time/1000.0f);
 		} catch (Exception e) {
 			Log.e(TAG,"Can't seek audio to wordindex="+wordIndex);
 		}
@@ -301,7 +301,7 @@ public class PrayerTextWrapper {
 					if (time > -1) {
 						// get audio service
 						AudioService audioService = AudioConnector.getService();
-						audioService.playFromPosition(mCurrentPrayer,((float)time)/1000.0f);
+						audioService.playFromPosition(mCurrentPrayer,time/1000.0f);
 					}
 				}
 			});
@@ -319,7 +319,7 @@ public class PrayerTextWrapper {
 			final Boolean isFound = s.equals("true");
 			GsonBuilder jsonConverter = new GsonBuilder();
 			Type type = new TypeToken<List<SearchDataItem>>(){}.getType();
-			mSearchResults = (List<SearchDataItem>)jsonConverter.create().fromJson(r,type);
+			mSearchResults = jsonConverter.create().fromJson(r,type);
 			for(int i=0;i<mSearchResults.size();i++){
 				SearchDataItem searchDataItem = mSearchResults.get(i);
 				searchDataItem.searchQuery = q;
@@ -407,7 +407,7 @@ public class PrayerTextWrapper {
 			// closed. That script is placed after the search script in the new head.
 			String bodyBlock = html.substring(html.indexOf("<body>")+6,html.indexOf("</body>"));
 			String funcBlock = html.contains("<script>") && html.lastIndexOf("</script>") > html.lastIndexOf("<script>") ? html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>")) : "";
-			String extendedHTML = new String("<html>\n" +
+			String extendedHTML = "<html>\n" +
 					"<head>\n"+
 					"<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n"+
 					"<style type=\"text/css\">\n"+
@@ -423,7 +423,7 @@ public class PrayerTextWrapper {
 					"<body>\n" +
 						bodyBlock+
 					"\n</body>\n" +
-					"</html>");
+					"</html>";
 			// When this page finishes, onPageFinished sends the HTML back to processHTML.
 			mWebView.loadDataWithBaseURL ("blarg://ignored", extendedHTML, "text/html", "utf-8", "");
 
