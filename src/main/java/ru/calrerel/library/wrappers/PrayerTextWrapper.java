@@ -313,19 +313,19 @@ public class PrayerTextWrapper {
 		}
 
 		@JavascriptInterface
-		public void onGetContextsResults(final String q,final String r,final String s) {
+		public void onGetContextsResults(final String query,final String contextsJson,final String found) {
 
-			Log.i(TAG,"onGetContextsResults q = "+q+ "r = "+r);
-			final Boolean isFound = s.equals("true");
-			GsonBuilder jsonConverter = new GsonBuilder();
+			Log.i(TAG,"onGetContextsResults q = "+query+ "r = "+contextsJson);
+			final Boolean isFound = found.equals("true");
+			GsonBuilder gsonBuilder = new GsonBuilder();
 			Type type = new TypeToken<List<SearchDataItem>>(){}.getType();
-			mSearchResults = jsonConverter.create().fromJson(r,type);
+			mSearchResults = gsonBuilder.create().fromJson(contextsJson,type);
 			for(int i=0;i<mSearchResults.size();i++){
 				SearchDataItem searchDataItem = mSearchResults.get(i);
-				searchDataItem.searchQuery = q;
+				searchDataItem.searchQuery = query;
 				// Position of the query in the context ignoring case, or -1 when absent.
-				searchDataItem.wordIndexInContext = Integer.valueOf(searchDataItem.context.toLowerCase().indexOf(q.toLowerCase()));
-				searchDataItem.wordLength = q.length();
+				searchDataItem.wordIndexInContext = Integer.valueOf(searchDataItem.context.toLowerCase().indexOf(query.toLowerCase()));
+				searchDataItem.wordLength = query.length();
 			}
 
 			mHandler.post(new Runnable() {
