@@ -116,9 +116,6 @@ public class DynamicContentWrapper {
         int textLength = span.length();
         StyleSpan[] spans = span.getSpans(0, textLength, StyleSpan.class);
         for (StyleSpan spanItem : spans) {
-            int style = spanItem.getStyle();
-            int spanStart = span.getSpanStart(spanItem);
-            int spanEnd = span.getSpanEnd(spanItem);
             span.removeSpan(spanItem);
         }
         return span;
