@@ -26,7 +26,7 @@ public interface SelectableItem<VH extends RecyclerView.ViewHolder> {
 
     int getViewType();
 
-    VH createViewHolder(AdapterBase adapter, LayoutInflater sLayoutInflater, ViewGroup parent);
+    VH createViewHolder(AdapterBase adapter, LayoutInflater inflater, ViewGroup parent);
 
     void bindViewHolder(AdapterBase adapter, VH holder, int position, List payloads);
 
