@@ -64,17 +64,17 @@ public class SearchTabLayout extends TabLayout {
      * lookup fails.
      */
     private View.OnClickListener readClickListener(View view) {
-        Object lis = null;
-        Object l = null;
+        Object listenerInfo = null;
+        Object listener = null;
         try {
             Field f0 = Class.forName("android.view.View").getDeclaredField("mListenerInfo");
             if (f0 != null) {
                 f0.setAccessible(true);
-                lis = f0.get(view);
+                listenerInfo = f0.get(view);
             }
             Field f1 = Class.forName("android.view.View$ListenerInfo").getDeclaredField("mOnClickListener");
-            if (f1 != null && lis != null) {
-                l = f1.get(lis);
+            if (f1 != null && listenerInfo != null) {
+                listener = f1.get(listenerInfo);
             }
         } catch (NoSuchFieldException e) {
             Log.e("Reflection", "No Such Field.");
@@ -84,7 +84,7 @@ public class SearchTabLayout extends TabLayout {
             Log.e("Reflection", "Class Not Found.");
         }
 
-        return l != null ? (View.OnClickListener) l : null;
+        return listener != null ? (View.OnClickListener) listener : null;
     }
 
     public View.OnClickListener getClickListener(View v) {
