@@ -80,7 +80,7 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 	}
 
 	@Override
-	public void updateQuery(String query, Object sender) {
+	public void updateQuery(String query, Object prayer) {
 		// A null query is ignored, so the current results and timer stay as they are.
 		if (query == null) {
 			return;

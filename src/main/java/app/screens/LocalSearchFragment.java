@@ -318,7 +318,7 @@ public class LocalSearchFragment extends SearchPageFragment {
     }
 
     @Override
-    public void updateQuery(String query, Object o) {
+    public void updateQuery(String query, Object prayer) {
         if (query == null) {
             return;
         }
@@ -327,13 +327,13 @@ public class LocalSearchFragment extends SearchPageFragment {
 
         // A search runs only when a search stack exists and a prayer is given. A running search is
         // cancelled first, so only the latest query finishes.
-        if (activity.hasSearchStack() && o != null) {
+        if (activity.hasSearchStack() && prayer != null) {
             if (searchTask != null) {
                 searchTask.cancel(true);
             }
 
             searchTask = new SearchTask();
-            searchTask.execute(o, query);
+            searchTask.execute(prayer, query);
         } else {
             resultsView.setVisibility(View.GONE);
             errorMessage.setVisibility(View.GONE);

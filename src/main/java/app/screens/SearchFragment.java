@@ -45,7 +45,7 @@ public class SearchFragment extends SearchPageFragment {
     }
 
     @Override
-    public void updateQuery(String query, Object obj) {
+    public void updateQuery(String query, Object prayer) {
         // A null query keeps whatever is on screen. An empty string still runs a task and ends
         // with the "please enter" message.
         if (query == null) {

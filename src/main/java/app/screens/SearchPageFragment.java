@@ -6,7 +6,7 @@ package app.screens;
 public class SearchPageFragment extends BaseFragment
 {
 	// Does nothing by default; search pages override it to react to a new query
-	public void updateQuery(String query, Object obj)
+	public void updateQuery(String query, Object prayer)
 	{
 	}
 }
