@@ -59,10 +59,10 @@ public class CalrerelWebView extends WebView {
      */
     private class JsBridge {
         @JavascriptInterface
-        public void onGetSelection(String i, String result) {
+        public void onGetSelection(String id, String result) {
             // The id arrives as the decimal string that evaluateSelection put into the script.
-            BigInteger x = new BigInteger(i);
-            final ResultCallback callback = callbacks.get(x);
+            BigInteger key = new BigInteger(id);
+            final ResultCallback callback = callbacks.get(key);
             if (callback != null) {
                 // Posted to the handler so the callback and the action mode finish run on the
                 // thread that created the view.
@@ -78,7 +78,7 @@ public class CalrerelWebView extends WebView {
 
             }
             // Each id is used once. Unknown ids are dropped with no callback.
-            callbacks.remove(x);
+            callbacks.remove(key);
         }
     }
 
@@ -87,9 +87,9 @@ public class CalrerelWebView extends WebView {
      * selection. The page must define getSelectionText(), or the bridge is never called.
      */
     private void evaluateSelection(ResultCallback callback) {
-        BigInteger i = new BigInteger(32, new Random(System.currentTimeMillis()));
-        callbacks.put(i, callback);
-        loadUrl("javascript:window.CustomWebView.onGetSelection(\""+ i.toString() +"\",getSelectionText());");
+        BigInteger id = new BigInteger(32, new Random(System.currentTimeMillis()));
+        callbacks.put(id, callback);
+        loadUrl("javascript:window.CustomWebView.onGetSelection(\""+ id.toString() +"\",getSelectionText());");
     }
 
     @Override
