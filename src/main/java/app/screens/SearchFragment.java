@@ -122,15 +122,15 @@ public class SearchFragment extends SearchPageFragment {
             // keep the loader visible for at least 500 ms
             if (!query.isEmpty()) {
                 // Only non-empty queries wait. An empty query shows its prompt at once. If the
-                // search took 120 ms, the task sleeps 380 ms; if it took 600 ms, stage is negative
+                // search took 120 ms, the task sleeps 380 ms; if it took 600 ms, delay is negative
                 // and there is no sleep.
                 long dt = System.currentTimeMillis() - t;
-                long stage = AppUtils.defaultDelay - dt;
-                if (stage > 0) {
+                long delay = AppUtils.defaultDelay - dt;
+                if (delay > 0) {
                     try {
                         // An interrupt from cancel(true) ends the wait early, and the cancelled
                         // task's results are discarded.
-                        Thread.sleep(stage);
+                        Thread.sleep(delay);
                     } catch (InterruptedException e) {
                     }
                 }
