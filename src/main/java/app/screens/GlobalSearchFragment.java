@@ -80,7 +80,7 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 	}
 
 	@Override
-	public void updateQuery(String query, Object sender) {
+	public void updateQuery(String query, Object prayer) {
 		// A null query is ignored, so the current results and timer stay as they are.
 		if (query == null) {
 			return;
@@ -146,15 +146,15 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 
 		handler = new Handler();
 
-		this.errorMessage = (TextView) rootView.findViewById(R.id.error_message);
+		this.errorMessage = rootView.findViewById(R.id.error_message);
 		errorMessage.setVisibility(View.GONE);
 
-		this.progressContainer = (RelativeLayout) rootView.findViewById(R.id.progress_loader_container);
+		this.progressContainer = rootView.findViewById(R.id.progress_loader_container);
 		progressContainer.setVisibility(View.GONE);
 
-		this.resultsView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+		this.resultsView = rootView.findViewById(R.id.recyclerView);
 
-		this.stickyHeader = (FrameLayout) rootView.findViewById(R.id.sticky_header_container);
+		this.stickyHeader = rootView.findViewById(R.id.sticky_header_container);
 
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -224,12 +224,12 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 				List<BaseSelectionAdapter> items = new ArrayList<>();
 				// формируем список молитв; a reply shorter than the remaining count is taken whole
 				for (int i = Math.max(0, data.size() - library.getRemainingCount()); i < data.size(); i++) {
-					PrayerFoundResponse prayerFount = data.get(i);
-					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFount.id);
+					PrayerFoundResponse prayerFound = data.get(i);
+					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFound.id);
 					if (prayer != null) {
-						items.add(new PrayerSearchItem(query, library, prayer, prayerFount.wordIndex, prayerFount.allContextCount, prayerFount.context));
+						items.add(new PrayerSearchItem(query, library, prayer, prayerFound.wordIndex, prayerFound.allContextCount, prayerFound.context));
 					} else {
-						Log.e("GlobalSearch", "Prayer with id " + prayerFount.id.toString() + " not found.");
+						Log.e("GlobalSearch", "Prayer with id " + prayerFound.id.toString() + " not found.");
 					}
 				}
 				// добавляем
@@ -279,13 +279,13 @@ public class GlobalSearchFragment extends SearchPageFragment implements SearchLi
 				LibraryModel model = new LibraryModel(library, libraryFound.allResultsCount - libraryFound.mPrayersFound.size());
 
 				for (int j = 0; j < libraryFound.mPrayersFound.size(); j++) {
-					PrayerFoundResponse prayerFount = libraryFound.mPrayersFound.get(j);
-					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFount.id);
+					PrayerFoundResponse prayerFound = libraryFound.mPrayersFound.get(j);
+					Prayer prayer = LibraryRepository.getInstance().findPrayer(prayerFound.id);
 					if (prayer != null) {
-						PrayerSearchItem item = new PrayerSearchItem(query, model, prayer, prayerFount.wordIndex, prayerFount.allContextCount, prayerFount.context);
+						PrayerSearchItem item = new PrayerSearchItem(query, model, prayer, prayerFound.wordIndex, prayerFound.allContextCount, prayerFound.context);
 						items.add(item);
 					} else {
-						Log.e("GlobalSearch", "Prayer with id " + prayerFount.id.toString() + " not found.");
+						Log.e("GlobalSearch", "Prayer with id " + prayerFound.id.toString() + " not found.");
 					}
 				}
 

@@ -151,7 +151,7 @@ public class PrayerTextWrapper {
 		try {
 			long time = mTimeLine[wordIndex];
 			AudioService audioService = AudioConnector.getService();
-			audioService.updatePosition(mCurrentPrayer,((float)time)/1000.0f);
+			audioService.updatePosition(mCurrentPrayer,time/1000.0f);
 		} catch (Exception e) {
 			Log.e(TAG,"Can't seek audio to wordindex="+wordIndex);
 		}
@@ -181,7 +181,7 @@ public class PrayerTextWrapper {
 	}
 
 	private interface PostLoadEvent {
-		void run2();
+		void run();
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class PrayerTextWrapper {
 	 */
 	private void runPostEvent(PostLoadEvent aEvent) {
 		if (mIsTextLoaded) {
-			aEvent.run2();
+			aEvent.run();
 		} else {
 			mPostLoadEvents.add(aEvent);
 		}
@@ -232,7 +232,7 @@ public class PrayerTextWrapper {
 					// Deferred calls run in the order they were queued, before the text-loaded
 					// listeners are told.
 					for( int i=0;i<mPostLoadEvents.size();i++){
-						mPostLoadEvents.get(i).run2();
+						mPostLoadEvents.get(i).run();
 					}
 					mPostLoadEvents.clear();
 					Log.d(TAG,"Text for prayer "+mCurrentPrayer.getId()+" loaded");
@@ -301,7 +301,7 @@ public class PrayerTextWrapper {
 					if (time > -1) {
 						// get audio service
 						AudioService audioService = AudioConnector.getService();
-						audioService.playFromPosition(mCurrentPrayer,((float)time)/1000.0f);
+						audioService.playFromPosition(mCurrentPrayer,time/1000.0f);
 					}
 				}
 			});
@@ -313,19 +313,19 @@ public class PrayerTextWrapper {
 		}
 
 		@JavascriptInterface
-		public void onGetContextsResults(final String q,final String r,final String s) {
+		public void onGetContextsResults(final String query,final String contextsJson,final String found) {
 
-			Log.i(TAG,"onGetContextsResults q = "+q+ "r = "+r);
-			final Boolean isFound = s.equals("true");
-			GsonBuilder jsonConverter = new GsonBuilder();
+			Log.i(TAG,"onGetContextsResults q = "+query+ "r = "+contextsJson);
+			final Boolean isFound = found.equals("true");
+			GsonBuilder gsonBuilder = new GsonBuilder();
 			Type type = new TypeToken<List<SearchDataItem>>(){}.getType();
-			mSearchResults = (List<SearchDataItem>)jsonConverter.create().fromJson(r,type);
+			mSearchResults = gsonBuilder.create().fromJson(contextsJson,type);
 			for(int i=0;i<mSearchResults.size();i++){
 				SearchDataItem searchDataItem = mSearchResults.get(i);
-				searchDataItem.searchQuery = q;
+				searchDataItem.searchQuery = query;
 				// Position of the query in the context ignoring case, or -1 when absent.
-				searchDataItem.wordIndexInContext = Integer.valueOf(searchDataItem.context.toLowerCase().indexOf(q.toLowerCase()));
-				searchDataItem.wordLength = q.length();
+				searchDataItem.wordIndexInContext = Integer.valueOf(searchDataItem.context.toLowerCase().indexOf(query.toLowerCase()));
+				searchDataItem.wordLength = query.length();
 			}
 
 			mHandler.post(new Runnable() {
@@ -407,7 +407,7 @@ public class PrayerTextWrapper {
 			// closed. That script is placed after the search script in the new head.
 			String bodyBlock = html.substring(html.indexOf("<body>")+6,html.indexOf("</body>"));
 			String funcBlock = html.contains("<script>") && html.lastIndexOf("</script>") > html.lastIndexOf("<script>") ? html.substring(html.lastIndexOf("<script>")+8,html.lastIndexOf("</script>")) : "";
-			String extendedHTML = new String("<html>\n" +
+			String extendedHTML = "<html>\n" +
 					"<head>\n"+
 					"<meta http-equiv=Content-Type content=\"text/html; charset=utf-8\">\n"+
 					"<style type=\"text/css\">\n"+
@@ -423,7 +423,7 @@ public class PrayerTextWrapper {
 					"<body>\n" +
 						bodyBlock+
 					"\n</body>\n" +
-					"</html>");
+					"</html>";
 			// When this page finishes, onPageFinished sends the HTML back to processHTML.
 			mWebView.loadDataWithBaseURL ("blarg://ignored", extendedHTML, "text/html", "utf-8", "");
 
@@ -526,7 +526,7 @@ public class PrayerTextWrapper {
 	public void globalSearch(final GlobalSearchResultInfo info) {
 		runPostEvent(new PostLoadEvent() {
 			@Override
-			public void run2() {
+			public void run() {
 				String context = jsString(info.getContext());
 				// The context is passed both as the query and to getContexts, and "true" marks it
 				// as found.
@@ -541,7 +541,7 @@ public class PrayerTextWrapper {
 	public void search(final String query,final int index,final int direction) {
 		runPostEvent(new PostLoadEvent() {
 			@Override
-			public void run2() {
+			public void run() {
 				mSearchStruct = new SearchStruct();
 				mSearchStruct.query = query;
 				mSearchStruct.index = index;

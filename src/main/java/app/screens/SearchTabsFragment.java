@@ -28,7 +28,7 @@ import ru.calrerel.library.wrappers.PrayerTextWrapper;
  * Search screen with a tab strip over a pager of three search pages; its views are set up only
  * once AudioConnector reports a connection.
  */
-public class SearchFragment2 extends BaseFragment
+public class SearchTabsFragment extends BaseFragment
 {
 	private ViewPager viewPager;
 	private SearchPagerAdapter pagerAdapter;
@@ -42,15 +42,15 @@ public class SearchFragment2 extends BaseFragment
 	private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
 	{
 		@Override
-		public void onTabReselected(TabLayout.Tab g)
+		public void onTabReselected(TabLayout.Tab tab)
 		{
 		}
 
 		@Override
-		public void onTabSelected(TabLayout.Tab g)
+		public void onTabSelected(TabLayout.Tab tab)
 		{
-			tabId = (Integer) g.getTag();
-			viewPager.setCurrentItem(g.getPosition());
+			tabId = (Integer) tab.getTag();
+			viewPager.setCurrentItem(tab.getPosition());
 			switch(tabId){
 				case 0:
 					break;
@@ -62,7 +62,7 @@ public class SearchFragment2 extends BaseFragment
 		}
 
 		@Override
-		public void onTabUnselected(TabLayout.Tab g)
+		public void onTabUnselected(TabLayout.Tab tab)
 		{
 		}
 
@@ -178,18 +178,17 @@ public class SearchFragment2 extends BaseFragment
 				return;
 			}
 
-			// Every page fragment must extend SearchPageFragment for this cast; the bound 3
-			// matches pageCount.
-			for (int i = 0; i < 3; ++i)
+			// Every page fragment must extend SearchPageFragment for this cast.
+			for (int i = 0; i < pageCount; ++i)
 			{
 				((SearchPageFragment) getFragment(i)).updateQuery(query, prayer);
 			}
 		}
 	}
 
-	public static SearchFragment2 newInstance()
+	public static SearchTabsFragment newInstance()
 	{
-		SearchFragment2 fragment = new SearchFragment2();
+		SearchTabsFragment fragment = new SearchTabsFragment();
 		return fragment;
 	}
 
@@ -365,17 +364,17 @@ public class SearchFragment2 extends BaseFragment
 			tabLayout.setOnTabSelectedListener(tabSelectedListener);
 
 			// The prayer from PrayerTextWrapper is preferred over the service's current prayer.
-			Prayer prayer2 = null;
+			Prayer localSearchPrayer = null;
 			if (PrayerTextWrapper.getCurrentPrayer() != null)
 			{
-				prayer2 = PrayerTextWrapper.getCurrentPrayer();
+				localSearchPrayer = PrayerTextWrapper.getCurrentPrayer();
 			}
 			else
 			{
-				prayer2 = AudioConnector.getService().getCurrentPrayer();
+				localSearchPrayer = AudioConnector.getService().getCurrentPrayer();
 			}
 
-			pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchText, prayer2);
+			pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchText, localSearchPrayer);
 			// A null savedState leaves the position map empty.
 			pagerAdapter.restoreState(savedState);
 			viewPager = rootView.findViewById(R.id.view_pager);
