@@ -237,7 +237,7 @@ public class LocalSearchFragment extends SearchPageFragment {
                         snippetEnd = s.length();
                     }
 
-                    masked = s.substring(snippetStart, snippetEnd + snippetStart - snippetStart);
+                    masked = s.substring(snippetStart, snippetEnd);
                     masked = masked.replaceAll("<[^>]+>", " ").replaceAll("\n", "").replaceAll("\\s+", " ");
                     masked = masked.replaceAll("\\s+(\\.|\\,|\\!|\\?|\\:)", "$1");
 
@@ -271,7 +271,7 @@ public class LocalSearchFragment extends SearchPageFragment {
                             fi = masked.length();
                         }
 
-                        masked = masked.substring(ps, fi - ps + ps);
+                        masked = masked.substring(ps, fi);
                     }
 
                     String snippet = masked.replace(mask, foundWord);
@@ -391,13 +391,13 @@ public class LocalSearchFragment extends SearchPageFragment {
 
         if (pos1 >= 0) {
             int tagEnd = s.indexOf(">", pos1);
-            String tag = s.substring(pos1, tagEnd - pos1 + pos1);
+            String tag = s.substring(pos1, tagEnd);
 
             int idStart = tag.indexOf("id=\"w") + 5;
 
             Integer[] anchor = new Integer[2];
 
-            anchor[0] = Integer.parseInt(tag.substring(idStart, tag.indexOf("\"", idStart) - idStart + idStart));
+            anchor[0] = Integer.parseInt(tag.substring(idStart, tag.indexOf("\"", idStart)));
             anchor[1] = pos1;
 
             return anchor;
