@@ -136,7 +136,7 @@ public class PrayerWebLoader {
             failed = false;
             RestClient c = new RestClient();
             try {
-                String html2;
+                String serverHtml;
                 String style = "<html>\n" +
                         "<head>\n" +
                         "<style type=\"text/css\">\n" +
@@ -161,10 +161,10 @@ public class PrayerWebLoader {
                         "</style>\n" +
                         "</head>";
 
-                html2 = c.getPrayerHtml(this.prayer);
+                serverHtml = c.getPrayerHtml(this.prayer);
                 // +6 skips "<body>". The body runs from the first opening tag to the last closing
                 // one and is wrapped in the local style head.
-                String bodyBlock = html2.substring(html2.indexOf("<body>")+6,html2.lastIndexOf("</body>"));
+                String bodyBlock = serverHtml.substring(serverHtml.indexOf("<body>")+6,serverHtml.lastIndexOf("</body>"));
 
                 this.html = style + "<body>" + bodyBlock + "</body></html>";
 
